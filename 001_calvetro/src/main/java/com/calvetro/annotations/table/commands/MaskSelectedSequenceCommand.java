@@ -1,0 +1,26 @@
+package com.calvetro.annotations.table.commands;
+
+import org.eclipse.nebula.widgets.nattable.command.AbstractRowCommand;
+import org.eclipse.nebula.widgets.nattable.command.ILayerCommand;
+import org.eclipse.nebula.widgets.nattable.layer.ILayer;
+
+/**
+ * Row command whose position is converted per layer on its way down the stack.
+ */
+public class MaskSelectedSequenceCommand extends AbstractRowCommand {
+
+	public MaskSelectedSequenceCommand(ILayer layer, int rowPosition) {
+		super(layer, rowPosition);
+	}
+
+	protected MaskSelectedSequenceCommand(AbstractRowCommand command) {
+		super(command);
+	}
+
+	@Override
+	public ILayerCommand cloneCommand() {
+		// The clone keeps the row position, so each copy is converted on its own.
+		return new MaskSelectedSequenceCommand(this);
+	}
+
+}

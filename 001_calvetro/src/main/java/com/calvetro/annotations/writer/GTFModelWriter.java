@@ -1,0 +1,43 @@
+package com.calvetro.annotations.writer;
+
+import com.calvetro.annotations.IAnnotatedFeature;
+import com.calvetro.annotations.IAnnotationModel;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Class to write an annotation model in to a GTF file
+ *
+ */
+public class GTFModelWriter extends AnnotationModelWriter
+{
+
+	public GTFModelWriter(File saveToFile, IAnnotationModel model) {
+		super(saveToFile, model);
+	}
+
+	/**
+	 * Formats attributes as key "value" pairs joined by ";"; values are neither encoded nor
+	 * escaped, so embedded quotes pass through.
+	 */
+	@Override
+	protected String getAttStr(IAnnotatedFeature feature) {
+		List<String> keys = feature.getAttributeKeys();
+		String attValues = "";
+		for (int i=0; i<keys.size(); i++){
+			String attKey = keys.get(i);
+			if (!gffBasics.contains(attKey)){
+				Object valueObj = feature.getAttribute(attKey);
+				if (valueObj!=null){
+					attValues+=attKey+" \""+valueObj.toString()+"\"";
+					// The separator follows list position, so a skipped last key can leave a
+					// trailing ";".
+					if (i < keys.size()-1)
+						attValues+=attSep;
+				}
+			}
+		}
+		return attValues;
+	}
+}
