@@ -314,9 +314,9 @@ public class SequenceUtils
 					// Initialize ORF
 					if (end == -1)
 					{
-						// Without a stop codon the end is the sequence length, so the ORF runs to
-						// the last base.
-						newORF = new ORF(i, sequenceLength, frame, sequenceLength, sequence.substring(i));
+						// Without a stop codon the end is -1 (see ORF), and the ORF runs to the
+						// last base.
+						newORF = new ORF(i, -1, frame, sequenceLength, sequence.substring(i));
 					}
 					else
 					{
@@ -1867,7 +1867,7 @@ public class SequenceUtils
 								// Check if it has stop codon
 								if (orf.hasEndCodon() == false)
 								{
-									end = ">" + end;
+									end = ">" + orf.getSequenceLength();
 								}
 								
 								header = sequence.getName() + "_ORF" + countORF + "(" + start + ":" + end + ") [" + orf.getFrame() + "]";
@@ -2059,7 +2059,7 @@ public class SequenceUtils
 								// Check if it has stop codon
 								if (orf.hasEndCodon() == false)
 								{
-									end = ">" + end;
+									end = ">" + orf.getSequenceLength();
 								}
 								
 								header = sequence.getName() + "_ORF" + countORF + "(" + start + ":" + end + ") [" + orf.getFrame() + "]";
