@@ -1,11 +1,11 @@
 package com.calvetro.primers.settings;
 
-import org.eclipse.core.databinding.beans.PojoProperties;
+import org.eclipse.core.databinding.beans.typed.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.core.databinding.validation.IValidator;
 import org.eclipse.core.databinding.validation.ValidationStatus;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -296,7 +296,7 @@ public class PrimersOligosMoreArgsCompsite extends
 		// strategies. Its initial state therefore comes from the model, unlike the template
 		// checkbox.
 		IObservableValue observebtnMaxRepeatComplPercent = WidgetProperties
-				.selection().observe(btnMaxRepeatComplPercent);
+				.buttonSelection().observe(btnMaxRepeatComplPercent);
 		IObservableValue selectionBtnPickInternalObserveValue = PojoProperties
 				.value("maxRepeatComplIsPercent").observe(targetObject);
 		m_bindingContext.bindValue(observebtnMaxRepeatComplPercent,

@@ -1202,7 +1202,7 @@ public class PrimerPoolerView extends ViewPart {
 			@Override
 			public Image getImage(Object element) {
 				if (element instanceof Pool)
-					return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENTS);
+					return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT);
 				if (element instanceof Amplicon)
 					return SharedImages.GENBANK;
 				if (element instanceof String) {

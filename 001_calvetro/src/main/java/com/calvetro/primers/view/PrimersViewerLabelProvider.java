@@ -63,11 +63,11 @@ public class PrimersViewerLabelProvider implements ILabelProvider {
 		
 			if(element instanceof IPrimersProvider)
 			{
-				return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENTS);
+				return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT);
 			}
 			else if(element instanceof BasicPrimerFinder)
 			{
-				return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENTS);
+				return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT);
 			}
 			else if(element instanceof PrimerPair)
 			{

@@ -6,7 +6,7 @@ import com.calvetro.commons.SharedImages;
 import com.calvetro.dbeditor.jobs.SaveAnnotationSetJob;
 import com.calvetro.e3utils.WorkspaceUtils;
 import com.calvetro.time.menutoolbar.file.ConvenienceDialogs;
-import com.calvetro.utils.PreferenceManager;
+import com.calvetro.e3utils.PreferenceManager;
 
 import java.io.File;
 import java.util.Set;

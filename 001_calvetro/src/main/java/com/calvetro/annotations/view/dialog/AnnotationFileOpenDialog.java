@@ -1,8 +1,8 @@
 package com.calvetro.annotations.view.dialog;
 
 import com.calvetro.csvUtils.CSVUtils2;
-import com.calvetro.utils.DetectAppParameters;
-import com.calvetro.utils.PreferenceManager;
+import com.calvetro.e3utils.DetectAppParameters;
+import com.calvetro.e3utils.PreferenceManager;
 
 import java.io.BufferedReader;
 import java.io.File;

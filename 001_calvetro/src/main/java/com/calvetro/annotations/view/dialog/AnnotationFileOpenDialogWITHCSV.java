@@ -8,8 +8,8 @@ import com.calvetro.csvUtils.CSVUtils2.DelimiterNotParsedException;
 import com.calvetro.csvUtils.CSVUtils2.HeadersNotParsedException;
 import com.calvetro.csvUtils.CSVUtils2.LineCountNotDoneException;
 import com.calvetro.csvUtils.CSVUtils2.SeparatorNotParsedException;
-import com.calvetro.utils.DetectAppParameters;
-import com.calvetro.utils.PreferenceManager;
+import com.calvetro.e3utils.DetectAppParameters;
+import com.calvetro.e3utils.PreferenceManager;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -15,7 +15,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
-import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.nebula.widgets.opal.duallist.DLItem;
@@ -484,10 +484,10 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 
     protected DataBindingContext initDataBindings() {
         DataBindingContext bindingContext = new DataBindingContext();
-        IObservableValue observeSelectionLblNewLabel_1ObserveWidget = WidgetProperties.selection().observe(lblNewLabel_1);
+        IObservableValue observeSelectionLblNewLabel_1ObserveWidget = WidgetProperties.buttonSelection().observe(lblNewLabel_1);
         IObservableValue observeEnabledSpinnerObserveWidget = WidgetProperties.enabled().observe(spinner);
         bindingContext.bindValue(observeSelectionLblNewLabel_1ObserveWidget, observeEnabledSpinnerObserveWidget, null, null);
-        IObservableValue observeSelectionLblNewLabel_2ObserveWidget = WidgetProperties.selection().observe(lblNewLabel_2);
+        IObservableValue observeSelectionLblNewLabel_2ObserveWidget = WidgetProperties.buttonSelection().observe(lblNewLabel_2);
         IObservableValue observeEnabledSpinner_1ObserveWidget = WidgetProperties.enabled().observe(spinner_1);
         bindingContext.bindValue(observeSelectionLblNewLabel_2ObserveWidget, observeEnabledSpinner_1ObserveWidget, null, null);
         return bindingContext;

@@ -1,8 +1,8 @@
 package com.calvetro.dbeditor.actions.editor;
 
 import com.calvetro.dbeditor.editors.TimeEditorInput;
-import com.calvetro.utils.PreferenceManager;
-import com.calvetro.utils.WorkspaceUtils;
+import com.calvetro.e3utils.PreferenceManager;
+import com.calvetro.e3utils.WorkspaceUtils;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;

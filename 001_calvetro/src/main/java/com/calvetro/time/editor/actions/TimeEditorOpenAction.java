@@ -3,7 +3,7 @@ package com.calvetro.time.editor.actions;
 import com.calvetro.dbeditor.editors.TimeEditorInput;
 import com.calvetro.e3utils.WorkspaceUtils;
 import com.calvetro.utils.DialogsHelper;
-import com.calvetro.utils.PreferenceManager;
+import com.calvetro.e3utils.PreferenceManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;

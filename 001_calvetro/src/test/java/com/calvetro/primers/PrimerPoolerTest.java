@@ -1,0 +1,109 @@
+package com.calvetro.primers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.Test;
+
+public class PrimerPoolerTest {
+
+	static final String S1 = "GATCCAGTTGACCTGAAGCT";
+	static final String S2 = "TTGCAGGTACCGATAGCCTA";
+	static final String S3 = "CAGTCAAGGTTCTACGGATC";
+
+	static String rc(String s) {
+		return PrimerPooler.reverseComplement(s);
+	}
+
+	static IInputSequenceSource seq(String name, String sequence) {
+		return new IInputSequenceSource() {
+			@Override
+			public String getSourceName() {
+				return "test.fasta";
+			}
+
+			@Override
+			public String getSequenceName() {
+				return name;
+			}
+
+			@Override
+			public String getSequence() {
+				return sequence;
+			}
+		};
+	}
+
+	/** A-F/B-F, B-R/C-R and C-F/A-R are perfect 20-base duplexes; D and E are fillers. */
+	static PrimerPooler pooler(int nPools) {
+		List<IInputSequenceSource> input = new ArrayList<>();
+		input.add(seq("A-F", S1));
+		input.add(seq("A-R", rc(S3)));
+		input.add(seq("B-F", rc(S1)));
+		input.add(seq("B-R", S2));
+		input.add(seq("C-F", S3));
+		input.add(seq("C-R", rc(S2)));
+		input.add(seq("D-F", "ACGTTAGCAAGTCCTGATGC"));
+		input.add(seq("D-R", "TGAACCTTGGCATCAGTTCA"));
+		input.add(seq("E-F", "GCATTCGAACTGGTCATAGG"));
+		input.add(seq("E-R", "CCTAAGTGTCGGATTACTGG"));
+		PrimerPooler pooler = new PrimerPooler();
+		pooler.addSequences(input);
+		pooler.getPrimerPoolerArgs().setPoolsCount(nPools);
+		pooler.run(new NullProgressMonitor());
+		return pooler;
+	}
+
+	@Test
+	public void strongDimersAreSeparatedAndEveryPrimerPooledOnce() {
+		PrimerPooler pooler = pooler(3);
+		int[] pools = pooler.getPools();
+		assertEquals(10, pools.length);
+		for (int i = 0; i < pools.length; i++) {
+			assertTrue(pools[i] >= 0 && pools[i] < 3);
+			// the two primers of an amplicon share a pool
+			if (i % 2 == 1)
+				assertEquals(pools[i - 1], pools[i]);
+		}
+		assertNotEquals(pools[0], pools[2]); // A-F / B-F
+		assertNotEquals(pools[3], pools[5]); // B-R / C-R
+		assertNotEquals(pools[4], pools[1]); // C-F / A-R
+	}
+
+	@Test
+	public void histogramsAreNeverEmptyAndDescending() {
+		PrimerPooler pooler = pooler(8); // at most 5 pools can hold an amplicon
+		List<List<Pair<Double, Double>>> stats = new ArrayList<>(pooler.getPoolsStats());
+		stats.add(pooler.getSelfOmitStats());
+		assertEquals(9, stats.size());
+		for (List<Pair<Double, Double>> histogram : stats) {
+			assertFalse(histogram.isEmpty());
+			for (int i = 1; i < histogram.size(); i++)
+				assertTrue(histogram.get(i - 1).getLeft() > histogram.get(i).getLeft());
+		}
+		double pairs = 0;
+		for (Pair<Double, Double> bin : pooler.getSelfOmitStats())
+			pairs += bin.getRight();
+		assertEquals(10 * 11 / 2, pairs, 0); // every pair once, self included
+	}
+
+	@Test
+	public void highestInteractionsListPairsBeyondThreshold() {
+		PrimerPooler pooler = pooler(2);
+		pooler.getPrimerPoolerArgs().setThreshold(-100);
+		pooler.run_interaction(new NullProgressMonitor());
+		assertFalse(pooler.getHighestInteraction(0).contains("|"));
+		pooler.getPrimerPoolerArgs().setThreshold(0);
+		pooler.run_interaction(new NullProgressMonitor());
+		String report = pooler.getHighestInteraction(pooler.getPools()[0]);
+		assertTrue(report.contains("A-F"));
+		assertTrue(report.contains("5'-") && report.contains("3'-") && report.contains("|"));
+	}
+}

@@ -1,0 +1,83 @@
+package com.calvetro.javabiotoolkit;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * A peptide sequence of {@link AminoAcid} residues.
+ */
+public class ProteinSequence extends BioSequence {
+	private static final long serialVersionUID = 1L;
+
+	private PeptideSequenceDirectionality directionality;
+
+	/**
+	 * An N-C sequence with an empty description.
+	 */
+	public ProteinSequence(String residues) {
+		this("", PeptideSequenceDirectionality.N_C, residues);
+	}
+
+	/**
+	 * Characters that are not amino acid codes (see {@link AminoAcid#valueOf(char)}), such as line
+	 * breaks, are skipped.
+	 */
+	public ProteinSequence(String description, PeptideSequenceDirectionality directionality, String residues) {
+		super(description, parse(residues));
+		this.directionality = directionality;
+	}
+
+	public ProteinSequence(String description, PeptideSequenceDirectionality directionality, List<BioResidue> residues) {
+		super(description, new ArrayList<BioResidue>(residues));
+		this.directionality = directionality;
+	}
+
+	private static List<BioResidue> parse(String residues) {
+		List<BioResidue> aminoAcids = new ArrayList<BioResidue>(residues.length());
+		for (int i = 0; i < residues.length(); i++) {
+			AminoAcid aminoAcid = AminoAcid.valueOf(residues.charAt(i));
+			if (aminoAcid != null)
+				aminoAcids.add(aminoAcid);
+		}
+		return aminoAcids;
+	}
+
+	public PeptideSequenceDirectionality getDirectionality() {
+		return directionality;
+	}
+
+	@Override
+	protected void reverseDirectionality() {
+		directionality = directionality.opposite();
+	}
+
+	/**
+	 * Reverses the residues in place; an N-C sequence becomes C-N.
+	 */
+	@Override
+	public ProteinSequence reverse(IProgressMonitor monitor) {
+		return (ProteinSequence) super.reverse(monitor);
+	}
+
+	/**
+	 * Every hit of the motif at or after from, one list per hit, in position order: as it is
+	 * (direct) and reversed (reverse, stored right to left). One unit of work per residue and
+	 * direction.
+	 */
+	public List<List<Annotation>> findMotifsList(int from, BioSequence motif, boolean matchAmbiguous, boolean direct,
+			boolean reverse, IProgressMonitor monitor) {
+		List<List<Annotation>> hits = new ArrayList<List<Annotation>>();
+		String description = motifDescription(motif);
+		List<BioResidue> pattern = new ArrayList<BioResidue>(motif.residues);
+		if (direct)
+			findAllHits(hits, from, pattern, matchAmbiguous, description, false, false, monitor);
+		Collections.reverse(pattern);
+		if (reverse)
+			findAllHits(hits, from, pattern, matchAmbiguous, description, false, true, monitor);
+		sortHits(hits);
+		return hits;
+	}
+}
