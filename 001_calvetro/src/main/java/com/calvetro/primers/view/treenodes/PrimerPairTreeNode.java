@@ -107,7 +107,7 @@ class PrimerPairTreeNode extends PrimerTreeNode<PrimerPair>
                 {
                     product.addAttribute("Multiplex Set", this.getParent().getId());
                 }
-                product.addAttribute("Score", pair.pair_quality);
+                product.addAttribute("Score", String.format("%.2f", pair.pair_quality));
                 product.addAttribute("Melting TM", String.format("%.2f", pair.product_tm));
                 product.setFeatureType("PCR_product");
                 // Annealing temperature is 0.3 times the lower primer Tm plus 0.7 times the

@@ -61,7 +61,7 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord>
             annotation.addAttribute("ID", this.id);
             annotation.addAttribute("Name", this.displayName);
             annotation.addAttribute("Melting TM", String.format("%.2f", rec.temp));
-            annotation.addAttribute("GC Content", rec.gc_content);
+            annotation.addAttribute("GC Content", String.format("%.2f", rec.gc_content));
             annotation.addAttribute("Score", String.format("%.2f", rec.quality));
             if (rec.rec_type == OligoType.OT_LEFT)
             {
@@ -89,7 +89,7 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord>
                 annotation.addAttribute("Self END TH", String.format("%.2f", rec.self_end));
                 annotation.addAttribute("Hairpin TH", String.format("%.2f", rec.hairpin_th));
             }
-            annotation.addAttribute("End Stability", rec.end_stability);
+            annotation.addAttribute("End Stability", String.format("%.2f", rec.end_stability));
 
             // The complement flag is set here even though the constructor was given false.
             if (rec.rec_type == OligoType.OT_RIGHT)
