@@ -1,15 +1,14 @@
 package com.calvetro.dbeditor.actions.editor;
 
-import com.calvetro.dbeditor.editors.TimeEditorInput;
-import com.calvetro.utils.WorkspaceUtils;
+import com.calvetro.time.editor.actions.TimeEditorOpenAction;
+import com.calvetro.e3utils.WorkspaceUtils;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.ui.IEditorReference;
-import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.ActionFactory;
 
 /**
- * Brings the sequence editor forward, opening an empty one when none exists.
+ * Brings the sequence editor forward; when none exists, asks for a file and opens it in a new one.
  */
 public class OpenTimeAction extends Action implements ActionFactory.IWorkbenchAction
 {	
@@ -35,14 +34,7 @@ public class OpenTimeAction extends Action implements ActionFactory.IWorkbenchAc
 			// Only the first matching editor is activated.
 			WorkspaceUtils.activateEditor(editorReferences[0]);			
 		}else{			
-			// The no-argument input opens the editor with no file loaded.
-			TimeEditorInput editorInput = new TimeEditorInput();
-			
-			try {
-				WorkspaceUtils.openEditor(editorInput, "com.calvetro.gydbpro.editors.TimeEditor");
-			} catch (PartInitException e) {
-				e.printStackTrace();
-			}
+			new TimeEditorOpenAction().run();
 		}
 	}
 }

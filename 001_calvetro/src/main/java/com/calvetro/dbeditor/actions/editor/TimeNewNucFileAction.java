@@ -1,13 +1,10 @@
 package com.calvetro.dbeditor.actions.editor;
 
-import com.calvetro.dbeditor.editors.TimeEditor;
-import com.calvetro.dbeditor.editors.TimeEditorInput;
-import com.calvetro.time.menutoolbar.file.FileNewNucleotideSequenceAction;
-import com.calvetro.utils.WorkspaceUtils;
+import com.calvetro.time.editor.actions.TimeEditorNewNucFileAction;
+import com.calvetro.e3utils.WorkspaceUtils;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.ui.IEditorReference;
-import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.ActionFactory;
 
 /**
@@ -35,21 +32,7 @@ public class TimeNewNucFileAction extends Action implements ActionFactory.IWorkb
 		if(editorReferences != null){
 			WorkspaceUtils.activateEditor(editorReferences[0]);			
 		}else{			
-			TimeEditorInput editorInput = new TimeEditorInput();
-			
-			try {
-				// The cast assumes the editor id resolves to a TimeEditor.
-				TimeEditor timeEditor = (TimeEditor)WorkspaceUtils.openEditor(editorInput, "com.calvetro.gydbpro.editors.TimeEditor");
-				
-				System.out.println("Llega aquí");
-				
-				// The new-sequence action needs the composite of the editor just opened.
-				new FileNewNucleotideSequenceAction(timeEditor.getTimeComposite()).run();
-				
-		
-			} catch (PartInitException e) {
-				e.printStackTrace();
-			}
+			new TimeEditorNewNucFileAction().run();
 		}
 	}
 }

@@ -1,13 +1,10 @@
 package com.calvetro.dbeditor.actions.editor;
 
-import com.calvetro.dbeditor.editors.TimeEditor;
-import com.calvetro.dbeditor.editors.TimeEditorInput;
-import com.calvetro.time.menutoolbar.file.FileNewPeptideSequenceAction;
-import com.calvetro.utils.WorkspaceUtils;
+import com.calvetro.time.editor.actions.TimeEditorNewProtFileAction;
+import com.calvetro.e3utils.WorkspaceUtils;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.ui.IEditorReference;
-import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.ActionFactory;
 
 /**
@@ -36,18 +33,7 @@ public class TimeNewProtFileAction extends Action implements ActionFactory.IWork
 		if(editorReferences != null){
 			WorkspaceUtils.activateEditor(editorReferences[0]);			
 		}else{			
-			TimeEditorInput editorInput = new TimeEditorInput();
-			
-			try {
-				// The returned part is cast to TimeEditor so its composite can be reached.
-				TimeEditor timeEditor = (TimeEditor)WorkspaceUtils.openEditor(editorInput, "com.calvetro.gydbpro.editors.TimeEditor");
-				
-				new FileNewPeptideSequenceAction(timeEditor.getTimeComposite()).run();
-				
-		
-			} catch (PartInitException e) {
-				e.printStackTrace();
-			}
+			new TimeEditorNewProtFileAction().run();
 		}
 	}
 }

@@ -1,13 +1,10 @@
 package com.calvetro.dbeditor.actions.editor;
 
-import com.calvetro.dbeditor.editors.TimeEditor;
-import com.calvetro.dbeditor.editors.TimeEditorInput;
-import com.calvetro.time.menutoolbar.file.FileOpenFastaFileAction;
-import com.calvetro.utils.WorkspaceUtils;
+import com.calvetro.time.editor.actions.TimeEditorOpenAction;
+import com.calvetro.e3utils.WorkspaceUtils;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.ui.IEditorReference;
-import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.ActionFactory;
 
 /**
@@ -35,18 +32,7 @@ public class TimeOpenFileAction extends Action implements ActionFactory.IWorkben
 		if(editorReferences != null){
 			WorkspaceUtils.activateEditor(editorReferences[0]);			
 		}else{			
-			TimeEditorInput editorInput = new TimeEditorInput();
-			
-			try {
-				TimeEditor timeEditor = (TimeEditor)WorkspaceUtils.openEditor(editorInput, "com.calvetro.gydbpro.editors.TimeEditor");
-				
-				// The open-file action works on the composite of the newly opened editor.
-				new FileOpenFastaFileAction(timeEditor.getTimeComposite()).run();
-				
-		
-			} catch (PartInitException e) {
-				e.printStackTrace();
-			}
+			new TimeEditorOpenAction().run();
 		}
 	}
 }

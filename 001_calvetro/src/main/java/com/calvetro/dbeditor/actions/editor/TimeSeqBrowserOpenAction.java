@@ -1,12 +1,10 @@
 package com.calvetro.dbeditor.actions.editor;
 
-import com.calvetro.dbeditor.editors.TimeEditor;
-import com.calvetro.dbeditor.editors.TimeEditorInput;
-import com.calvetro.utils.WorkspaceUtils;
+import com.calvetro.time.editor.actions.TimeEditorOpenAction;
+import com.calvetro.e3utils.WorkspaceUtils;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.ui.IEditorReference;
-import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.ActionFactory;
 
 /**
@@ -34,15 +32,7 @@ public class TimeSeqBrowserOpenAction extends Action implements ActionFactory.IW
 		if(editorReferences != null){
 			WorkspaceUtils.activateEditor(editorReferences[0]);			
 		}else{			
-			TimeEditorInput editorInput = new TimeEditorInput();
-			
-			try {
-				// The returned editor is not used further.
-				TimeEditor editor = (TimeEditor)WorkspaceUtils.openEditor(editorInput, "com.calvetro.gydbpro.editors.TimeEditor");
-				
-			} catch (PartInitException e) {
-				e.printStackTrace();
-			}
+			new TimeEditorOpenAction().run();
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.calvetro.time.menutoolbar.file;
 
+import com.calvetro.dbeditor.editors.TimeSequence;
 import com.calvetro.javabiotoolkit.BioSequence;
 import com.calvetro.javabiotoolkit.DNASequence;
 import com.calvetro.javabiotoolkit.NucleotideSequenceDirectionality;
@@ -55,7 +56,7 @@ public class FileNewNucleotideSequenceAction extends Action
 			if(sequenceDescriptionDialog.open()!=InputDialog.CANCEL)
 			{
 				BioSequence ds=new DNASequence(sequenceDescriptionDialog.getValue(), NucleotideSequenceDirectionality.C5_C3, "");
-				callbackComposite.openSequence(ds, directory, null);
+				callbackComposite.openSequence(new TimeSequence(ds), directory, null);
 			}
 		}
 		catch(Exception exception)

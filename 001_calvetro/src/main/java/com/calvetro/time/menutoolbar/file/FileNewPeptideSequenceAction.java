@@ -1,5 +1,6 @@
 package com.calvetro.time.menutoolbar.file;
 
+import com.calvetro.dbeditor.editors.TimeSequence;
 import com.calvetro.javabiotoolkit.BioSequence;
 import com.calvetro.javabiotoolkit.PeptideSequenceDirectionality;
 import com.calvetro.javabiotoolkit.ProteinSequence;
@@ -53,7 +54,7 @@ public class FileNewPeptideSequenceAction extends Action
 			if(sequenceDescriptionDialog.open()!=InputDialog.CANCEL)
 			{
 				BioSequence ps=new ProteinSequence(sequenceDescriptionDialog.getValue(), PeptideSequenceDirectionality.N_C, "");
-				callbackComposite.openSequence(ps, directory, null);
+				callbackComposite.openSequence(new TimeSequence(ps), directory, null);
 			}
 		}
 		catch(Exception exception)

@@ -67,7 +67,7 @@ public class FileOpenAnnotationFileAction extends Action {
 					}
 					// This is reached only if every record converted; any exception is just
 					// printed, and no annotation set is added.
-					callbackComposite.addAnnotationSet(featureModel.getAnnotationSet());
+					callbackComposite.getTimeEditor().addAnnotationSet(featureModel.getAnnotationSet());
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {

@@ -1,5 +1,6 @@
 package com.calvetro.time.menutoolbar.file;
 
+import com.calvetro.dbeditor.editors.TimeSequence;
 import com.calvetro.javabiotoolkit.DNASequence;
 import com.calvetro.javabiotoolkit.ProteinSequence;
 import com.calvetro.javabiotoolkit.RNASequence;
@@ -8,6 +9,7 @@ import com.calvetro.javabiotoolkit.exceptions.InvalidSequenceCharacterException;
 import com.calvetro.javabiotoolkit.exceptions.SequenceTooLongException;
 import com.calvetro.javabiotoolkit.io.FASTAReader;
 import com.calvetro.time.TimeMainComposite;
+import com.calvetro.time.editor.actions.TimeEditorOpenAction;
 import com.calvetro.time.file_dialogs.FileDialogFactory;
 
 import java.io.File;
@@ -102,20 +104,20 @@ public class FileOpenFastaFileAction extends Action {
 					"The file you selected contains no FASTA records.");
 				return;
 			} else if (fastaReader.getFastaRecords().size() > 1) {
-				callbackComposite.openMultipleFastaFile(fastaReader);
+				new TimeEditorOpenAction(filePath.getPath()).run();
 			} else {// There's only 1 FASTA record in this file
 				// An empty record cannot be type-detected, so the user is asked instead.
 				if (autodetect && (fastaReader.getFastaRecords().get(0).length() != 0)) {
 					// Auto detection is on and the record is not empty
 					if (fastaReader.isDnaFile()) {
 						DNASequence ds = fastaReader.nextDnaSequence(false);
-						callbackComposite.openSequence(ds, filePath.getParentFile(), filePath);
+						callbackComposite.openSequence(new TimeSequence(ds), filePath.getParentFile(), filePath);
 					} else if (fastaReader.isRnaFile()) {
 						RNASequence rs = fastaReader.nextRnaSequence(false);
-						callbackComposite.openSequence(rs, filePath.getParentFile(), filePath);
+						callbackComposite.openSequence(new TimeSequence(rs), filePath.getParentFile(), filePath);
 					} else if (fastaReader.isProteinFile()) {
 						ProteinSequence ps = fastaReader.nextProteinSequence();
-						callbackComposite.openSequence(ps, filePath.getParentFile(), filePath);
+						callbackComposite.openSequence(new TimeSequence(ps), filePath.getParentFile(), filePath);
 					} else {// Unsure about file type
 						MessageDialog seqTypeDialog = ConvenienceDialogs.chooseDnaOrRnaOrAmino(callbackComposite.getShell());
 						// Button indexes 0, 1 and 2 are taken to mean DNA, RNA and protein, in
@@ -123,15 +125,15 @@ public class FileOpenFastaFileAction extends Action {
 						switch (seqTypeDialog.open()) {
 						case 0:
 							DNASequence ds = fastaReader.nextDnaSequence(false);
-							callbackComposite.openSequence(ds, filePath.getParentFile(), filePath);
+							callbackComposite.openSequence(new TimeSequence(ds), filePath.getParentFile(), filePath);
 							break;
 						case 1:
 							RNASequence rs = fastaReader.nextRnaSequence(false);
-							callbackComposite.openSequence(rs, filePath.getParentFile(), filePath);
+							callbackComposite.openSequence(new TimeSequence(rs), filePath.getParentFile(), filePath);
 							break;
 						case 2:
 							ProteinSequence ps = fastaReader.nextProteinSequence();
-							callbackComposite.openSequence(ps, filePath.getParentFile(), filePath);
+							callbackComposite.openSequence(new TimeSequence(ps), filePath.getParentFile(), filePath);
 							break;
 						// Closing the dialog returns -1, which lands here and opens nothing.
 						default://In case the user closed the dialog window or clicked cancel, simply do nothing
@@ -143,15 +145,15 @@ public class FileOpenFastaFileAction extends Action {
 					switch (seqTypeDialog.open()) {
 					case 0:
 						DNASequence ds = fastaReader.nextDnaSequence(false);
-						callbackComposite.openSequence(ds, filePath.getParentFile(), filePath);
+						callbackComposite.openSequence(new TimeSequence(ds), filePath.getParentFile(), filePath);
 						break;
 					case 1:
 						RNASequence rs = fastaReader.nextRnaSequence(false);
-						callbackComposite.openSequence(rs, filePath.getParentFile(), filePath);
+						callbackComposite.openSequence(new TimeSequence(rs), filePath.getParentFile(), filePath);
 						break;
 					case 2:
 						ProteinSequence ps = fastaReader.nextProteinSequence();
-						callbackComposite.openSequence(ps, filePath.getParentFile(), filePath);
+						callbackComposite.openSequence(new TimeSequence(ps), filePath.getParentFile(), filePath);
 						break;
 					default://In case the user closed the dialog window or clicked cancel, simply do nothing
 						break;
