@@ -5,12 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.apache.commons.lang3.tuple.Pair;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
+import org.ucam.ssb22.pooler.Amplicon;
 
 public class PrimerPoolerTest {
 
@@ -105,5 +113,66 @@ public class PrimerPoolerTest {
 		String report = pooler.getHighestInteraction(pooler.getPools()[0]);
 		assertTrue(report.contains("A-F"));
 		assertTrue(report.contains("5'-") && report.contains("3'-") && report.contains("|"));
+	}
+
+	static byte[] le(int v) {
+		return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array();
+	}
+
+	/** A .2bit file, without N or mask blocks, holding one sequence. */
+	static File twoBit(String name, String seq) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int v : new int[] { 0x1A412743, 0, 1, 0 })
+			out.write(le(v));
+		out.write(name.length());
+		out.write(name.getBytes());
+		out.write(le(out.size() + 4));
+		for (int v : new int[] { seq.length(), 0, 0, 0 })
+			out.write(le(v));
+		for (int k = 0; k < seq.length(); k += 4) {
+			int packed = 0;
+			for (int j = k; j < k + 4; j++)
+				packed = packed << 2 | (j < seq.length() ? "TCAG".indexOf(seq.charAt(j)) : 0);
+			out.write(packed);
+		}
+		File file = File.createTempFile("genome", ".2bit");
+		file.deleteOnExit();
+		Files.write(file.toPath(), out.toByteArray());
+		return file;
+	}
+
+	/** X (100-300) and Y (250-450) overlap on the genome and go to different pools; Z is not there. */
+	@Test
+	public void genomeGivesAmpliconsAndOverlaps() throws IOException {
+		Random random = new Random(5);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < 2000; i++)
+			b.append("ACGT".charAt(random.nextInt(4)));
+		String g = b.toString();
+		List<IInputSequenceSource> input = new ArrayList<>();
+		input.add(seq("X-F", g.substring(100, 120)));
+		input.add(seq("X-R", rc(g.substring(281, 301))));
+		input.add(seq("Y-F", g.substring(250, 270)));
+		input.add(seq("Y-R", rc(g.substring(431, 451))));
+		input.add(seq("Z-F", "ACGTTAGCAAGTCCTGATGC"));
+		input.add(seq("Z-R", "TGAACCTTGGCATCAGTTCA"));
+		PrimerPooler pooler = new PrimerPooler();
+		pooler.addSequences(input);
+		pooler.getPrimerPoolerArgs().setGenome(twoBit("chrT", g).getPath());
+		pooler.run(new NullProgressMonitor());
+
+		assertTrue(pooler.hasAmpliconsResult());
+		List<Amplicon> amplicons = pooler.getAmpliconsInfo();
+		assertEquals(2, amplicons.size());
+		for (Amplicon amp : amplicons) {
+			assertEquals("chrT", amp.getSequenceName());
+			assertEquals("+", amp.getStrand());
+			assertEquals(amp.getName().equals("X") ? 100 : 250, amp.getStart());
+			assertEquals(201, amp.getLength());
+		}
+		assertTrue(pooler.hasOverlaps());
+		assertNotEquals(pooler.getPools()[0], pooler.getPools()[2]);
+		assertTrue(pooler.getAmpliconsReport().contains("Not found"));
+		assertTrue(pooler.getAmpliconsReport().contains("Z"));
 	}
 }

@@ -156,7 +156,7 @@ public class GlobalSetingsComposite extends BindableObjectComposite<P3GlobalSett
 
     // Used as the model-to-text converter for the min and max Tm fields.
     DoubleRangeToStringConverter modelConverter = new DoubleRangeToStringConverter(
-        -1E06, -1E06);
+        -1E06, 1E06);
 
     // Opt Tm is shown through a converter that knows LibPrimer3.PR_UNDEFINED_DBL_OPT. Text that
     // cannot be read falls back to 0.0.

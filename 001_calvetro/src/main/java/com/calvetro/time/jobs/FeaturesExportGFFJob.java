@@ -143,8 +143,8 @@ public class FeaturesExportGFFJob extends Job {
 		lineSB.append(ea.getSeqName() + clmSep);
 		lineSB.append(ea.getSource() + clmSep);
 		lineSB.append(ea.getFeatureType() + clmSep);
-		lineSB.append(ea.getStart() + clmSep);
-		lineSB.append(ea.getEnd() + clmSep);
+		lineSB.append((ea.normalizedStart() + 1) + clmSep);
+		lineSB.append(ea.normalizedEnd() + clmSep);
 		lineSB.append(ea.getScore() + clmSep);
 		lineSB.append(ea.getStrand() + clmSep);
 		lineSB.append(ea.getPhase() + clmSep);

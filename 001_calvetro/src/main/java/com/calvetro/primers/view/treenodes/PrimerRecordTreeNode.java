@@ -40,7 +40,7 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord>
             // Same coordinate shift as the product: record start plus included region start plus
             // the first base index.
             start = rec.start + rec.sa.getIncludedRegionStart() + finder.getGlobalP3Settings().getFirstBaseIndex();
-            if (rec.rec_type == OligoType.OT_LEFT)
+            if (rec.rec_type == OligoType.OT_LEFT || rec.rec_type == OligoType.OT_INTL)
             {
                 isComplment = false;
                 end = start + rec.length;
@@ -50,10 +50,9 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord>
             if (rec.rec_type == OligoType.OT_RIGHT)
             {
                 end = start - rec.length;
-                isComplment = false;
+                isComplment = true;
             }
             OligoType rec_type = rec.rec_type;
-            // An internal probe keeps end at 0, because neither branch above sets it.
             OligoType type = OligoType.OT_INTL;
             // start,end for revseq of primer 5'f ........-0>........ (pos-l+1)
             // 5'r ........-0> pos: stop,start:stop-l
@@ -91,7 +90,6 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord>
             }
             annotation.addAttribute("End Stability", String.format("%.2f", rec.end_stability));
 
-            // The complement flag is set here even though the constructor was given false.
             if (rec.rec_type == OligoType.OT_RIGHT)
             {
                 annotation.setComplement(true);
