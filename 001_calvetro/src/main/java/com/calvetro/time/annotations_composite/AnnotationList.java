@@ -76,6 +76,15 @@ public class AnnotationList extends Annotation {
 		// Range spans from the first member's start to the last member's end, so the list is
 		// assumed ordered by position.
 		this.setRange(new Point(annotationList.get(0).getRange().x, annotationList.get(annotationList.size() - 1).getRange().y));
+		// A cluster of several hits spans them left to right, whatever strand each hit is read on.
+		if (annotationList.size() > 1) {
+			int start = Integer.MAX_VALUE, end = 0;
+			for (Annotation annotation : annotationList) {
+				start = Math.min(start, annotation.normalizedStart());
+				end = Math.max(end, annotation.normalizedEnd());
+			}
+			this.setRange(new Point(start, end));
+		}
 		this.setComplement(annotationList.get(0).getComplement());
 		this.setProteinProduct(annotationList.get(0).getProteinProduct());
 	}
@@ -98,7 +107,7 @@ public class AnnotationList extends Annotation {
 	@Override
 	public int getLength() {
 		// Distance between the outer ends; Math.abs keeps it positive if the ends are reversed.
-		return Math.abs(annotationList.get(annotationList.size() - 1).getRange().y - annotationList.get(0).getRange().x);
+		return Math.abs(getRange().y - getRange().x);
 	}
 	
 	public Annotation getFirstAnnotation() {

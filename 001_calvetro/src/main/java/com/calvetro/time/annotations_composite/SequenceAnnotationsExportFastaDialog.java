@@ -3,7 +3,6 @@ package com.calvetro.time.annotations_composite;
 import com.calvetro.javabiotoolkit.Annotation;
 import com.calvetro.javabiotoolkit.BioSequence;
 import com.calvetro.javabiotoolkit.DNASequence;
-import com.calvetro.javabiotoolkit.ProteinSequence;
 import com.calvetro.time.BioSequenceSashForm;
 import com.calvetro.time.file_dialogs.FileDialogFactory;
 import com.calvetro.time.tab_composite.GeneticSequenceSashForm;
@@ -226,6 +225,7 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog
 			nucleotideCheckData.exclude = true;
 			nucleotidesFileTextData.exclude = true;
 			nucleotidesFileBrowseButtonData.exclude = true;
+			nucleotidesCheck.setSelection(false);
 		}
 		
 		return parent;
@@ -375,7 +375,7 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog
 		            		for (Annotation annotation : exportAnnotations)
 		            		{
 		            			// Continue to the next if the current annotation is smaller than the genetic code's codon length
-		            			if (annotation.normalizedEnd() - annotation.normalizedStart() < ((GeneticSequenceSashForm) bioSeqSash).getGeneticCode().getCodonLength())
+		            			if (bioSeqSash instanceof GeneticSequenceSashForm && annotation.normalizedEnd() - annotation.normalizedStart() < ((GeneticSequenceSashForm) bioSeqSash).getGeneticCode().getCodonLength())
 		            				continue;
 		            			
 		            			// Write the sequence header
@@ -385,8 +385,9 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog
 		            			bufferedFileWriter.write(lineSB.toString());
 		    					bufferedFileWriter.newLine();
 		    					
-		    					// Translate the sequence
-		    					ProteinSequence subSequenceP = ((GeneticSequenceSashForm) bioSeqSash).getGeneticCode().translateSequence((DNASequence) bioSeqSash.getSequence(), annotation.normalizedStart(), annotation.normalizedEnd(), new NullProgressMonitor());
+		    					// Translate the sequence as it is read (reverse complement on the complementary strand); a protein is written as read
+		    					String readSequence = bioSequence.getAnnotationSubsequence(annotation);
+		    					String subSequenceP = bioSeqSash instanceof ProteinSequenceSashForm ? readSequence : ((GeneticSequenceSashForm) bioSeqSash).getGeneticCode().translateSequence(new DNASequence(readSequence), 0, readSequence.length(), new NullProgressMonitor()).toString();
 		    					
 		    					// Write the translated sequence
 		    					bufferedFileWriter.write(subSequenceP.toString());

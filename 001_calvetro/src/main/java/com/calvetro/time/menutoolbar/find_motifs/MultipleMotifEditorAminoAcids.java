@@ -666,9 +666,9 @@ public class MultipleMotifEditorAminoAcids extends Dialog {
 
 				confirmDialog.open();
 
-				// Hits are added as one annotation tab named "Single motif search", and then the
-				// dialog closes.
-				gssf.addMotifsAnnotationsTab("Single motif search", allHits);
+				// Hits are added as one annotation tab named as typed (OK), or "Single motif
+				// search", and then the dialog closes.
+				gssf.addMotifsAnnotationsTab(confirmDialog.getSetName().isEmpty() ? "Single motif search" : confirmDialog.getSetName(), allHits);
 
 				close();
 
