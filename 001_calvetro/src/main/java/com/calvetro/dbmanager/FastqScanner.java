@@ -119,9 +119,9 @@ public class FastqScanner {
 				readBytes = fis.read(buffer);
 			}
 			
-			// The last record is flushed after the loop without sanitizing, so its name keeps its
-			// leading '@'; an empty file also adds one record with an empty name.
-			FastqFileRecord rec = new FastqFileRecord(currentSequenceName.toString(), previousOffset, currentSequenceLength);
+			// The last record is flushed after the loop; an empty file adds one record with an empty
+			// name.
+			FastqFileRecord rec = new FastqFileRecord(currentSequenceName.length() == 0 ? "" : sanitizeSequenceName(currentSequenceName.toString()), previousOffset, currentSequenceLength);
 			if (this.sortMethod == SORT_NATURAL) {
 				int pos = Collections.binarySearch(listRecords, rec, fastqComparator);
 				if (pos < 0) {

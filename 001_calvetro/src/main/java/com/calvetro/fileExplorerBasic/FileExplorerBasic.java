@@ -11,6 +11,10 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.commons.io.FilenameUtils;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
@@ -29,6 +33,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IWorkbenchActionConstants;
@@ -62,6 +67,19 @@ public class FileExplorerBasic extends ViewPart {
 	private TreeViewer fileViewer;
 	private File workspace;
 
+	/**
+	 * Tools write their files from modal dialogs and from jobs without refreshing the tree, so it is
+	 * re-read when the window is active again and when a user job ends.
+	 */
+	private final Listener activateListener = e -> updateInput();
+	private final IJobChangeListener jobListener = new JobChangeAdapter() {
+		@Override
+		public void done(IJobChangeEvent event) {
+			if (!event.getJob().isSystem())
+				PlatformUI.getWorkbench().getDisplay().asyncExec(() -> updateInput());
+		}
+	};
+
 	@Override
 	public void createPartControl(Composite parent) {
 		fileViewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
@@ -89,6 +107,16 @@ public class FileExplorerBasic extends ViewPart {
 
 		createContextMenu();
 		updateInput();
+		getSite().getShell().addListener(SWT.Activate, activateListener);
+		Job.getJobManager().addJobChangeListener(jobListener);
+	}
+
+	@Override
+	public void dispose() {
+		Job.getJobManager().removeJobChangeListener(jobListener);
+		if (!getSite().getShell().isDisposed())
+			getSite().getShell().removeListener(SWT.Activate, activateListener);
+		super.dispose();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class FastaFileSequenceReader {
 	private final char SEQUENCE_START_CHAR = '>';
 	private BufferedReader reader;
 	private String lastHeader = null;
-	private StringBuilder currentSequence;
+	private StringBuilder currentSequence = new StringBuilder();
 
 	/**
 	 * Creates a new FASTA file reader

@@ -9,7 +9,8 @@ public class TermMatcher {
 
 	/**
 	 * Pattern to be matched against a whole name, or searched for in a sequence: the term alone when
-	 * exact, otherwise the term anywhere in the text.
+	 * exact (after the '>' or '@' a name read from a file starts with), otherwise the term anywhere
+	 * in the text.
 	 */
 	public static String escapeTerm(String term, boolean exact, boolean caseSensitive, boolean regexp) {
 		StringBuilder pattern = new StringBuilder();
@@ -19,7 +20,7 @@ public class TermMatcher {
 		if (regexp) {
 			pattern.append(term);
 		} else if (exact) {
-			pattern.append("(" + escape(term) + ")");
+			pattern.append("[>@]?(" + escape(term) + ")");
 		} else {
 			pattern.append(".*" + escape(term) + ".*");
 		}

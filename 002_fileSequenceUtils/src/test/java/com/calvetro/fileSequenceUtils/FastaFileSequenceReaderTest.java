@@ -38,4 +38,18 @@ public class FastaFileSequenceReaderTest {
 			}
 		}
 	}
+
+	@Test
+	public void firstRecordWithoutSequenceLines() throws IOException {
+		File f = File.createTempFile("empty_first", ".fa");
+		f.deleteOnExit();
+		java.nio.file.Files.write(f.toPath(), ">s0\n>s1\nAC\nGT\n".getBytes("UTF-8"));
+		FastaFileSequenceReader reader = new FastaFileSequenceReader(f);
+		Assert.assertEquals("", reader.readSequence().getSequence());
+		FastaSequence second = reader.readSequence();
+		Assert.assertEquals(">s1", second.getName());
+		Assert.assertEquals("ACGT", second.getSequence());
+		Assert.assertNull(reader.readSequence());
+		reader.close();
+	}
 }

@@ -27,4 +27,12 @@ public class TermMatcherTest {
 		Assert.assertEquals(">seq12", ">seq12".replaceAll(TermMatcher.escapeTermForReplace("seq1", true, true, false), "x"));
 		Assert.assertEquals(">x2", ">seq12".replaceAll(TermMatcher.escapeTermForReplace("SEQ1", false, false, false), "x"));
 	}
+
+	@Test
+	public void exactTermMatchesNamesReadWithTheirGt() {
+		Pattern p = Pattern.compile(TermMatcher.escapeTerm("seq1", true, true, false));
+		Assert.assertTrue(p.matcher(">seq1").matches());
+		Assert.assertTrue(p.matcher("@seq1").matches());
+		Assert.assertFalse(p.matcher(">seq10").matches());
+	}
 }

@@ -177,13 +177,14 @@ public class SplitByGapJob extends Job {
 			return list_blocks;
 		}
 
-		// These flags live across loop passes. If both are still true from the previous cut, the
-		// next cut is taken at blockSize without rechecking.
 		boolean is_valid_before_flag = false;
 		boolean is_valid_after_flag = false;
 		// Each pass cuts one piece off the front of seqData. The rest goes to the next pass, or is
 		// added after the loop.
 		while (seq_len > this.blockSize) {
+			// Each cut is checked anew
+			is_valid_before_flag = false;
+			is_valid_after_flag = false;
 			int rewind_position = this.blockSize;
 
 			while (rewind_position > 0) {

@@ -214,9 +214,11 @@ public class DBManagerFindORFsSingleComposite extends Composite {
             @Override
             public void widgetSelected(SelectionEvent selectionEvent) {
                 // The editor always starts from the standard code, not the code chosen before.
-                // Whatever openCode returns replaces geneticCode.
+                // A cancelled editor returns null and keeps the code chosen before.
                 TranslateDialogCodeEditorDialog dialog = new TranslateDialogCodeEditorDialog(getShell(), GeneticCode.standardGeneticCode());
-                geneticCode = dialog.openCode();
+                GeneticCode code = dialog.openCode();
+                if (code != null)
+                    geneticCode = code;
             }
         });
         groupCode.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
@@ -290,16 +292,17 @@ public class DBManagerFindORFsSingleComposite extends Composite {
             return;
         }
         int minLen = Integer.parseInt(textMinimumLenght.getText());
+        GeneticCode code = buttonCodeCustom.getSelection() ? geneticCode : GeneticCode.standardGeneticCode();
         // Both branches build the same runnable. Folder mode hands over every file listed from the
         // folder, while single mode wraps the one path in a one-element array.
         if(buttonInputMulti.getSelection()){
-            FindOrfsInFileTimeRunnable runnable = new FindOrfsInFileTimeRunnable(geneticCode, minLen, buttonTranslate.getSelection(), getListFrames(), buttonExportOrfs.getSelection(),
+            FindOrfsInFileTimeRunnable runnable = new FindOrfsInFileTimeRunnable(code, minLen, buttonTranslate.getSelection(), getListFrames(), buttonExportOrfs.getSelection(),
                     buttonExportSequences.getSelection(), buttonExportCoords.getSelection(), DBManagerEditorUtils.getFilesFromFolder(textInput.getText()), new File(textOutput.getText()));
             // schedule() queues the work and returns at once, so this method does not wait for the
             // results.
             runnable.schedule();
         }else {
-            FindOrfsInFileTimeRunnable runnable = new FindOrfsInFileTimeRunnable(geneticCode, minLen, buttonTranslate.getSelection(), getListFrames(), buttonExportOrfs.getSelection(),
+            FindOrfsInFileTimeRunnable runnable = new FindOrfsInFileTimeRunnable(code, minLen, buttonTranslate.getSelection(), getListFrames(), buttonExportOrfs.getSelection(),
                     buttonExportSequences.getSelection(), buttonExportCoords.getSelection(), new File[]{new File(textInput.getText())}, new File(textOutput.getText()));
             runnable.schedule();
         }

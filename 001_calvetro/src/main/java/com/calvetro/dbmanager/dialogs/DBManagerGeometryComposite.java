@@ -251,8 +251,8 @@ public class DBManagerGeometryComposite extends Composite {
 		File fileOutput;
 		if (buttonOverwrite.getSelection()) {
 			// When overwriting, output goes to a new folder named by System.nanoTime() under the
-			// temp directory, which keeps concurrent runs apart; what happens to the originals is
-			// left to GeometryRunnable.
+			// temp directory, which keeps concurrent runs apart; GeometryRunnable then copies it
+			// over the originals.
 			String dirName = System.getProperty("java.io.tmpdir");
 			fileOutput = new File(dirName + "/"
 					+ Long.toString(System.nanoTime()));
@@ -264,12 +264,12 @@ public class DBManagerGeometryComposite extends Composite {
 		GeometryRunnable runnable;
 		if (buttonInputMulti.getSelection()) {
 			runnable = new GeometryRunnable(
-					DBManagerEditorUtils.getFilesFromFolder(textInput.getText()), fileOutput, mode);
+					DBManagerEditorUtils.getFilesFromFolder(textInput.getText()), fileOutput, mode, buttonOverwrite.getSelection());
 		} else {
 			// Replaces the field with the file currently typed in, so later runs use the browsed
 			// path.
 			fileInput = new File(textInput.getText());
-			runnable = new GeometryRunnable(new File[] { fileInput }, fileOutput, mode);
+			runnable = new GeometryRunnable(new File[] { fileInput }, fileOutput, mode, buttonOverwrite.getSelection());
 		}
 
 		try {

@@ -201,9 +201,10 @@ public class DBManagerTranslateToProteinsFolderComposite extends Composite {
 			public void widgetSelected(SelectionEvent e) {
 				TranslateDialogCodeEditorDialog dialog = new TranslateDialogCodeEditorDialog(getShell(),
 						GeneticCode.standardGeneticCode());
-				// The returned code replaces the field, and run() passes that field on as it is.
-				// run() never reads the standard/custom radio buttons.
-				geneticCode = dialog.openCode();
+				// The returned code replaces the field; a cancelled editor returns null and keeps it.
+				GeneticCode code = dialog.openCode();
+				if (code != null)
+					geneticCode = code;
 			}
 		});
 
@@ -222,8 +223,9 @@ public class DBManagerTranslateToProteinsFolderComposite extends Composite {
 		if (!validate()) {
 			return;
 		}
+		GeneticCode code = buttonCodeCustom.getSelection() ? geneticCode : GeneticCode.standardGeneticCode();
 		if (buttonInputMulti.getSelection()) {
-			TranslateToProteinsRunnable runnable = new TranslateToProteinsRunnable(geneticCode, getListFrames(),
+			TranslateToProteinsRunnable runnable = new TranslateToProteinsRunnable(code, getListFrames(),
 					DBManagerEditorUtils.getFilesFromFolder(textInput.getText()), new File(textOutput.getText()));
 			try {
 				// The first argument forks the work off the UI thread and the second makes it
@@ -238,7 +240,7 @@ public class DBManagerTranslateToProteinsFolderComposite extends Composite {
 			} catch (InterruptedException e) {
 			}
 		} else {
-			TranslateToProteinsRunnable runnable = new TranslateToProteinsRunnable(geneticCode, getListFrames(),
+			TranslateToProteinsRunnable runnable = new TranslateToProteinsRunnable(code, getListFrames(),
 					new File[] { new File(textInput.getText()) }, new File(textOutput.getText()));
 			try {
 				new ProgressMonitorDialog(getShell()).run(true, true, runnable);

@@ -72,7 +72,11 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
 		{			
 			try
 			{
-				sortFasta(currentFile);
+				SequenceFileInfo fileInfo = new SequenceFileInfo(currentFile);
+				if (fileInfo.isFASTQ())
+					sortFastq(fileInfo, monitor);
+				else
+					sortFasta(currentFile);
 			}
 			catch (IOException e)
 			{
@@ -105,10 +109,9 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
 		RandomAccessFile raf = new RandomAccessFile(fileInfo, "r");
 		
 		File outputFile = null;		
-		// With an output folder the name keeps the original base name, so choosing the input's own
-		// folder would make the writer truncate the file being read.
+		// The "_sort" suffix keeps the input from being truncated when the output folder is its own
 		if (folderOutput != null)
-			outputFile = new File(folderOutput, FilenameUtils.getBaseName(fileInfo.getName()) + "." + FilenameUtils.getExtension(fileInfo.getName()));
+			outputFile = new File(folderOutput, FilenameUtils.getBaseName(fileInfo.getName()) + "_sort." + FilenameUtils.getExtension(fileInfo.getName()));
 		else
 			outputFile = new File(fileInfo.getParentFile(), FilenameUtils.getBaseName(fileInfo.getName()) + "_sort." + FilenameUtils.getExtension(fileInfo.getName()));
 		
@@ -123,9 +126,9 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
 				FASTAFileRecord rec = listRecords.get(i);
 
 				raf.seek(rec.sequenceOffset());
-				// The length is cast to int, so a record is assumed to fit in one array; read may
-				// also return fewer bytes than requested.
-				byte[] buffer = new byte[(int)rec.length()];
+				// The whole sequence block, line separators included; the length is cast to int, so a
+				// record is assumed to fit in one array.
+				byte[] buffer = new byte[(int)rec.sequenceBytes()];
 				raf.read(buffer);
 
 				// Runs of consecutive indexed parts are merged into one record: the header is
@@ -143,7 +146,7 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
 					//write
 					if (recPrevious == null || !areSameSequences(recPrevious.getDescriptionSB().toString(), rec.getDescriptionSB().toString()))
 						writer.write(fastaStart + rec.getDescriptionSB().toString() + "\n");
-					writer.write(new String(buffer));
+					writer.write(new String(buffer).trim());
 					
 					//write new line
 					if (recNext == null || !areSameSequences(rec.getDescriptionSB().toString(), recNext.getDescriptionSB().toString()))
@@ -152,7 +155,7 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
 				else //write single sequence
 				{
 					writer.write(fastaStart + rec.getDescriptionSB().toString() + "\n");
-					writer.write(new String(buffer) + "\n");		
+					writer.write(new String(buffer).trim() + "\n");		
 				}
 			}
 		}
@@ -232,7 +235,7 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
 		
 		File outputFile = null;		
 		if (folderOutput != null)
-			outputFile = new File(folderOutput, FilenameUtils.getBaseName(inputFile.getName()) + "." + FilenameUtils.getExtension(inputFile.getName()));
+			outputFile = new File(folderOutput, FilenameUtils.getBaseName(inputFile.getName()) + "_sort." + FilenameUtils.getExtension(inputFile.getName()));
 		else
 			outputFile = new File(inputFile.getParentFile(), FilenameUtils.getBaseName(inputFile.getName()) + "_sort." + FilenameUtils.getExtension(inputFile.getName()));
 		

@@ -127,12 +127,12 @@ public class FileSortNaturalSequencesRunnable implements IRunnableWithProgress
 			{	
 				//read seqs
 				raf.seek(rec.sequenceOffset());
-				byte[] buffer = new byte[(int)rec.length()];
+				byte[] buffer = new byte[(int)rec.sequenceBytes()];
 				raf.read(buffer);
 				
 				//write description and sequence
 				writer.write(fastaStart + rec.getDescriptionSB().toString() + "\n");
-				writer.write(new String(buffer) + "\n");
+				writer.write(new String(buffer).trim() + "\n");
 				
 				counter++;
 				if (counter % stepSize == 0)

@@ -7,6 +7,7 @@ import com.calvetro.e3utils.WorkspaceUtils;
 import com.calvetro.javabiotoolkit.exceptions.FastaReaderNotParsedException;
 import com.calvetro.javabiotoolkit.io.FASTAFileRecord;
 import com.calvetro.javabiotoolkit.io.FASTAReader;
+import com.calvetro.utils.SequenceFileInfo;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -66,7 +67,10 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
 		{						
 			try
 			{
-				sortFasta(fi);
+				if (new SequenceFileInfo(fi).isFASTQ())
+					sortFastq(fi);
+				else
+					sortFasta(fi);
 			}
 			catch (IOException e)
 			{
@@ -143,11 +147,11 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
 						
 						//write sequence
 						raf.seek(rec.sequenceOffset());
-						byte[] buffer = new byte[(int)rec.length()];
+						byte[] buffer = new byte[(int)rec.sequenceBytes()];
 						raf.read(buffer);
 						
 						writer.write(fastaStart + rec.getDescriptionSB().toString() + "\n");
-						writer.write(new String(buffer) + "\n");
+						writer.write(new String(buffer).trim() + "\n");
 					}
 				}
 			}
@@ -172,7 +176,7 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
 			System.out.println("Scanning fastq offsets");		
 		
 		File inputFile = fileInfo;
-		File outputFile = new File(inputFile.getParentFile(), FilenameUtils.getBaseName(inputFile.getName()) + "_sort." + FilenameUtils.getExtension(inputFile.getName()));
+		File outputFile = new File(fileOutput, FilenameUtils.getBaseName(inputFile.getName()) + "_sort." + FilenameUtils.getExtension(inputFile.getName()));
 		FastqScanner fastqScanner = new FastqScanner();
 		fastqScanner.setSortMethod(1);
 		List<FastqFileRecord> listFastqRecords = fastqScanner.parse(inputFile);
@@ -193,12 +197,10 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
 				line = line.trim();
 				if (!line.isEmpty())
 				{
-					// FASTQ record names are compared with their '@' included, so the lookup key
-					// is rebuilt with '@' whatever prefix the list used.
+					// FASTQ record names are compared without their '@', whatever prefix the list
+					// used.
 					if (line.charAt(0) == '@' || line.charAt(0) == '>')
 						line = line.substring(1);
-				
-					line = '@' + line;
 				
 					//find sequence in fastq file
 					int pos = Collections.binarySearch(listFastqRecords, line, new Comparator<Object>()

@@ -177,12 +177,12 @@ public class FileSortWithFileSequencesRunnable implements IRunnableWithProgress
 						raf.seek(rec.sequenceOffset());
 						// The length is cast to int, so one sequence must fit in a single byte
 						// array.
-						byte[] buffer = new byte[(int) rec.length()];
+						byte[] buffer = new byte[(int) rec.sequenceBytes()];
 						raf.read(buffer);
 						writer.write(fastaStart + rec.getDescriptionSB().toString() + "\n");
 						// The bytes are written as read, so any line breaks inside the stored
 						// sequence region are kept.
-						writer.write(new String(buffer) + "\n");
+						writer.write(new String(buffer).trim() + "\n");
 						counter++;
 						// Progress is counted only for names that were found, so skipped names
 						// never advance the monitor.
@@ -245,13 +245,12 @@ public class FileSortWithFileSequencesRunnable implements IRunnableWithProgress
 				if (!line.trim().isEmpty())
 				{
 					line = line.trim();
-					// Either '@' or '>' is removed and '@' is put back, because FASTQ record names
-					// are compared with their leading '@'.
+					// Either '@' or '>' is removed, because FASTQ record names are compared
+					// without their leading '@'.
 					if (line.charAt(0) == '@' || line.charAt(0) == fastaStart)
 					{
 						line = line.substring(1);
 					}
-					line = '@' + line;
 
 					// Like the FASTA path, this relies on the scanner's sort method 1 ordering
 					// records by the same name string used here.

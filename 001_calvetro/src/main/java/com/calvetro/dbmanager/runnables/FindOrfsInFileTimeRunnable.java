@@ -19,6 +19,7 @@ import java.util.List;
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
@@ -411,7 +412,8 @@ public class FindOrfsInFileTimeRunnable extends Job{
 						if (writerTranslated != null) {
 							writerTranslated.append(headerRegion);
 							writerTranslated.append("\n");
-							writerTranslated.append(SequenceUtils.translateDNASequenceToAminoacid(dnaSeq.getAnnotationSubsequence(singleList)));
+							DNASequence orf = new DNASequence(dnaSeq.getAnnotationSubsequence(singleList));
+							writerTranslated.append(geneticCode.translateSequence(orf, 0, orf.getLength(), new NullProgressMonitor()).getSequenceStringBuilder());
 							writerTranslated.append("\n");
 						}
 					}

@@ -6,13 +6,14 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
 /**
  * Writes one converted copy of each input file into the output folder, named after the input with
- * "_dna" or "_rna" before the extension.
+ * "_dna" or "_rna" before the extension, and can then overwrite the input with the result.
  */
 public class GeometryRunnable implements IRunnableWithProgress {
 	
@@ -23,12 +24,14 @@ public class GeometryRunnable implements IRunnableWithProgress {
 	public final static int																			MODE_RNA						= 1;
 	
 	private int																					mode							= MODE_DNA;
+	private boolean																				overwrite						= false;
 
 
-	public GeometryRunnable(File[] inputFile, File outputFolder,int mode) {
+	public GeometryRunnable(File[] inputFile, File outputFolder,int mode, boolean overwrite) {
 		this.inputFile = inputFile;
 		this.outputFolder = outputFolder;
 		this.mode=mode;
+		this.overwrite=overwrite;
 	}
 	
 	/** {@inheritDoc} */
@@ -50,6 +53,10 @@ public class GeometryRunnable implements IRunnableWithProgress {
 				// An I/O failure is only printed, so the run continues with the next file.
 				try {
 					SequenceUtils.translateRNAToDNA(f, new File(outputName));
+					if(overwrite) {
+						FileUtils.copyFile(new File(outputName), f);
+						FileUtils.deleteQuietly(new File(outputName));
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -61,6 +68,10 @@ public class GeometryRunnable implements IRunnableWithProgress {
 				
 				try {
 					SequenceUtils.translateDNAToRNA(f, new File(outputName));
+					if(overwrite) {
+						FileUtils.copyFile(new File(outputName), f);
+						FileUtils.deleteQuietly(new File(outputName));
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}			

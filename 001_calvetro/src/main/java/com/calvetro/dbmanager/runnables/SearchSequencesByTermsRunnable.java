@@ -74,14 +74,13 @@ public class SearchSequencesByTermsRunnable implements IRunnableWithProgress {
 	private void processFile(File fileInput) throws IOException {
 		FastaFileSequenceReader reader = new FastaFileSequenceReader(fileInput);
 		FastaSequence sequence;
-		// The name is built as "<name>_matching.<ext>" and getBaseName then strips the last
-		// extension, so "a.fa" gives "a.fa_matching" with no extension.
+		// "a.fa" gives "a_matching.fa" and "a_non_matching.fa"
 		String outputMatchingFileName = outputFile.getAbsolutePath() + "/"
 				+ FilenameUtils.getBaseName(
-						fileInput.getName() + "_matching." + FilenameUtils.getExtension(fileInput.getName()));
+						fileInput.getName()) + "_matching." + FilenameUtils.getExtension(fileInput.getName());
 		String outputNonMatchingFileName = outputFile.getAbsolutePath() + "/"
 				+ FilenameUtils.getBaseName(
-						fileInput.getName() + "_non_matching." + FilenameUtils.getExtension(fileInput.getName()));
+						fileInput.getName()) + "_non_matching." + FilenameUtils.getExtension(fileInput.getName());
 		BufferedWriter writerMatching = null;
 		BufferedWriter writerNonMatching = null;
 		// When replacing the original, only one temporary file is written; EXPORT_BOTH writes
@@ -106,10 +105,10 @@ public class SearchSequencesByTermsRunnable implements IRunnableWithProgress {
 		while ((sequence = reader.readSequence()) != null) {
 			String sequenceName = sequence.getName();
 			sequenceMatches = false;
-			// Exact mode needs the whole header, as returned by getName, to be in the list;
-			// partial mode needs any term to be a substring of it.
+			// Exact mode needs the whole header, with or without its leading '>', to be in the
+			// list; partial mode needs any term to be a substring of it.
 			if (matchMode == MATCH_EXACT) {
-				if (listTerms.contains(sequenceName))
+				if (listTerms.contains(sequenceName) || listTerms.contains(sequenceName.substring(1)))
 					sequenceMatches = true;
 			} else if (matchMode == MATCH_PARTIAL) {
 				for (String term : listTerms) {

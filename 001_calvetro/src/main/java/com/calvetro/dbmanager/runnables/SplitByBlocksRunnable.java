@@ -60,8 +60,7 @@ public class SplitByBlocksRunnable implements IRunnableWithProgress {
 		int fileSplitCounter = 1;
 		FastaFileSequenceReader reader = new FastaFileSequenceReader(fileInput);
 		FastaSequence sequence;
-		// The base name already ends in "_1", so outputs are named "<name>_1_1.<ext>",
-		// "<name>_1_2.<ext>" and so on.
+		// Outputs are named "<name>_1.<ext>", "<name>_2.<ext>" and so on.
 		String outputMatchingFileBaseName = outputFile.getAbsolutePath() + "/"
 				+ FilenameUtils.getBaseName(fileInput.getName() + "_" + String.valueOf(fileSplitCounter));
 		String extension = FilenameUtils.getExtension(fileInput.getName());
@@ -72,9 +71,8 @@ public class SplitByBlocksRunnable implements IRunnableWithProgress {
 			writerMatching.append(sequence.getName() + "\n");
 			writerMatching.append(sequence.getSequence() + "\n");
 			sequenceCounter++;
-			// After every sequencesPerFile sequences a new file is opened; with 10 per file and
-			// exactly 20 sequences, a third empty file is left behind. A sequencesPerFile of zero
-			// throws ArithmeticException.
+			// After every sequencesPerFile sequences a new file is opened; the last one is removed
+			// below when it stays empty. A sequencesPerFile of zero throws ArithmeticException.
 			if (sequenceCounter != 0 && (sequenceCounter % sequencesPerFile) == 0) {
 				writerMatching.close();
 				fileSplitCounter++;
@@ -85,6 +83,9 @@ public class SplitByBlocksRunnable implements IRunnableWithProgress {
 		reader.close();
 		if (writerMatching != null) {
 			writerMatching.close();
+		}
+		if (sequenceCounter > 0 && (sequenceCounter % sequencesPerFile) == 0) {
+			new File(outputMatchingFileBaseName + "_" + String.valueOf(fileSplitCounter) + "." + extension).delete();
 		}
 	}
 

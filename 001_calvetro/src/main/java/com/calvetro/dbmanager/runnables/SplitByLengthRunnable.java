@@ -106,14 +106,14 @@ public class SplitByLengthRunnable implements IRunnableWithProgress {
 			}
 			else if (compareMode == COMPARE_MODE_HIGHER)
 			{
-				// HIGHER and LOWER are inclusive: with sequenceLength 100, a 100-long sequence
-				// matches in all three modes.
-				if (sequence.getSequence().length()>=sequenceLength)
+				// HIGHER and LOWER are strict: a sequence of exactly sequenceLength matches only
+				// in EQUAL mode.
+				if (sequence.getSequence().length()>sequenceLength)
 					matches = true;
 			}
 			else if (compareMode == COMPARE_MODE_LOWER)
 			{
-				if (sequence.getSequence().length()<=sequenceLength)
+				if (sequence.getSequence().length()<sequenceLength)
 					matches = true;
 			}
 			
