@@ -59,7 +59,7 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 	public static final int CLM_INDEX_INDEX = 1;
 	public static final int CLM_CHECKED_INDEX = 0;
 
-	protected final ListDataProvider<?> bodyDataProvider;
+	protected ListDataProvider<?> bodyDataProvider;
 	/**
 	 * This is a copy of the body list taken at construction. setCheckByColor and getCheckedItems
 	 * walk this copy, while row count and row lookup use the live body provider.
@@ -431,5 +431,12 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 	public void setConfigRegistry(ConfigRegistry configRegistry) {
 		this.configRegistry = configRegistry;
 
+	}
+
+	/**
+	 * Points a cached provider at the body of the new table that reuses it.
+	 */
+	public void setBodyDataProvider(ListDataProvider<?> bodyDataProvider) {
+		this.bodyDataProvider = bodyDataProvider;
 	}
 }

@@ -108,6 +108,8 @@ public class ColumnHeaderLayerStack extends AbstractLayerTransform{
 		
 		
 		final ModernNatTableThemeConfiguration theme = new ModernNatTableThemeConfiguration(); 
+		// NatTable 2 creates the theme's painters only in createPainterInstances.
+		theme.createPainterInstances();
 		// Defined before the configurations below because they capture it; being final, it must be
 		// set exactly once in the constructor.
 		headerPainter = new BeveledBorderDecorator(new CellPainterDecorator(

@@ -125,14 +125,17 @@ public class AnnotationManager extends Observable {
 		for (IAnnotationSet annotainoSet : annotationSets.values()){
 			List<IAnnotatedFeature> featuresColl = annotainoSet.getModel().getFeatureCollection(
 					timeSequence.getSequenceName());
+			// A set with no features on this sequence has nothing to shift.
+			if (featuresColl == null)
+				continue;
 			for ( IAnnotatedFeature feature : featuresColl){
 				if (feature instanceof SequenceFeature){
 					try {
 						int start = (int) feature.getAttribute("Start");
 						int end = (int) feature.getAttribute("End");
 						Location featureLoc=Location.fromBio(start,end,'.');
-						// position is 0-based, feature locations are 1-based
-						boolean overlap = featureLoc.overlaps(Location.fromBio(position+1, position+length+1,'.'));
+						// position is 0-based, feature locations are 1-based; a deletion has a negative length
+						boolean overlap = featureLoc.overlaps(Location.fromBio(position+1, position+Math.abs(length)+1,'.'));
 						if (overlap){
 							String featureType=feature.getAttribute("Feature").toString();
 							if (featureType != null && ( 

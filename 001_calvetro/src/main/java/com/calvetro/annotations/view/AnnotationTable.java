@@ -220,6 +220,7 @@ public class AnnotationTable {
 		if (cache.get(currentModel).containsKey(data)) {
 			rowHeaderDataProvider = cache.get(currentModel).get(data);
 			rowHeaderDataProvider.setConfigRegistry(configRegistry);
+			rowHeaderDataProvider.setBodyDataProvider((ListDataProvider) bodyLayerStack.getBodyDataProvider());
 		} else {
 			rowHeaderDataProvider = new CustomRowHeaderDataProvider(
 					(ListDataProvider) bodyLayerStack.getBodyDataProvider(), configRegistry);
@@ -244,12 +245,13 @@ public class AnnotationTable {
 				@SuppressWarnings("unchecked")
 				ListDataProvider<IAnnotatedFeature> bodyDataProvider = (ListDataProvider<IAnnotatedFeature>) bodyLayerStack
 						.getBodyDataProvider();
-				IAnnotatedFeature feature = bodyDataProvider.getRowObject(rowPosition);
+				// A grouped table also holds GroupByObject rows, which get no feature labels.
+				Object feature = bodyDataProvider.getRowObject(rowPosition);
 				String columnName = columnPropertyAccessor.getColumnProperty(columnPosition);
-				if (feature != null) {
+				if (feature instanceof IAnnotatedFeature) {
 					CustomRowHeaderDataProvider rowHeaderDataProvider = (CustomRowHeaderDataProvider) rowHeaderDataLayer
 							.getDataProvider();
-					rowHeaderDataProvider.getStyleLabel(feature, columnName, configLabels);
+					rowHeaderDataProvider.getStyleLabel((IAnnotatedFeature) feature, columnName, configLabels);
 				}
 			}
 		});
@@ -290,7 +292,7 @@ public class AnnotationTable {
 		compositeGridLayer.setChildLayer(GroupByHeaderLayer.GROUP_BY_REGION, groupByHeaderLayer, 0, 0);
 		compositeGridLayer.setChildLayer("Grid", gridLayer, 0, 1);
 
-		natTable = new CustomNatTable(tableParent, gridLayer, false) {
+		natTable = new CustomNatTable(tableParent, compositeGridLayer, false) {
 
 			// Handles the row-specific commands and then always passes the command to the default
 			// handling.
@@ -358,10 +360,9 @@ public class AnnotationTable {
 						Range r;
 						for (Iterator iterator = selections.iterator(); iterator.hasNext();) {
 							r = (Range) iterator.next();
-							if (r.size() == 1) {
-								IAnnotatedFeature f = ((ListDataProvider<IAnnotatedFeature>) bodyLayerStack
-										.getBodyDataProvider()).getRowObject(r.start);
-								view.setFeatureInEditor(f, false);
+							Object f = ((ListDataProvider<?>) bodyLayerStack.getBodyDataProvider()).getRowObject(r.start);
+							if (r.size() == 1 && f instanceof IAnnotatedFeature) {
+								view.setFeatureInEditor((IAnnotatedFeature) f, false);
 							}
 						}
 					}

@@ -197,6 +197,8 @@ public class AnnotationView extends ViewPart implements IAnnotationViewer,
 			this.currentModel = activeAnnotationSet.getModel();
 			table.setInput(activeAnnotationSet.getModel());
 			currentActive.add(currentAnnotatationProvider);
+			// Once built, the table is filtered to the active sequence by the branch above.
+			setAnnotationModel(annotationSet);
 		} else {
 			this.activeAnnotationSet = null;
 			this.currentModel = null;

@@ -4,6 +4,7 @@ import com.calvetro.annotations.IAnnotatedFeature;
 import com.calvetro.annotations.IAnnotationModel;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -30,7 +31,16 @@ public class GTFModelWriter extends AnnotationModelWriter
 			if (!gffBasics.contains(attKey)){
 				Object valueObj = feature.getAttribute(attKey);
 				if (valueObj!=null){
-					attValues+=attKey+" \""+valueObj.toString()+"\"";
+					if (valueObj instanceof Collection){
+						// A key read several times (tag "a"; tag "b";) is written back once per value.
+						String listValue="";
+						for (Object listObj : (Collection<?>)valueObj){
+							listValue+=attSep+attKey+" \""+listObj+"\"";
+						}
+						attValues+=listValue.substring(1);
+					}else{
+						attValues+=attKey+" \""+valueObj.toString()+"\"";
+					}
 					// The separator follows list position, so a skipped last key can leave a
 					// trailing ";".
 					if (i < keys.size()-1)

@@ -37,6 +37,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
@@ -50,6 +53,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -63,6 +67,8 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.internal.handlers.SaveAllHandler;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.progress.IWorkbenchSiteProgressService;
 
@@ -108,8 +114,8 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 	@Override
 	public void doSave(IProgressMonitor progressMonitor)
 	{
-		// Saving is scheduled only when this is called on the UI thread. From any other thread the
-		// call does nothing.
+		// On the UI thread the save is scheduled as a job. From any other thread (a progress
+		// runnable) it runs at once on that thread.
 		if (timeComposite.getDisplay().getThread().equals(Thread.currentThread()))
 		{
 			final IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) PlatformUI.getWorkbench()
@@ -130,7 +136,8 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 					return Status.OK_STATUS;
 				}
 			}, 0/* now */, true);
-		}
+		} else
+			startSaving(progressMonitor);
 	}
 
 	/**
@@ -353,6 +360,41 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 
 		statusLine.update(true);
 
+		// The editor's own key listeners (TimeMainComposite) serve these keys. While the editor is
+		// active the workbench's commands bound to the same keys are left unhandled, so the keys
+		// reach the listeners.
+		IHandlerService handlerService = getSite().getService(IHandlerService.class);
+		for (String commandId : new String[] { "org.eclipse.ui.edit.cut", "org.eclipse.ui.edit.copy", "org.eclipse.ui.edit.paste",
+				"org.eclipse.ui.file.close", "org.eclipse.ui.newWizard", "org.eclipse.ui.window.maximizePart" })
+			handlerService.activateHandler(commandId, new AbstractHandler()
+			{
+				@Override
+				public Object execute(ExecutionEvent event)
+				{
+					return null;
+				}
+
+				@Override
+				public boolean isHandled()
+				{
+					return false;
+				}
+			});
+		// Save All keeps its menu item; its key (Ctrl+Shift+S) saves the selected sequence to
+		// another FASTA file, as the editor's key listener does.
+		handlerService.activateHandler("org.eclipse.ui.file.saveAll", new SaveAllHandler()
+		{
+			@Override
+			public Object execute(ExecutionEvent event) throws ExecutionException
+			{
+				if (event.getTrigger() instanceof Event && ((Event) event.getTrigger()).type == SWT.KeyDown)
+				{
+					new FileSaveAsAction(TimeEditor.this).run();
+					return null;
+				}
+				return super.execute(event);
+			}
+		});
 	}
 
 	@Override
@@ -917,8 +959,9 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 				@Override
 				public void finishEdits(int start, int end)
 				{
+					// The edited Annotation starts 0-based (see toAnnotation); the feature's Start is 1-based.
 					EditAnnotationCoordinateeDialog editAnnotationCoordinateeDialog = new EditAnnotationCoordinateeDialog(
-							timeComposite.getShell(), annotationManager, (SequenceFeature) feature, start, end);
+							timeComposite.getShell(), annotationManager, (SequenceFeature) feature, start + 1, end);
 					editAnnotationCoordinateeDialog.open();
 
 				}

@@ -258,7 +258,7 @@ public class TimeEditorInput implements IEditorInput {
 		TimeSequence newSeq = new TimeSequence(this, newSeqName, recordType);
 
 		sequences.add(newSeq);
-		nameToSequences.put(newSeqName, newSeq);
+		nameToSequences.put(newSeq.getSequenceName(), newSeq);
 		newAddedSequences.add(newSeqName);
 	}
 

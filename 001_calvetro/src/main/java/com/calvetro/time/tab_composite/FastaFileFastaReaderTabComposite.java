@@ -620,7 +620,8 @@ public class FastaFileFastaReaderTabComposite  extends BioFileTableComposite {
 
 	@Override
 	public boolean setFocus() {
-		return viewer.getControl().setFocus();
+		// While the tab is being closed the table is already disposed and cannot take the focus.
+		return !viewer.getControl().isDisposed() && viewer.getControl().setFocus();
 	}
 
 	/**

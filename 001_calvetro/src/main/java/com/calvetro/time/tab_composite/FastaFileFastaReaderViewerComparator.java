@@ -93,12 +93,13 @@ public class FastaFileFastaReaderViewerComparator extends ViewerComparator {
 			rc = editorInput.getSequences().indexOf(s1) - editorInput.getSequences().indexOf(s2);
 			break;
 		case 1:
-			rc = s1.getSequenceDescription().compareTo(s2.getSequenceDescription());
+			rc = s1.getSequenceName().compareTo(s2.getSequenceName());
 			break;
 		case 2:
-			// Lengths are subtracted before the cast to int, so the sign of the result depends on
-			// the difference fitting in an int.
-			rc = (int) (s1.length() - s2.length());
+			rc = Long.compare(s1.length(), s2.length());
+			break;
+		case 3:
+			rc = s1.getSequenceDescription().compareTo(s2.getSequenceDescription());
 			break;
 		default:
 			rc = 0;

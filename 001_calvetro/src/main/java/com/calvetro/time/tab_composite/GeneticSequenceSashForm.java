@@ -803,8 +803,6 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 				@Override
 				public void keyPressed(KeyEvent e) {
 					callbackComposite.setStatusMessage(e.toString());
-
-					setChanged(true);
 				}
 
 			});
@@ -3716,7 +3714,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 		}
 		dna.add(position, dnaBase);
 
-		hasUnsavedChanges = true;
+		setChanged(true);
 
 		updateSequence();
 
@@ -3745,7 +3743,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 			undoManager.pushUndoAction("InsertSubsequence", insertionSequence, new Object[] { position });
 		}
 		dna.add(position, insertionSequence);
-		hasUnsavedChanges = true;
+		setChanged(true);
 
 		updateSequence();
 		callbackComposite.getTimeEditor().insertionEvent(timeSequence,position,insertionSequence.toString());
@@ -3773,7 +3771,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 			undoManager.pushUndoAction("RemoveResidue", dnaBase, new Object[] { position });
 		}
 		dna.remove(position);
-		hasUnsavedChanges = true;
+		setChanged(true);
 
 		updateSequence();
 
@@ -3807,7 +3805,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 		// The range is removed using the length of the given subsequence, not by comparing its
 		// content with what is there.
 		dna.removeRange(position, endPosition);
-		hasUnsavedChanges = true;
+		setChanged(true);
 
 		updateSequence();
 

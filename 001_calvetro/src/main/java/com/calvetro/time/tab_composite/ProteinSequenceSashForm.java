@@ -106,15 +106,14 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 		this.historyIndex = -1;
 		this.timeSeq = timeSeq;
 		try {
-			// When loading fails the stack trace is printed and ps stays null; setSequence then
-			// takes its null branch and records null as the first history entry.
+			// When loading fails the stack trace is printed and ps stays null.
 			this.ps = (ProteinSequence) this.timeSeq.getBioSequence();
 		} catch (IOException | InvalidSequenceCharacterException | SequenceTooLongException e) {
 			e.printStackTrace();
 		}
-		// Runs before the styled-text wrapper exists, so the view is built from this ps; it also
-		// seeds the undo history, leaving historyIndex at 0.
-		this.setSequence(this.ps, true);
+		// The loaded sequence is the first state of the undo history.
+		this.history.add(this.ps);
+		this.historyIndex = 0;
 
 		this.sequenceStyledTextWrapper = new ProteinSequenceStyledTextWrapper(this);
 		this.annotationsComposite = new AnnotationsComposite(this, callbackComposite, this.ps);
@@ -186,20 +185,19 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 	}
 
 	/**
-	 * Records the sequence being replaced, not the new one, so history[historyIndex] is the state
-	 * before the edit; nothing is recorded when the new protein equals the current one, and then
-	 * false is returned, which callers pass on as the unsaved-changes flag.
+	 * Records the new sequence, so history[historyIndex] is the state shown; nothing is recorded
+	 * when the new protein equals the current one, and then false is returned, which callers pass
+	 * on as the unsaved-changes flag.
 	 */
 	public boolean setSequence(ProteinSequence newProtein, boolean undoable) {
 		if (this.ps == null || !this.ps.equals(newProtein)) {
 			if (undoable) {
-				this.history.add(this.ps);
-				this.historyIndex++;
-				// Drops any redo entries past the new index; removing at i while i grows skips
-				// every other entry, so this loop does not by itself guarantee the tail is empty.
-				for (int i = this.historyIndex + 1; i < this.history.size(); i++) {
-					this.history.remove(i);
+				// Drops any redo entries past the current state before recording the new one.
+				while (this.history.size() > this.historyIndex + 1) {
+					this.history.remove(this.history.size() - 1);
 				}
+				this.history.add(newProtein);
+				this.historyIndex++;
 				// Caps the history at 10 entries; each entry dropped from the front shifts the
 				// index down by one so it still points at the same state.
 				while (this.history.size() > 10) {
@@ -741,7 +739,7 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 								position = sequenceView.positionInProteinAtOffset(selectionStartOffset);
 								int endPosition = sequenceView.positionInProteinAtOffset(selectionEndOffset);
 								newSequence = (ProteinSequence) ((ProteinSequence) ps.clone())
-										.removeRange(position, endPosition + 1);
+										.removeRange(position, endPosition);
 								// When the whole sequence was replaced the insertion goes at 0,
 								// since the old start position no longer exists.
 								if (newSequence.getLength() == 0) {
@@ -1187,8 +1185,8 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 		}
 
 		/**
-		 * Removes residues from the start through the end of the selection inclusive, via a clone,
-		 * so the change can be undone; the caret is placed only when residues remain.
+		 * Removes the selected residues (the selection's end offset is exclusive), via a clone, so
+		 * the change can be undone; the caret is placed only when residues remain.
 		 */
 		public void deleteSelection() {
 			if (!locked && selectionMultirange.getTotalLength() > 0) {
@@ -1200,7 +1198,7 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 					int endPosition = sequenceView.positionInProteinAtOffset(selectionEndOffset);
 					try {
 						ProteinSequence newSequence = (ProteinSequence) ((BioSequence) ps.clone())
-								.removeRange(startPosition, endPosition + 1);
+								.removeRange(startPosition, endPosition);
 						setHasUnsavedChanges(setSequence(newSequence, true));
 						adjustMargins();
 						resetViewText(true);

@@ -41,9 +41,8 @@ public class SaveAsAction extends AnnotationViewAction{
 			filePath = new File(annotationView.getActiveAnnotatedProvider().getAnnotationManager().getAnnotationSet().getSourceFile());
 			filePath.getParentFile().getPath();
 		}catch(Exception e){
-			// The looked-up workspace folder is discarded, so filePath stays null here and the
-			// dialog call below throws a NullPointerException.
-			PreferenceManager.getInstance().get("workspace",System.getProperty("user.home") );
+			// A set with no source file starts the dialog in the workspace folder.
+			filePath = new File(PreferenceManager.getInstance().get("workspace",System.getProperty("user.home") ));
 		}
 		FileDialog saveAsFileDialog = ConvenienceDialogs.saveAsAnnotationFile(WorkspaceUtils.getShell(), 
 				filePath.getName(), filePath.getParentFile());

@@ -250,6 +250,9 @@ public class AnnotationFileOpenDialog extends TitleAreaDialog
 			// fails.
 			selectedFile  = textInput.getText();
 			// Check whether the file is large compared to the initial heap size
+			// A typed path has had no preview yet, so the file is parsed here.
+			if (csvUtils == null)
+				updatePreview();
 			int lineCount = csvUtils.getLineCount();
 			DetectAppParameters dap = new DetectAppParameters();
 

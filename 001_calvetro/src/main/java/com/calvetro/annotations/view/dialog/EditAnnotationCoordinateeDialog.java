@@ -415,4 +415,16 @@ protected Point getInitialSize() {
     return new Point(800, 600);
   }
 
+/**
+ * The new coordinates are applied while the dialog is built; Cancel puts the old ones back.
+ */
+@Override
+protected void cancelPressed() {
+	for (SequenceFeature feature : oldData.keySet()) {
+		feature.setStart(oldData.get(feature)[0]);
+		feature.setEnd(oldData.get(feature)[1]);
+	}
+	super.cancelPressed();
+}
+
 }
