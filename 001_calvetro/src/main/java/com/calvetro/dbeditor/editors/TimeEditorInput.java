@@ -307,13 +307,15 @@ public class TimeEditorInput implements IEditorInput {
 		// the replaced entry.
 		progressMonitor.beginTask("Saving file...", (int) sequenceFile.length() * 4 + ds.getBioSequence().getDescription().length() + ds.getBioSequence().getLength());
 
+		List<FASTAFileRecord> oldRecords = new ArrayList<>(fileHandler.getFastaRecords());
 		fileHandler.replace(ds.getBioSequence(), ds.getFastaRecord(), progressMonitor);
 
-		// Records are matched to sequences by position, so this relies on the handler returning
-		// records in the same order and count as the sequences list.
-		for (int i = 0; i < sequences.size(); i++) {
-			TimeSequence seq = sequences.get(i);
-			seq.updateRecord(fileHandler.getFastaRecords().get(i));
+		// The file keeps its record order (a sequence without a record is appended), so each
+		// sequence takes the record at its old record's index, whatever the order of the list.
+		for (TimeSequence seq : sequences) {
+			int index = seq == ds && seq.getFastaRecord() == null ? oldRecords.size() : oldRecords.indexOf(seq.getFastaRecord());
+			if (index >= 0)
+				seq.updateRecord(fileHandler.getFastaRecords().get(index));
 		}
 
 	}

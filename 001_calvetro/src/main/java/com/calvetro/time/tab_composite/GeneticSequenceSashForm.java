@@ -3045,6 +3045,8 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 						insertionEvent(insertionSequence,position);
 						adjustMargins();
 						resetViewText(true);
+						// the caret goes after the pasted bases, not to the ruler line where a next paste fails
+						sequenceStyledText.setCaretOffset(sequenceView.getOffsetAtNucleotideForwardPosition(position + insertionSequence.getLength() - 1) + 1);
 						clipboard.dispose();
 
 					}
@@ -3348,9 +3350,8 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 					} else if (ua.getActionId().equals("InsertSubsequence")) {
 						int fromIndex = (Integer) ua.getParameters()[0];
 						hasUnsavedChanges = true;
-						// The caret is placed after the removed span's original end, computed from
-						// the stored subsequence length.
-						finalPostion = fromIndex + ((DNASequence) ua.getData()).getLength();
+						// The caret goes where the removed span began.
+						finalPostion = fromIndex;
 						deletionEvent((DNASequence) ua.getData(), fromIndex, false);
 					} else if (ua.getActionId().equals("RemoveResidue")) {
 						int position = (Integer) ua.getParameters()[0];

@@ -1258,16 +1258,16 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 		}
 
 		/**
-		 * The range runs from the first annotation to the last, and the ends are swapped when the
-		 * first start lies past the last end, so either order selects the same span.
+		 * The range runs from the first annotation to the last; a range stored right to left (x
+		 * its last residue, y one before its first) selects residues y + 1 through x.
 		 */
 		public void select(List<Annotation> annotationList) {
 			if (annotationList.get(0).getRange().x <= annotationList.get(annotationList.size() - 1).getRange().y) {
 				selectProtein(annotationList.get(0).getRange().x,
 						annotationList.get(annotationList.size() - 1).getRange().y);
 			} else {
-				selectProtein(annotationList.get(0).getRange().y,
-						annotationList.get(annotationList.size() - 1).getRange().x);
+				selectProtein(annotationList.get(0).getRange().y + 1,
+						annotationList.get(annotationList.size() - 1).getRange().x + 1);
 			}
 		}
 

@@ -109,6 +109,14 @@ public class TimeEditorInputTest {
 	}
 
 	@Test
+	public void savingOneSequenceAfterASortKeepsEachRecordsResidues() throws Exception {
+		input.doSort(TimeEditor.SortBy.SequenceName, TimeEditor.SortType.Aplha, TimeEditor.SortDirection.Ascending);
+		input.saveToFile(seq("seqB"), MONITOR);
+		assertEquals("ATGGCTTAGCCA", seq("seqA").getBioSequence().toString());
+		assertEquals(8, seq("seq_10").length());
+	}
+
+	@Test
 	public void aNewSequenceIsAppendedOnSave() throws Exception {
 		input.addEmptySeq("newseq my new one");
 		TimeSequence added = seq("newseq");
