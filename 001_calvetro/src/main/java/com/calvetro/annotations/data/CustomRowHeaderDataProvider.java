@@ -333,9 +333,8 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 
 	public void setAllChecked(List<IAnnotatedFeature> features,
 			boolean clearChecked) {
-		// When the list is as long as the body, it is treated as check-all, whichever features it
-		// holds.
-		if (features.size() == bodyDataProvider.getRowCount()) {
+		// When the list holds every row of the body, it is treated as check-all.
+		if (new HashSet<Object>(features).containsAll(bodyDataProvider.getList())) {
 			setAllChecked(true);
 		} else {
 			// When not clearing and everything is already checked, there is nothing to add.

@@ -50,4 +50,12 @@ public class CustomRowHeaderDataProviderTest {
 		p.setDataValue(CustomRowHeaderDataProvider.CLM_CHECKED_INDEX, 0, true);
 		assertEquals(Collections.singleton(features.get(2)), p.getCheckedItems());
 	}
+
+	@Test
+	public void searchMatchesAsManyAsTheRowsShownCheckOnlyThoseMatches() {
+		CustomRowHeaderDataProvider p = new CustomRowHeaderDataProvider(body(features.subList(0, 2)), new ConfigRegistry());
+		p.setAllChecked(Arrays.asList(features.get(0), features.get(2)), true);
+		assertEquals(true, p.getDataValue(CustomRowHeaderDataProvider.CLM_CHECKED_INDEX, 0));
+		assertEquals(false, p.getDataValue(CustomRowHeaderDataProvider.CLM_CHECKED_INDEX, 1));
+	}
 }
