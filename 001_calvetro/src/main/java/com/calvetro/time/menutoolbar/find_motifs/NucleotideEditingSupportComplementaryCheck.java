@@ -2,43 +2,24 @@ package com.calvetro.time.menutoolbar.find_motifs;
 
 import com.calvetro.time.menutoolbar.find_motifs.MultipleMotifEditorNucleotides.SearchNucleotideMotif;
 
-import org.eclipse.jface.viewers.CellEditor;
-import org.eclipse.jface.viewers.CheckboxCellEditor;
-import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.swt.SWT;
 
 /**
  * Toggles the complement strand 5'-3' search flag of a SearchNucleotideMotif row of the MultipleMotifEditorNucleotides table.
  */
-public class NucleotideEditingSupportComplementaryCheck extends EditingSupport {
-
-	private final TableViewer viewer;
+public class NucleotideEditingSupportComplementaryCheck extends MotifCheckEditingSupport {
 
 	public NucleotideEditingSupportComplementaryCheck(TableViewer viewer) {
 		super(viewer);
-		this.viewer = viewer;
 	}
 
 	@Override
-	protected CellEditor getCellEditor(Object element) {
-		return new CheckboxCellEditor(null, SWT.CHECK);
-	}
-
-	@Override
-	protected boolean canEdit(Object element) {
-		return true;
-	}
-
-	@Override
-	protected Object getValue(Object element) {
+	protected boolean isChecked(Object element) {
 		return ((SearchNucleotideMotif) element).complementary;
 	}
 
 	@Override
-	protected void setValue(Object element, Object value) {
-		((SearchNucleotideMotif) element).complementary = (Boolean) value;
-		// Refresh so the checkbox image shows the new state.
-		viewer.update(element, null);
+	protected void setChecked(Object element, boolean checked) {
+		((SearchNucleotideMotif) element).complementary = checked;
 	}
 }
