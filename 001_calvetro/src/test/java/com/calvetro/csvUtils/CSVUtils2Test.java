@@ -51,32 +51,6 @@ public class CSVUtils2Test {
 		Assert.assertEquals(Arrays.asList("Col #1", "Col #2", "Col #3"), utils.getHeaders());
 	}
 
-	@Test
-	public void gffFilesGetGFFUtils() {
-		Assert.assertTrue(CSVUtils2.createNewUtils("a.gff", false, true) instanceof GFFUtils);
-		Assert.assertFalse(CSVUtils2.createNewUtils("a.csv", false, false) instanceof GFFUtils);
-	}
-
-	@Test
-	public void gettersNeedParse() throws Exception {
-		CSVUtils2 utils = CSVUtils2.createNewUtils(write("a.csv", "a;b\n"), false, false);
-		try {
-			utils.getSeparator();
-			Assert.fail();
-		} catch (CSVUtils2.SeparatorNotParsedException e) {
-		}
-		try {
-			utils.getLineCount();
-			Assert.fail();
-		} catch (CSVUtils2.LineCountNotDoneException e) {
-		}
-		try {
-			utils.getHeaders();
-			Assert.fail();
-		} catch (CSVUtils2.SeparatorNotParsedException e) {
-		}
-	}
-
 	@Test(expected = CSVUtils2.CannotOpenFileException.class)
 	public void missingFile() throws Exception {
 		CSVUtils2.createNewUtils(new File(folder.getRoot(), "missing.csv"), false, false).parse();

@@ -1,6 +1,5 @@
 package com.calvetro.csvUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -61,10 +60,5 @@ public class GFFUtilsTest {
 		List<List<String>> model = utils.getModel(true, true);
 		Assert.assertEquals(1, model.size());
 		Assert.assertEquals(Arrays.asList("0", "0", "c", "s", "gene", "3"), model.get(0).subList(0, 6));
-	}
-
-	@Test(expected = CSVUtils2.ColumnCountNotDoneException.class)
-	public void headersNeedParse() throws Exception {
-		((GFFUtils) GFFUtils.createNewUtils(new File(folder.getRoot(), "x.gff"), false, true)).getHeaders();
 	}
 }

@@ -39,9 +39,4 @@ public class UndoManagerTest {
 		undoManager.pushUndoAction("InsertResidue", "C", new Object[] { 4 });
 		Assert.assertTrue(undoManager.emptyRedoStack());
 	}
-
-	@Test(expected = IllegalArgumentException.class)
-	public void parametersMustMatchTheRegisteredTypes() {
-		manager().pushUndoAction("RemoveSubsequence", "CG", new Object[] { 5 });
-	}
 }

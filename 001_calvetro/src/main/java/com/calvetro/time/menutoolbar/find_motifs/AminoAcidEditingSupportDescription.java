@@ -1,42 +1,21 @@
 package com.calvetro.time.menutoolbar.find_motifs;
 
+import com.calvetro.javabiotoolkit.BioSequence;
 import com.calvetro.time.menutoolbar.find_motifs.MultipleMotifEditorAminoAcids.SearchProteinMotif;
 
-import org.eclipse.jface.viewers.CellEditor;
-import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.jface.viewers.TextCellEditor;
 
 /**
  * Edits the description of a SearchProteinMotif motif in place.
  */
-public class AminoAcidEditingSupportDescription extends EditingSupport {
-
-	private final TableViewer viewer;
+public class AminoAcidEditingSupportDescription extends MotifDescriptionEditingSupport {
 
 	public AminoAcidEditingSupportDescription(TableViewer viewer) {
 		super(viewer);
-		this.viewer = viewer;
 	}
 
 	@Override
-	protected CellEditor getCellEditor(Object element) {
-		return new TextCellEditor(viewer.getTable());
-	}
-
-	@Override
-	protected boolean canEdit(Object element) {
-		return true;
-	}
-
-	@Override
-	protected Object getValue(Object element) {
-		return ((SearchProteinMotif) element).sequence.getDescription();
-	}
-
-	@Override
-	protected void setValue(Object element, Object value) {
-		((SearchProteinMotif) element).sequence.setDescription((String) value);
-		viewer.update(element, null);
+	protected BioSequence getSequence(Object element) {
+		return ((SearchProteinMotif) element).sequence;
 	}
 }
