@@ -232,14 +232,14 @@ public class AssemblyMetrics {
 
 
             // Compute N50 for scaffolds and contigs
-            scaffoldsN50len = calcN50(listScaffoldLengths);
+            scaffoldsN50len = calcN50(listScaffoldLengths, scaffoldsTotalSize);
             // Must run after the loop has filled listContigLengths. The half-length target comes
-            // from the scaffold total, not the contig total.
-            contigsN50len = calcN50(listContigLengths);
+            // from the contig total.
+            contigsN50len = calcN50(listContigLengths, contigsTotalSize);
 
             // Compute L50 for scaffolds and contigs
-            scaffoldsL50count = calcL50(listScaffoldLengths, scaffoldsN50len);
-            contigsL50count = calcL50(listContigLengths, contigsN50len);
+            scaffoldsL50count = calcL50(listScaffoldLengths, scaffoldsTotalSize);
+            contigsL50count = calcL50(listContigLengths, contigsTotalSize);
 
             // Stats relative to the assumed genome size
             if (this.genomeSize != -1) {
@@ -276,8 +276,8 @@ public class AssemblyMetrics {
     private void calcContigScaffoldStats() {
 
         // Compute the relation of contigs that are assembled in to scaffolds, and the ones that aren't
-        scaffoldsAssemblyContigsPercent = (float) scaffoldsCount / contigsCount;
-        // This is the complement of the scaffold-to-contig ratio computed above, not a
+        scaffoldsAssemblyContigsPercent = (float) contigsInScaffoldsCount / contigsCount;
+        // This is the complement of the share of contigs in scaffolds computed above, not a
         // length-based share.
         scaffoldsNotAssemblyContigsPercent = 1 - scaffoldsAssemblyContigsPercent;
 
@@ -562,12 +562,6 @@ public class AssemblyMetrics {
         contigsNpercent = (float) contigsNcount / contigsTotalSize;
 
         contigsNonACTGNpercent = (float) contigsNonACTGNcount / contigsTotalSize;
-
-        // Fractions under 1% are reported as 0, so small amounts of IUPAC or other codes do not
-        // show up.
-        if (contigsNonACTGNpercent < 0.01F) {
-            contigsNonACTGNpercent = 0;
-        }
     }
 
     private void scaffoldBasePercent() {
@@ -578,11 +572,6 @@ public class AssemblyMetrics {
         scaffoldsNpercent = (float) scaffoldsNcount / scaffoldsTotalSize;
 
         scaffoldsNonACTGNpercent = (float) scaffoldsNonACTGNcount / scaffoldsTotalSize;
-
-        // Same 1% cutoff as for contigs.
-        if (scaffoldsNonACTGNpercent < 0.01F) {
-            scaffoldsNonACTGNpercent = 0;
-        }
     }
 
     /**
@@ -660,8 +649,9 @@ public class AssemblyMetrics {
 
         // Runs of 25 or more Ns are the breaks between contigs. Shorter N runs stay inside a
         // contig and are counted as N bases there. String.split drops trailing empty strings, so a
-        // scaffold ending in a break yields no empty last contig.
-        String[] contigs = sequence.split("[N|n]{25,}");
+        // scaffold ending in a break yields no empty last contig; a leading break is removed first
+        // for the same reason.
+        String[] contigs = sequence.replaceFirst("^[N|n]{25,}", "").split("[N|n]{25,}");
 
         return contigs;
     }
@@ -685,11 +675,10 @@ public class AssemblyMetrics {
      * Walks the sorted lengths from longest to shortest, adding them up until the running sum
      * reaches half the total. It returns the length that crossed that mark. Example: lengths [2,
      * 3, 5, 10] give a total of 20 and a half of 10, so the first length taken, 10, already
-     * reaches it and N50 is 10. The target is always half of scaffoldsTotalSize, including when
-     * the contig list is passed in.
+     * reaches it and N50 is 10. The target is half of the total of the lengths passed in.
      */
-    private long calcN50(List<Integer> listLengths) {
-        long halfScaffoldLen = scaffoldsTotalSize / 2;
+    private long calcN50(List<Integer> listLengths, long totalLen) {
+        long halfScaffoldLen = totalLen / 2;
         long lastLen = 0;
         long sumLen = 0;
         for (int i = listLengths.size() - 1; i >= 0; --i) {
@@ -707,15 +696,15 @@ public class AssemblyMetrics {
     }
 
     /**
-     * Counts every length at or above N50, so duplicates of the N50 length all add to the count.
-     * With [2, 3, 5, 10] and N50 10, the count is 1.
+     * Counts the lengths calcN50 takes, from the longest, until their sum reaches half the total.
+     * With [2, 3, 5, 10] the count is 1; with four lengths of 100 it is 2.
      */
-    private int calcL50(List<Integer> listLengths, long n50) {
+    private int calcL50(List<Integer> listLengths, long totalLen) {
         int counterGreater = 0;
-        for (int i : listLengths) {
-            if (i >= n50) {
-                counterGreater++;
-            }
+        long sumLen = 0;
+        for (int i = listLengths.size() - 1; i >= 0 && sumLen < totalLen / 2; --i) {
+            sumLen += listLengths.get(i);
+            counterGreater++;
         }
 
         return counterGreater;

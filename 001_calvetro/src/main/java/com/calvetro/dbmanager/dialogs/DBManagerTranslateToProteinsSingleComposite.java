@@ -218,11 +218,12 @@ public class DBManagerTranslateToProteinsSingleComposite extends Composite {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// The editor always starts from the standard code, not from an earlier custom
-				// code. Whatever openCode returns replaces geneticCode, even while the "Standard
-				// genetic code" radio is selected. The radio buttons themselves are never read
-				// when running.
+				// code. The returned code replaces geneticCode; a cancelled editor returns null
+				// and keeps it.
 				TranslateDialogCodeEditorDialog dialog = new TranslateDialogCodeEditorDialog(getShell(), GeneticCode.standardGeneticCode());
-				geneticCode = dialog.openCode();
+				GeneticCode code = dialog.openCode();
+				if (code != null)
+					geneticCode = code;
 			}
 		});
 		groupCode.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
@@ -289,7 +290,8 @@ public class DBManagerTranslateToProteinsSingleComposite extends Composite {
 		if (buttonMinus3.getSelection()) {
 			listFrames.add(Integer.valueOf(-3));
 		}
-		TranslateToProteinsInFileTimeRunnable runnable = new TranslateToProteinsInFileTimeRunnable(geneticCode, listFrames, fileInput, new File(textOutput.getText()));
+		GeneticCode code = buttonCodeCustom.getSelection() ? geneticCode : GeneticCode.standardGeneticCode();
+		TranslateToProteinsInFileTimeRunnable runnable = new TranslateToProteinsInFileTimeRunnable(code, listFrames, fileInput, new File(textOutput.getText()));
 		try {
 			// Runs on the UI thread (fork = false) and can be cancelled. A failure inside the
 			// runnable is shown to the user, while a cancellation is silently ignored.

@@ -1,6 +1,7 @@
 package com.calvetro.dbmanager.runnables;
 
 import com.calvetro.utils.FilenameUtils;
+import com.calvetro.utils.SequenceFileInfo;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -73,27 +74,21 @@ public class FindMotifsRunnable implements IRunnableWithProgress
 		for (File file : inputFile)
 		{
 			monitor.subTask("Processing file: " + file.getName());
-			if (isFastq)
+			try
 			{
-				try
+				// Each file's own content tells FASTQ from FASTA, as in the sort runnables
+				if (isFastq || new SequenceFileInfo(file).isFASTQ())
 				{
 					scanFastq(file);
 				}
-				catch (IOException e)
-				{
-					throw new InvocationTargetException(e);
-				}
-			}
-			else
-			{
-				try
+				else
 				{
 					scanFasta(file);
 				}
-				catch (IOException e)
-				{
-					throw new InvocationTargetException(e);
-				}
+			}
+			catch (IOException e)
+			{
+				throw new InvocationTargetException(e);
 			}
 			monitor.worked(1);
 			if (monitor.isCanceled())
@@ -343,6 +338,10 @@ public class FindMotifsRunnable implements IRunnableWithProgress
 		BufferedWriter writer = new BufferedWriter(new FileWriter(new File(outputName)));
 		try
 		{
+			if (exportMode == 3)
+			{
+				writer.append("Sequence\tMotif\tRegion\n");
+			}
 			String name = "";
 			String sequence = "";
 			String separator = "";

@@ -139,8 +139,8 @@ public class FindOrfsInFileTimeRunnable extends Job{
 		}
 		
 
-		// The translated file is opened here, but it only receives data from exportRegions, so it
-		// stays empty unless ORF regions are also exported.
+		// The translated file is opened here and receives data from exportRegions, which runs
+		// whether or not ORF regions are also exported.
 		if (translateTranscripts) {
 			writerTranslated = new BufferedWriter(
 										new FileWriter(
@@ -309,7 +309,7 @@ public class FindOrfsInFileTimeRunnable extends Job{
 			if (exportCoordinates)
 				exportRanges(sequenceName, dnaSeq, listFrameAnnotations, frame, isReverseComplement, writerCoordinates);
 			
-			if (exportOrfRegions)
+			if (exportOrfRegions || translateTranscripts)
 				exportRegions(sequenceName, dnaSeq, listFrameAnnotations, frame, isReverseComplement, writerRegion, writerTranslated);
 		}
 		
@@ -386,7 +386,7 @@ public class FindOrfsInFileTimeRunnable extends Job{
 					String startPosition = normalizeStart(annotation.getRange().x, dnaSeq.getLength(), isReverseComplement);
 					String endPosition = normalizeEnd(annotation.getRange().y, dnaSeq.getLength(), isReverseComplement);
 					
-					if(writer != null) {
+					if(writer != null || writerTranslated != null) {
 						
 						StringBuilder headerRegion = new StringBuilder();
 								
@@ -404,10 +404,12 @@ public class FindOrfsInFileTimeRunnable extends Job{
 						
 						headerRegion.append("]");
 						
-						writer.append(headerRegion);
-						writer.append("\n");
-						writer.append(dnaSeq.getAnnotationSubsequence(singleList));
-						writer.append("\n");
+						if (writer != null) {
+							writer.append(headerRegion);
+							writer.append("\n");
+							writer.append(dnaSeq.getAnnotationSubsequence(singleList));
+							writer.append("\n");
+						}
 						
 						if (writerTranslated != null) {
 							writerTranslated.append(headerRegion);

@@ -189,6 +189,42 @@ public class BatchToolRunnablesTest {
 		assertFalse(report.contains("NaN"));
 	}
 
+	@Test
+	public void assemblyMetricsContigsGapsAndSmallShares() throws Exception {
+		// four 200-nt scaffolds; the first starts with a gap, the third has two IUPAC codes and no gap
+		String gap = "N".repeat(25);
+		File a = write(tmp.getRoot(), "asm.fa", ">s1\n" + gap + "A".repeat(175) + "\n>s2\n" + "C".repeat(120) + gap + "NNNNN" + "G".repeat(50)
+				+ "\n>s3\n" + "T".repeat(198) + "RY\n>s4\n" + "A".repeat(60) + gap + "N".repeat(15) + "C".repeat(100) + "\n");
+		String report = new com.calvetro.dbeditor.utils.AssemblyMetrics(a.getPath()).printReport();
+		assertTrue(report.contains("L50 scaffold count\t2\n"));
+		// contigs 200, 175, 120, 100, 60, 50: half of 705 is reached by the first two
+		assertTrue(report.contains("Number of contigs\t6\n"));
+		assertTrue(report.contains("Shortest contig\t50\n"));
+		assertTrue(report.contains("N50 contig length\t175\nL50 contig count\t2\n"));
+		assertTrue(report.contains("Percentage of assembly in scaffolded contigs\t83.33%\n"));
+		assertTrue(report.contains("scaffold %non-ACGTN\t0.25\n"));
+	}
+
+	@Test
+	public void findMotifsTellsFastqByTheFile() throws Exception {
+		File in = tmp.newFolder("in"), out = tmp.newFolder("out");
+		File q = write(in, "r.fastq", "@r1\nACGTAA\n+\nIIIIII\n@r2\nTTTT\n+\nIIII\n");
+		// the motif dialog passes isFastq = false
+		new FindMotifsRunnable(new File[] { q }, out, Arrays.asList("ACGT"), false, false, 1).run(new NullProgressMonitor());
+		assertEquals("@r1\nACGTAA\n+\nIIIIII\n", read(new File(out, "r_motifs.fastq")));
+		new FindMotifsRunnable(new File[] { q }, out, Arrays.asList("ACGT"), false, false, 3).run(new NullProgressMonitor());
+		assertEquals("Sequence\tMotif\tRegion\n@r1\tACGT\t0-4\n", read(new File(out, "r_motifs.tsv")));
+	}
+
+	@Test
+	public void findOrfsProteinsWithoutFragments() throws Exception {
+		File in = tmp.newFolder("in"), out = tmp.newFolder("out");
+		File a = write(in, "o.fa", ">orf1\nCCATGAAACCCGGGTTTTAACC\n");
+		new FindOrfsInFileTimeRunnable(GeneticCode.standardGeneticCode(), 12, true, Arrays.asList(1, 2, 3, -1, -2, -3), false, false, false,
+				new File[] { a }, out).run(new NullProgressMonitor());
+		assertEquals(">orf1(3-20) [FRAME_3_PLUS]\nMKPGF\n", read(new File(out, "o_translated_orfs.fa")));
+	}
+
 	/**
 	 * The standard code with CCC read as W, loaded as the code editor's "Open file..." does.
 	 */
