@@ -73,9 +73,6 @@ public class AnnotationList extends Annotation {
 		}
 		this.location = locationSB.toString();
 		this.annotationList = annotationList;
-		// Range spans from the first member's start to the last member's end, so the list is
-		// assumed ordered by position.
-		this.setRange(new Point(annotationList.get(0).getRange().x, annotationList.get(annotationList.size() - 1).getRange().y));
 		// A cluster of several hits spans them left to right, whatever strand each hit is read on.
 		if (annotationList.size() > 1) {
 			int start = Integer.MAX_VALUE, end = 0;
@@ -84,6 +81,8 @@ public class AnnotationList extends Annotation {
 				end = Math.max(end, annotation.normalizedEnd());
 			}
 			this.setRange(new Point(start, end));
+		} else {
+			this.setRange(new Point(annotationList.get(0).getRange().x, annotationList.get(0).getRange().y));
 		}
 		this.setComplement(annotationList.get(0).getComplement());
 		this.setProteinProduct(annotationList.get(0).getProteinProduct());
