@@ -420,11 +420,11 @@ protected Point getInitialSize() {
  */
 @Override
 protected void cancelPressed() {
-	for (SequenceFeature feature : oldData.keySet()) {
-		feature.setStart(oldData.get(feature)[0]);
-		feature.setEnd(oldData.get(feature)[1]);
-	}
-	super.cancelPressed();
-}
+    for (SequenceFeature feature : oldData.keySet()) {
+      feature.setStart(oldData.get(feature)[0]);
+      feature.setEnd(oldData.get(feature)[1]);
+    }
+    super.cancelPressed();
+  }
 
 }
