@@ -142,22 +142,23 @@ public class SequenceFeature extends AnnotatedFeature implements ISequenceFeatur
 					end = end + (end - shiftEnd + 1);
 				}
 			} else if (shiftValue < 0) {
-				// is shift to left.
-				shiftEnd = startPosition + shiftValue;
+				// is shift to left: bases startPosition..shiftEnd are deleted. An edge inside them
+				// moves to the deletion point, so a feature wholly inside ends before it starts.
+				shiftEnd = startPosition - shiftValue - 1;
 				if (startPosition > end) {
 					return;
 				}
 				if (start > startPosition) {
-					if (start >= shiftEnd) {
+					if (start > shiftEnd) {
 						start = start + shiftValue;
 					} else {
-						start = start + (start - startPosition + 1);
+						start = startPosition;
 					}
 				}
 				if (end > shiftEnd) {
 					end = end + shiftValue;
 				} else {
-					end = end + (end - shiftEnd + 1);
+					end = startPosition - 1;
 				}
 			}
 		}

@@ -102,10 +102,6 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 			return rowIndex + 1;
 		}
 
-		else if (allChecked) {
-			return true;
-		}
-
 		else {
 			Object cur = bodyDataProvider.getRowObject(rowIndex);
 			return isChecked(cur);
@@ -337,8 +333,8 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 		if (new HashSet<Object>(features).containsAll(bodyDataProvider.getList())) {
 			setAllChecked(true);
 		} else {
-			// When not clearing and everything is already checked, there is nothing to add.
-			if (clearChecked == false && allChecked == true)
+			// When not clearing and every feature given is already checked, there is nothing to add.
+			if (clearChecked == false && allChecked == true && rowChecked.containsAll(features))
 				return;
 			allChecked = false;
 			if (clearChecked)
@@ -414,13 +410,10 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 
 	public Set<IAnnotatedFeature> getCheckedItems() {
 		Set<IAnnotatedFeature> result = new HashSet<IAnnotatedFeature>();
-		// Only IAnnotatedFeature rows from the copied list are returned; while allChecked is set,
-		// all of them are returned whatever rowChecked holds.
+		// Only IAnnotatedFeature rows from the copied list that are in rowChecked are returned.
 		for (Object o : list) {
 			if (o instanceof IAnnotatedFeature) {
-				if (allChecked == true)
-					result.add((IAnnotatedFeature) o);
-				else if (rowChecked.contains(o))
+				if (rowChecked.contains(o))
 					result.add((IAnnotatedFeature) o);
 			}
 		}

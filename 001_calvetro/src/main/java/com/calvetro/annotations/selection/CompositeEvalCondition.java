@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Combines child conditions with OR or AND; children are evaluated in insertion order and
- * evaluation stops at the first deciding result.
+ * Combines child conditions with OR or AND; children are evaluated in insertion order. AND stops
+ * at the first false result; OR evaluates every child, so each one sees the features it matches.
  */
 public class CompositeEvalCondition implements IEvalCondition{
 
@@ -45,21 +45,23 @@ public class CompositeEvalCondition implements IEvalCondition{
 	public boolean eval(IAnnotatedFeature feature) {
 		// Starts true so an empty list evaluates to true for both OR and AND.
 		boolean evalValue = true;
+		boolean anyTrue = false;
 		
 		for (IEvalCondition iEvalCond : conditions) {
 			evalValue = iEvalCond.eval(feature);
 			if(trueIfAny && evalValue) {
-				// OR condition and evalvalue found to be true so no need to proceed further
-				break;
+				// OR condition and evalvalue found to be true; the rest are still evaluated, as a
+				// criterion colours the rows it matches while it is evaluated
+				anyTrue = true;
 			}else if (!trueIfAny && !evalValue ) {
 				// AND condition and evalvalue found to be false so no need to proceed further
 				break;
 			}
 		}
 		
-		// With no short-circuit, this is the last child's result, which equals the OR or AND
+		// For AND without a short-circuit, this is the last child's result, which equals the AND
 		// outcome.
-		return evalValue;
+		return evalValue || anyTrue;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.calvetro.annotations.writer;
 
 import com.calvetro.annotations.IAnnotatedFeature;
 import com.calvetro.annotations.IAnnotationModel;
+import com.calvetro.annotations.model.GTFModel;
 
 import java.io.File;
 import java.util.Collection;
@@ -28,7 +29,8 @@ public class GTFModelWriter extends AnnotationModelWriter
 		String attValues = "";
 		for (int i=0; i<keys.size(); i++){
 			String attKey = keys.get(i);
-			if (!gffBasics.contains(attKey)){
+			// ID and Parent of a GTF set were added by AnnotationGTFParser for the model, not read.
+			if (!gffBasics.contains(attKey) && !(model instanceof GTFModel && (attKey.equals("ID") || attKey.equals("Parent")))){
 				Object valueObj = feature.getAttribute(attKey);
 				if (valueObj!=null){
 					if (valueObj instanceof Collection){

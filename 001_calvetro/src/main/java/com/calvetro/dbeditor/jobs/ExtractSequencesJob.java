@@ -134,13 +134,15 @@ public class ExtractSequencesJob extends Job {
 		monitor.done();
 		// Opening the editor touches the UI, so it is posted to the display thread. asyncExec lets
 		// the job return without waiting for it.
-		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
-			try {
-				WorkspaceUtils.openEditor(finalNewOutput,"com.calvetro.gydbpro.editors.TimeEditor");
-			} catch (PartInitException e1) {
-				e1.printStackTrace();
-			}
-		});
+		if(extractOptions.openInEditor) {
+			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+				try {
+					WorkspaceUtils.openEditor(finalNewOutput,"com.calvetro.gydbpro.editors.TimeEditor");
+				} catch (PartInitException e1) {
+					e1.printStackTrace();
+				}
+			});
+		}
 		return Status.OK_STATUS;
 	}
 
@@ -277,13 +279,15 @@ public class ExtractSequencesJob extends Job {
 			return new Status(IStatus.ERROR, "com.calvetro.dbeditor", "Can not Save output fasta file : "+extractOptions.saveTo, e);
 		}
 		monitor.done();
-		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
-			try {
-				WorkspaceUtils.openEditor(finalNewOutput,"com.calvetro.gydbpro.editors.TimeEditor");
-			} catch (PartInitException e1) {
-				e1.printStackTrace();
-			}
-		});
+		if(extractOptions.openInEditor) {
+			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+				try {
+					WorkspaceUtils.openEditor(finalNewOutput,"com.calvetro.gydbpro.editors.TimeEditor");
+				} catch (PartInitException e1) {
+					e1.printStackTrace();
+				}
+			});
+		}
 		return Status.OK_STATUS;
 	}
 

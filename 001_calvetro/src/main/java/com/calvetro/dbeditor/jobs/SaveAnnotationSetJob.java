@@ -16,6 +16,7 @@ import com.calvetro.time.IAnnotationSet;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -147,12 +148,16 @@ public class SaveAnnotationSetJob extends Job {
 			// Features are written only for models that group them per sequence. Any other model
 			// gets an opened and closed writer with nothing written.
 			if(annotationSet.getModel() instanceof SequenceFeaturesModel) {
-				// Output follows the editor's sequence order. Features on sequences the editor
-				// does not hold are not written.
-				for(TimeSequence seq: input.getSequences()) {
-					List<IAnnotatedFeature> list = ((SequenceFeaturesModel)annotationSet.getModel()).getFeatureCollection(seq.getSequenceName());
+				// Output follows the editor's sequence order, then the set's other sequences in
+				// the order of its features, so every feature of the set is written.
+				Set<String> seqNames = new LinkedHashSet<String>();
+				for(TimeSequence seq: input.getSequences())
+					seqNames.add(seq.getSequenceName());
+				for(IAnnotatedFeature feature: annotationSet.getModel().getFeatureCollection())
+					seqNames.add(feature.getAttribute("SeqName").toString());
+				for(String seqName: seqNames) {
+					List<IAnnotatedFeature> list = ((SequenceFeaturesModel)annotationSet.getModel()).getFeatureCollection(seqName);
 					if(list != null) {
-						String seqName = seq.getSequenceName();
 						monitor.subTask("Writing feature for : "+seqName);
 						for(IAnnotatedFeature feature: list) {
 							if (toWrite(feature)) {

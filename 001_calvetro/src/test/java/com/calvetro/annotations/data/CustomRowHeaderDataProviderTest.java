@@ -58,4 +58,18 @@ public class CustomRowHeaderDataProviderTest {
 		assertEquals(true, p.getDataValue(CustomRowHeaderDataProvider.CLM_CHECKED_INDEX, 0));
 		assertEquals(false, p.getDataValue(CustomRowHeaderDataProvider.CLM_CHECKED_INDEX, 1));
 	}
+
+	@Test
+	public void checkAllOnAFilterChecksOnlyTheRowsShown() {
+		List<IAnnotatedFeature> shown = new ArrayList<>(features);
+		CustomRowHeaderDataProvider p = new CustomRowHeaderDataProvider(body(shown), new ConfigRegistry());
+		shown.remove(0); // a filter hides the gene
+		// Check All sets each row shown, as CustomRowHeaderLayer does
+		p.setDataValue(CustomRowHeaderDataProvider.CLM_CHECKED_INDEX, 0, true);
+		p.setDataValue(CustomRowHeaderDataProvider.CLM_CHECKED_INDEX, 1, true);
+		assertEquals(new HashSet<>(shown), p.getCheckedItems());
+		// a search that keeps the earlier checks matches the hidden gene
+		p.setAllChecked(features.subList(0, 1), false);
+		assertEquals(new HashSet<>(features), p.getCheckedItems());
+	}
 }

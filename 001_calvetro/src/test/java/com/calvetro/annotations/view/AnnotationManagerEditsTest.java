@@ -93,6 +93,13 @@ public class AnnotationManagerEditsTest {
 	}
 
 	@Test
+	public void deletedBasesAcrossFeatureEdgesCutThoseFeatures() {
+		// bases 15..55 of chr1 deleted: exon1 loses its end, cds1 goes whole (start after end)
+		manager.adjustAnnotatinoOffset(seq("chr1"), 14, -41);
+		assertEquals("10-79 10-14 15-14 39-79", coordinates("chr1"));
+	}
+
+	@Test
 	public void editingASequenceWithoutFeaturesChangesNothing() {
 		manager.adjustAnnotatinoOffset(seq("chr3"), 5, 2);
 		assertEquals("10-120 10-50 20-50 80-120", coordinates("chr1"));

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.calvetro.annotations.IAnnotatedFeature;
 import com.calvetro.annotations.IAnnotationModel;
+import com.calvetro.annotations.model.SequenceFeaturesModel;
 import com.calvetro.annotations.parser.AnnotationGFF3Parser;
 import com.calvetro.annotations.parser.AnnotationGTFParser;
+import com.calvetro.dbeditor.editors.TimeEditor;
+import com.calvetro.dbeditor.editors.TimeEditorInput;
+import com.calvetro.dbeditor.jobs.SaveAnnotationSetJob;
+import com.calvetro.time.AnnotationSet;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,6 +87,38 @@ public class AnnotationWritersTest {
 		IAnnotationModel model = readGFF(f);
 		write(new GFFModelWriter(f, model), f, model.getFeatureCollection());
 		assertEquals(describe(model.getFeatureCollection()), describe(readGFF(f).getFeatureCollection()));
+	}
+
+	@Test
+	public void savingASetKeepsTheFeaturesOfSequencesTheEditorDoesNotHold() throws Exception {
+		TimeEditorInput input = new TimeEditorInput(file("dna.fasta", ">chr1\nACGTACGTAC\n"));
+		input.loadInputFile(new NullProgressMonitor());
+		TimeEditor editor = new TimeEditor() {
+			{
+				setInput(input);
+			}
+		};
+		File f = file("set.gff3", GFF);
+		AnnotationSet set = new AnnotationSet();
+		set.setSourceFile(f.getPath());
+		set.setAnnotationSetName(f.getName());
+		set.setFeatureModel((SequenceFeaturesModel) new AnnotationGFF3Parser(input).read(f.getPath(), new NullProgressMonitor()));
+		editor.getAnnotationManager().addAnnotationSet(set);
+		// Save of the annotation view
+		SaveAnnotationSetJob job = new SaveAnnotationSetJob(editor, null);
+		job.schedule();
+		job.join();
+		assertEquals(describe(set.getModel().getFeatureCollection()), describe(readGFF(f).getFeatureCollection()));
+	}
+
+	@Test
+	public void gtfSavedAsGtfWritesTheAttributesItRead() throws Exception {
+		IAnnotationModel model = readGTF(file("set.gtf", GTF));
+		File out = tmp.newFile("copy.gtf");
+		write(new GTFModelWriter(out, model), out, model.getFeatureCollection());
+		List<String> lines = Files.readAllLines(out.toPath());
+		assertEquals("chr3\ttest\tgene\t5\t150\t.\t+\t.\tgene_id \"g3\";gene_name \"x; y\";", lines.get(0));
+		assertEquals("chr3\ttest\ttranscript\t5\t150\t.\t+\t.\tgene_id \"g3\";transcript_id \"t3\";tag \"basic\";tag \"CCDS\";", lines.get(1));
 	}
 
 	@Test

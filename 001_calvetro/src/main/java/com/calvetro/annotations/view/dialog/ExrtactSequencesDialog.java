@@ -223,10 +223,10 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Index 1 is reference-sequence mode. Feature options are disposed rather than
-				// hidden, and rebuilt from extractOptions when the user switches back. Because the
-				// rebuild reads the current options, earlier choices reappear. After every rebuild
-				// or dispose, setContent and setMinSize must be called again, or the scroll area
-				// keeps the old size.
+				// hidden, and rebuilt from extractOptions when the user switches back: the naming
+				// and flank choices reappear, and the header fields start empty again with the new
+				// dual list. After every rebuild or dispose, setContent and setMinSize must be
+				// called again, or the scroll area keeps the old size.
 				if (combo.getSelectionIndex() == 1) {
 					if (restOfOption != null) {
 						// Disposing the composite also disposes the spinners and checkboxes that
@@ -412,6 +412,8 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 		spinner_1.addSelectionListener(updateSpinners);
 		lblNewLabel_1.addSelectionListener(updateSpinners);
 		lblNewLabel_2.addSelectionListener(updateSpinners);
+		lblNewLabel_1.setSelection(extractOptions.addUpstream);
+		lblNewLabel_2.setSelection(extractOptions.addDownstram);
 	}
 
 	private void fillOtherInfoGroup(Group grpOtherInfo) {
@@ -428,6 +430,8 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 			list.add(new DLItem(attInfo.getName()));
 		}
 		dualList.setItems(list);
+		// The new list has nothing selected, and addtionalInfo mirrors it.
+		extractOptions.addtionalInfo.clear();
 		dualList.addSelectionChangeListener(new SelectionChangeListener() {
 			
 			@Override
