@@ -8,30 +8,30 @@ import java.util.List;
  */
 public interface SeqLibSource {
 
-	/**
-	 * Thrown when a source of the library can not be read.
-	 */
-	public static class SeqLibSourceNotFoundException extends Exception {
-		private static final long serialVersionUID = 1L;
+    /**
+     * Thrown when a source of the library can not be read.
+     */
+    public static class SeqLibSourceNotFoundException extends Exception {
+        private static final long serialVersionUID = 1L;
 
-		public SeqLibSourceNotFoundException(String message) {
-			super(message);
-		}
-	}
+        public SeqLibSourceNotFoundException(String message) {
+            super(message);
+        }
+    }
 
-	Object getData(String key);
+    Object getData(String key);
 
-	void setData(String key, Object data);
+    void setData(String key, Object data);
 
-	/**
-	 * The entries the user added: file paths or IInputSequenceSource objects.
-	 */
-	List<Object> getSources();
+    /**
+     * The entries the user added: file paths or IInputSequenceSource objects.
+     */
+    List<Object> getSources();
 
-	void addSource(Object source);
+    void addSource(Object source);
 
-	/**
-	 * Reads the sequences of every source.
-	 */
-	List<IInputSequenceSource> getSequencesSource() throws SeqLibSourceNotFoundException;
+    /**
+     * Reads the sequences of every source.
+     */
+    List<IInputSequenceSource> getSequencesSource() throws SeqLibSourceNotFoundException;
 }
