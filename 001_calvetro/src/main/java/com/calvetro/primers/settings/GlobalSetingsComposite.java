@@ -183,9 +183,7 @@ public class GlobalSetingsComposite extends BindableObjectComposite<P3GlobalSett
       public IStatus validate(Object value) {
         double dValue = (Double) value;
         if (dValue > targetObject.getProductMaxTM()) {
-          return ValidationStatus.cancel("Product Optimal Tm can not be larger than Max Tm.");
-        } else if (dValue < targetObject.getProductMinTM()) {
-          return ValidationStatus.cancel("Product Optimal Tm can not be less than Min Tm.");
+          return ValidationStatus.cancel("Product Min Tm can not be larger than Max Tm.");
         }
         return ValidationStatus.ok();
       }

@@ -21,7 +21,7 @@ public class DoubleRangeToStringConverter extends Converter{
 
 	/**
 	 * Null passes through. Values at or beyond either bound, bounds included, become the empty
-	 * text: with bounds 0 and 100, both 0 and 100 become the empty text, and 50 passes through.
+	 * text: with bounds 0 and 100, both 0 and 100 become the empty text, and 50 becomes "50.0".
 	 */
 	@Override
 	public Object convert(Object fromObject) {
@@ -32,7 +32,7 @@ public class DoubleRangeToStringConverter extends Converter{
 			if(dvalue >= maxValue || dvalue <= minValue){
 				return defaultEmptyValue ;
 			}else
-				return fromObject;
+				return fromObject.toString();
 		}
 	}
 }
