@@ -165,7 +165,7 @@ public class PrimersView extends ViewPart {
 	
 	/**
 	 * Walks each selected node up to its root search node. Two selected nodes under the same
-	 * search give that root twice.
+	 * search give that root once.
 	 */
 	private List<IPrimerTreeViewerNode> getRootSelectedElement()
 	{
@@ -176,7 +176,8 @@ public class PrimersView extends ViewPart {
 				if(o instanceof IPrimerTreeViewerNode){
 					while(o!=null){
 						if(((IPrimerTreeViewerNode)o).getParent() == null){
-							selection.add((IPrimerTreeViewerNode)o);
+							if(!selection.contains(o))
+								selection.add((IPrimerTreeViewerNode)o);
 							break;
 						}
 						else{
@@ -500,8 +501,7 @@ public class PrimersView extends ViewPart {
 	}
 		
 	/**
-	 * Starts one background job per selected root search; a root selected twice through two
-	 * children is scheduled twice.
+	 * Starts one background job per selected root search.
 	 */
 	public void searchMore()
 	{
