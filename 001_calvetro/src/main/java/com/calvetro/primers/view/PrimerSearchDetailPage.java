@@ -185,7 +185,7 @@ public class PrimerSearchDetailPage {
 		client.setLayout(layout);
 
 		// SWT.VIRTUAL makes rows load lazily through the AnnotationTableViewer; MULTI allows
-		// several rows, but the actions act only on the first.
+		// several rows, but Select Feature acts only on the first.
 		Table newTable = toolkit.createTable(client,
 				SWT.VIRTUAL | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.MULTI | SWT.FULL_SELECTION);
 		GridData gd = new GridData(GridData.FILL_BOTH);
@@ -228,22 +228,11 @@ public class PrimerSearchDetailPage {
 		selectInEditor.setText("Select Feature");
 		selectInEditor.setToolTipText("Select/View PCR Product in the Sequence Editor");
 
-		// Same body as selectInEditor: this selects the annotation in the active editor and opens
-		// no new window.
+		// Extracts the selected rows through the active editor's FASTA export of features.
 		Action extractToEditor = new Action() {
 			@Override
 			public void run() {
-				try {
-					IStructuredSelection isSelection = productTableViewer.getStructuredSelection();
-					if (isSelection != null) {
-						Object selectedAnnotation = isSelection.getFirstElement();
-						if (selectedAnnotation instanceof Annotation) {
-							primersView.activeEditor.selectAnnotation((Annotation) selectedAnnotation);
-						}
-					}
-				} catch (Exception e) {
-					e.printStackTrace(System.err);
-				}
+				extractToEditor(productTableViewer);
 			}
 		};
 
@@ -259,6 +248,26 @@ public class PrimerSearchDetailPage {
 		Menu contextMenu = contextMenuManager.createContextMenu(section);
 		productTableViewer.getTable().setMenu(contextMenu);
 		return section;
+	}
+
+	/**
+	 * Writes the selected rows of the table through the active editor's FASTA export of features.
+	 * A missing active editor or any other failure is printed to stderr, as for Select Feature.
+	 */
+	private void extractToEditor(AnnotationTableViewer tableViewer) {
+		try {
+			ArrayList<Annotation> selectedAnnotations = new ArrayList<Annotation>();
+			for (Object selectedAnnotation : tableViewer.getStructuredSelection().toList()) {
+				if (selectedAnnotation instanceof Annotation) {
+					selectedAnnotations.add((Annotation) selectedAnnotation);
+				}
+			}
+			if (!selectedAnnotations.isEmpty()) {
+				primersView.activeEditor.exportFasta(selectedAnnotations);
+			}
+		} catch (Exception e) {
+			e.printStackTrace(System.err);
+		}
 	}
 
 	/**
@@ -335,19 +344,7 @@ public class PrimerSearchDetailPage {
 		Action extractToEditor = new Action() {
 			@Override
 			public void run() {
-				try {
-					IStructuredSelection isSelection = primersTableViewer.getStructuredSelection();
-					if (isSelection != null) {
-						Object selectedAnnotation = isSelection.getFirstElement();
-						if (selectedAnnotation instanceof Annotation) {
-							primersView.activeEditor.selectAnnotation((Annotation) selectedAnnotation);
-						}
-					}
-
-				} catch (Exception e) {
-					e.printStackTrace(System.err);
-
-				}
+				extractToEditor(primersTableViewer);
 			}
 		};
 
