@@ -87,7 +87,7 @@ public final class OligoTm {
 	}
 
 	/** Sum of stacks and end terms of s[from..from+len); returns {dH kcal/mol, dS cal/(K mol)}. */
-	static double[] duplexEnergy(char[] s, int from, int len, MeltingTemperatureMethod method, boolean ends) {
+	public static double[] duplexEnergy(char[] s, int from, int len, MeltingTemperatureMethod method, boolean ends) {
 		double[][] dh = method == MeltingTemperatureMethod.Breslauer_1986 ? BR_DH : SL_DH;
 		double[][] ds = method == MeltingTemperatureMethod.Breslauer_1986 ? BR_DS : SL_DS;
 		double h = 0, e = 0;

@@ -14,6 +14,8 @@ import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.apache.commons.lang3.tuple.Pair;
 import org.biojava.nbio.genome.parsers.twobit.TwoBitParser;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.primer3.oligotm.MeltingTemperatureMethod;
+import org.primer3.oligotm.OligoTm;
 import org.ucam.ssb22.pooler.Amplicon;
 
 /**
@@ -41,6 +43,11 @@ public class PrimerPooler {
         boolean calcDeltaG = true;
         /** Path of a .2bit genome, or null. */
         String genome = null;
+        /** deltaG conditions: temperature (C), and magnesium, monovalent cation and dNTP concentrations (mM). */
+        double temperature = 37;
+        double magnesium = 0;
+        double monovalent = 50;
+        double dNTP = 0;
 
         public String getResultName() {
             return resultName;
@@ -104,6 +111,22 @@ public class PrimerPooler {
 
         public void setGenome(String genome) {
             this.genome = genome;
+        }
+
+        public void setTemperature(double temperature) {
+            this.temperature = temperature;
+        }
+
+        public void setMagnesium(double magnesium) {
+            this.magnesium = magnesium;
+        }
+
+        public void setMonovalent(double monovalent) {
+            this.monovalent = monovalent;
+        }
+
+        public void setDNTP(double dNTP) {
+            this.dNTP = dNTP;
         }
     }
 
@@ -198,8 +221,10 @@ public class PrimerPooler {
             { -0.58, -1.30, -1.45, -1.00 } };
     static final double DG_INIT = 1.96;
     static final double DG_TERMINAL_AT = 0.05;
-    /** Salt correction per stack for 50 mM Na+: -0.114 ln(0.05). */
-    static final double DG_SALT_PER_STACK = -0.114 * Math.log(0.05);
+    /** Salt correction per stack at 37 C for the Na+ equivalent of the cations of args: -0.114 ln(0.05) for 50 mM Na+. */
+    double dgSaltPerStack;
+    /** Temperature of args over 37 C, both in kelvin. */
+    double temperatureRatio;
 
     /** Longest product accepted between two primer sites on the genome. */
     static final int MAX_AMPLICON_LENGTH = 3000;
@@ -242,9 +267,11 @@ public class PrimerPooler {
     }
 
     /**
-     * Reads primers and tags at once, so that their counts are known before the run.
+     * Reads primers and tags at once, so that their counts are known before the run. The
+     * sources replace the ones read before.
      */
     public void addSequences(List<IInputSequenceSource> sources) {
+        allPrimers = new AllPrimers();
         for (IInputSequenceSource source : sources) {
             String name = source.getSequenceName();
             String seq = cleanSequence(source.getSequence());
@@ -427,6 +454,12 @@ public class PrimerPooler {
 
     void computeInteractions(IProgressMonitor monitor) {
         interactionsDeltaG = args.getCalcDeltaG();
+        OligoTm.Conditions conditions = new OligoTm.Conditions();
+        conditions.monovalent = args.monovalent;
+        conditions.divalent = args.magnesium;
+        conditions.dntp = args.dNTP;
+        dgSaltPerStack = -0.114 * Math.log(conditions.sodiumEquivalent());
+        temperatureRatio = (args.temperature + 273.15) / 310.15;
         int n = allPrimers.getNumberOfPrimers();
         byte[][] codes = new byte[n][];
         for (int i = 0; i < n; i++)
@@ -444,13 +477,17 @@ public class PrimerPooler {
 
     /**
      * Strongest helix of a with b over every ungapped alignment of a (5'-3') against b
-     * (3'-5'): the deltaG of its nearest-neighbour stacks (0 when there is no helix of two
-     * pairs), or the hydrogen bonds of its pairs (A-T 2, G-C 3). When where is given it receives
-     * the alignment offset and the first and last base of a in the helix.
+     * (3'-5'): the deltaG of its nearest-neighbour stacks at the temperature and salt of args
+     * (0 when there is no helix of two pairs), or the hydrogen bonds of its pairs (A-T 2, G-C 3).
+     * When where is given it receives the alignment offset and the first and last base of a in
+     * the helix.
      */
-    static double interact(byte[] a, byte[] b, boolean deltaG, int[] where) {
+    double interact(byte[] a, byte[] b, boolean deltaG, int[] where) {
         int m = a.length;
         int n = b.length;
+        char[] bases = new char[m];
+        for (int i = 0; i < m; i++)
+            bases[i] = "ACGTN".charAt(a[i]);
         double best = 0;
         for (int d = -(n - 1); d <= m - 1; d++) {
             int from = Math.max(0, d);
@@ -472,7 +509,7 @@ public class PrimerPooler {
                     if (!deltaG)
                         run += (a[i] == 0 || a[i] == 3) ? 2 : 3;
                     else if (i > runStart)
-                        run += NN_DG[a[i - 1]][a[i]] + DG_SALT_PER_STACK;
+                        run += NN_DG[a[i - 1]][a[i]] + dgSaltPerStack;
                 } else if (runStart >= 0) {
                     int last = i - 1;
                     double value = run;
@@ -483,6 +520,10 @@ public class PrimerPooler {
                                 value += DG_TERMINAL_AT;
                             if (a[last] == 0 || a[last] == 3)
                                 value += DG_TERMINAL_AT;
+                            // dG(T) = dH - T dS, where dS = (dH - dG37) / T37
+                            double dH = OligoTm.duplexEnergy(bases, runStart, last - runStart + 1,
+                                    MeltingTemperatureMethod.SantaLucia_1998, true)[0];
+                            value = dH - temperatureRatio * (dH - value);
                         } else {
                             value = 0;
                         }

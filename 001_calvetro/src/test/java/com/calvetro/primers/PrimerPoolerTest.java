@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calvetro.primers.dialogs.SingleplexPrimerDialog;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -113,6 +115,43 @@ public class PrimerPoolerTest {
 		String report = pooler.getHighestInteraction(pooler.getPools()[0]);
 		assertTrue(report.contains("A-F"));
 		assertTrue(report.contains("5'-") && report.contains("3'-") && report.contains("|"));
+	}
+
+	/** Delete Selected and the up / down buttons of the dialogs change the rows the pooler reads. */
+	@Test
+	public void deletedAndMovedRowsAreThePoolerInput() {
+		List<IInputSequenceSource> rows = new ArrayList<>();
+		rows.add(seq("A-F", S1));
+		rows.add(seq("B-F", S2));
+		rows.add(seq("C-F", S3));
+		rows.add(seq("D-F", "ACGTTAGCAAGTCCTGATGC"));
+		PrimerPooler pooler = new PrimerPooler();
+		pooler.addSequences(rows);
+		SingleplexPrimerDialog.removeRows(rows, new int[] { 0 });
+		pooler.addSequences(rows);
+		SingleplexPrimerDialog.moveRows(rows, new int[] { 1, 2 }, 0);
+		pooler.addSequences(rows);
+		pooler.run(new NullProgressMonitor());
+		assertEquals(3, pooler.getPools().length);
+		for (int i = 0; i < 3; i++)
+			assertEquals(new String[] { "C-F", "D-F", "B-F" }[i], pooler.getAllPrimers().getPrimerName(i));
+	}
+
+	/**
+	 * A-F / B-F, a 20-base duplex: dG37 -17.85 and dH -152.7 kcal/mol at 50 mM Na+; at 60 C with
+	 * 40 mM Na+, 3 mM Mg and 0.8 mM dNTP (218 mM Na+ equivalent), dG37 is -21.04 and
+	 * dH - 333.15 (dH - dG37) / 310.15 = -11.28.
+	 */
+	@Test
+	public void deltaGSettingsChangeTheInteractions() {
+		PrimerPooler pooler = pooler(2);
+		assertEquals(-17.85, pooler.getInteraction(0, 2), 0.01);
+		pooler.getPrimerPoolerArgs().setTemperature(60);
+		pooler.getPrimerPoolerArgs().setMagnesium(3);
+		pooler.getPrimerPoolerArgs().setMonovalent(40);
+		pooler.getPrimerPoolerArgs().setDNTP(0.8);
+		pooler.run(new NullProgressMonitor());
+		assertEquals(-11.28, pooler.getInteraction(0, 2), 0.01);
 	}
 
 	static byte[] le(int v) {

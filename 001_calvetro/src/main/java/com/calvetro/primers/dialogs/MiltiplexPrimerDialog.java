@@ -240,8 +240,6 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Reordering changes only the displayed names. inputSeqArgs keeps its order, so
-				// list index and settings index stop matching after a move.
 				if (varValueList.getItemCount() == 0 || varValueList.getSelectionCount() == 0) {
 					return;
 				}
@@ -260,6 +258,8 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 
 				// Remove selected indices
 				varValueList.remove(selIndices);
+				SingleplexPrimerDialog.moveRows(inputSeqArgs, selIndices, startIndex - 1);
+				SingleplexPrimerDialog.moveRows(inputSeqP3GlobalSettings, selIndices, startIndex - 1);
 
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], startIndex - 1 + i);
@@ -307,15 +307,14 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 		buttonDeleteQuery.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Deletion removes rows only from the visible list. The matching entries in
-				// inputSeqArgs and inputSeqP3GlobalSettings stay, so they are still validated and
-				// searched on OK.
 				if (varValueList.getItemCount() == 0 || varValueList.getSelectionCount() == 0) {
 					return;
 				}
 
 				int[] selIndices = varValueList.getSelectionIndices();
 				varValueList.remove(selIndices);
+				SingleplexPrimerDialog.removeRows(inputSeqArgs, selIndices);
+				SingleplexPrimerDialog.removeRows(inputSeqP3GlobalSettings, selIndices);
 				// Selection moves to the row above the first deleted one, or to row 0 if the first
 				// row was deleted.
 				if (selIndices[0] > 0) {
@@ -323,7 +322,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 				} else {
 					varValueList.setSelection(0);
 				}
-				varValueList.notifyListeners(SWT.Modify, new Event());
+				varValueList.notifyListeners(SWT.Selection, new Event());
 
 			}
 		});
@@ -353,6 +352,8 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 
 				// Remove selected indices
 				varValueList.remove(selIndices);
+				SingleplexPrimerDialog.moveRows(inputSeqArgs, selIndices, startIndex + 1);
+				SingleplexPrimerDialog.moveRows(inputSeqP3GlobalSettings, selIndices, startIndex + 1);
 
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], startIndex + 1 + i);

@@ -9,6 +9,7 @@ import com.calvetro.time.TimeMainComposite;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.DoubleConsumer;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -221,6 +222,8 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 				// order. For example, selection {2,3} is reinserted at 1 and 2, and the selection
 				// becomes {1,2}.
 				varValueList.remove(selIndices);
+				SingleplexPrimerDialog.moveRows(inputSequences, selIndices, startIndex - 1);
+				poolerMain.addSequences(inputSequences);
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], (startIndex - 1) + i);
 					// keep the moved items selected
@@ -271,6 +274,8 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 					return;
 				int[] selIndices = varValueList.getSelectionIndices();
 				varValueList.remove(selIndices);
+				SingleplexPrimerDialog.removeRows(inputSequences, selIndices);
+				poolerMain.addSequences(inputSequences);
 				// After deleting, the item just above the first removed one is selected. If the
 				// first item was removed, index 0 is selected instead.
 				if (selIndices[0] > 0)
@@ -305,6 +310,8 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 				// This mirrors move up. For example, {1,2} is reinserted at 2 and 3, and the
 				// selection becomes {2,3}.
 				varValueList.remove(selIndices);
+				SingleplexPrimerDialog.moveRows(inputSequences, selIndices, startIndex + 1);
+				poolerMain.addSequences(inputSequences);
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], (startIndex + 1) + i);
 					// keep the moved items selected
@@ -762,6 +769,11 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 		dNTPConcentrationTxt.setToolTipText("dNTP concentration in mM (Use 0 for no correction)");
 		dNTPConcentrationTxt.setMessage("dNTP concentration in mM (Use 0 for no correction)");
 		dNTPConcentrationTxt.setText("0");
+
+		addDeltaGSettingListener(temperatureTxt, "Temperature", args::setTemperature);
+		addDeltaGSettingListener(magnesiumConcentrationTxt, "Magnesium concentration", args::setMagnesium);
+		addDeltaGSettingListener(monovalentCationTxt, "Monovalent cation concentration", args::setMonovalent);
+		addDeltaGSettingListener(dNTPConcentrationTxt, "dNTP concentration", args::setDNTP);
 		
 		useDeltaG.addSelectionListener(new SelectionListener() {
 
@@ -781,8 +793,6 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 				magnesiumConcentrationTxt.setEnabled(value);
 				monovalentCationTxt.setEnabled(value);
 				dNTPConcentrationTxt.setEnabled(value);
-				// Only the mode flag reaches args here; the fields above are just enabled or
-				// disabled.
 				poolerMain.getPrimerPoolerArgs().setCalcDeltaG(value);
 			}
 
@@ -792,6 +802,30 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 		});
 		
 		return settingComposite;
+	}
+
+	/**
+	 * Stores each valid number typed in a deltaG setting field into args; an empty, non-numeric
+	 * or negative entry is marked and leaves the last accepted value.
+	 */
+	private void addDeltaGSettingListener(Text txt, String name, DoubleConsumer setter) {
+		ControlDecoration txtControlDecoration = new ControlDecoration(txt, SWT.LEFT | SWT.CENTER);
+		txt.addModifyListener(new ModifyListener() {
+			@Override
+			public void modifyText(ModifyEvent e) {
+				clearError(txtControlDecoration);
+				try {
+					double value = Double.parseDouble(txt.getText());
+					if (value < 0) {
+						setError(txtControlDecoration, name + " value can not be negative.");
+						return;
+					}
+					setter.accept(value);
+				} catch (Exception ex) {
+					setError(txtControlDecoration, name + " value is not a valid number");
+				}
+			}
+		});
 	}
 	
 	

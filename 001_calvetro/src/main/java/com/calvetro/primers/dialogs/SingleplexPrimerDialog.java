@@ -202,6 +202,25 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 		inputSeqArgs.add(eSeqArgs);
 	}
 
+	/**
+	 * Removes the rows at the given ascending indices from a list behind the visible rows, as
+	 * Delete Selected removes them from the visible list, and returns them in their order.
+	 */
+	public static <T> java.util.List<T> removeRows(java.util.List<T> rows, int[] indices) {
+		java.util.List<T> removed = new ArrayList<T>();
+		for (int i = indices.length - 1; i >= 0; i--)
+			removed.add(0, rows.remove(indices[i]));
+		return removed;
+	}
+
+	/**
+	 * Moves the rows at the given ascending indices, as one block starting at newStart, in a list
+	 * behind the visible rows, as the up and down buttons move them in the visible list.
+	 */
+	public static <T> void moveRows(java.util.List<T> rows, int[] indices, int newStart) {
+		rows.addAll(newStart, removeRows(rows, indices));
+	}
+
 	void selectionSection(Composite parent) {
 		varValueList = new List(parent, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
 		int verticalSpan = 5;
@@ -231,6 +250,8 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 					return;
 				String[] selected = varValueList.getSelection();
 				varValueList.remove(selIndices);
+				moveRows(inputSeqArgs, selIndices, startIndex - 1);
+				moveRows(inputSeqP3GlobalSettings, selIndices, startIndex - 1);
 
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], startIndex - 1 + i);
@@ -284,13 +305,15 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 				if (selIndices.length == 0)
 					return;
 				varValueList.remove(selIndices);
+				removeRows(inputSeqArgs, selIndices);
+				removeRows(inputSeqP3GlobalSettings, selIndices);
 
 				if (selIndices[0] > 0)
 					varValueList.setSelection(selIndices[0] - 1);
 				else
 					varValueList.setSelection(0);
 
-				varValueList.notifyListeners(SWT.Modify, new Event());
+				varValueList.notifyListeners(SWT.Selection, new Event());
 			}
 		});
 
@@ -317,6 +340,8 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 
 				String[] selected = varValueList.getSelection();
 				varValueList.remove(selIndices);
+				moveRows(inputSeqArgs, selIndices, startIndex + 1);
+				moveRows(inputSeqP3GlobalSettings, selIndices, startIndex + 1);
 
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], startIndex + 1 + i);
