@@ -1,5 +1,7 @@
 package com.calvetro.dbeditor.jobs;
 
+import com.calvetro.utils.FilenameUtils;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -9,7 +11,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.FilenameUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -21,7 +22,7 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Splits each FASTA record into pieces of at most roughly blockSize characters, preferring cut
- * points with no 'N', 'a', 'g', 'c' or 't' within padding characters on either side.
+ * points with no 'N', 'n', 'a', 'g', 'c' or 't' within padding characters on either side.
  */
 public class SplitByGapJob extends Job {
 
@@ -244,13 +245,13 @@ public class SplitByGapJob extends Job {
 			forward_position = sequence.length();
 		}
 
-		for (int i = forward_position; i < index; i--) {
+		for (int i = forward_position - 1; i >= index; i--) {
 			// forward to position that sequence doesn't contain invalid charechter
 
-			if (sequence.charAt(i) == 'N' || sequence.charAt(i) == 'a' || sequence.charAt(i) == 'g'
+			if (sequence.charAt(i) == 'N' || sequence.charAt(i) == 'n' || sequence.charAt(i) == 'a' || sequence.charAt(i) == 'g'
 					|| sequence.charAt(i) == 'c' || sequence.charAt(i) == 't') {
 
-				forward_position = i + this.padding;
+				forward_position = i + 1 + this.padding;
 				if (forward_position > sequence.length()) {
 					forward_position = sequence.length();
 				}
@@ -259,17 +260,12 @@ public class SplitByGapJob extends Job {
 
 		}
 
-		forward_position = forward_position + this.padding;
-		if (forward_position > sequence.length()) {
-			forward_position = sequence.length();
-		}
-
 		return forward_position;
 	}
 
 	/**
-	 * True when none of the next padding characters from index (clamped at the end) is 'N', 'a',
-	 * 'g', 'c' or 't'. For example, padding 3 and index 10 check 10..12.
+	 * True when none of the next padding characters from index (clamped at the end) is 'N', 'n',
+	 * 'a', 'g', 'c' or 't'. For example, padding 3 and index 10 check 10..12.
 	 */
 	private boolean is_valid_after(String sequence, int index) {
 
@@ -279,7 +275,7 @@ public class SplitByGapJob extends Job {
 		}
 
 		for (int i = index; i < forward_position; i++) {
-			if (sequence.charAt(i) == 'N' || sequence.charAt(i) == 'a' || sequence.charAt(i) == 'g'
+			if (sequence.charAt(i) == 'N' || sequence.charAt(i) == 'n' || sequence.charAt(i) == 'a' || sequence.charAt(i) == 'g'
 					|| sequence.charAt(i) == 'c' || sequence.charAt(i) == 't') {
 				return false;
 			}
@@ -289,7 +285,7 @@ public class SplitByGapJob extends Job {
 	}
 
 	/**
-	 * True when none of the padding characters before index is 'N', 'a', 'g', 'c' or 't'. For
+	 * True when none of the padding characters before index is 'N', 'n', 'a', 'g', 'c' or 't'. For
 	 * example, padding 3 and index 10 check 7..9, and the start is clamped to 0.
 	 */
 	private boolean is_valid_before(String sequence, int index) {
@@ -302,7 +298,7 @@ public class SplitByGapJob extends Job {
 		for (int i = rewind_position; i < index; i++) {
 			// forward from rewind position and check to see if sequence doesn't contain
 			// invalid charachter
-			if (sequence.charAt(i) == 'N' || sequence.charAt(i) == 'a' || sequence.charAt(i) == 'g'
+			if (sequence.charAt(i) == 'N' || sequence.charAt(i) == 'n' || sequence.charAt(i) == 'a' || sequence.charAt(i) == 'g'
 					|| sequence.charAt(i) == 'c' || sequence.charAt(i) == 't') {
 
 				return false;
@@ -328,7 +324,7 @@ public class SplitByGapJob extends Job {
 			// forward from rewind position and rewind to position that sequence doesn't
 			// contain invalid charechter
 
-			if (sequence.charAt(i) == 'N' || sequence.charAt(i) == 'a' || sequence.charAt(i) == 'g'
+			if (sequence.charAt(i) == 'N' || sequence.charAt(i) == 'n' || sequence.charAt(i) == 'a' || sequence.charAt(i) == 'g'
 					|| sequence.charAt(i) == 'c' || sequence.charAt(i) == 't') {
 
 				rewind_position = i - this.padding;
@@ -355,9 +351,10 @@ public class SplitByGapJob extends Job {
 			monitor.subTask("Splitting: " + fileList[i]);
 
 			File inputFile = fileList[i];
-			// The output keeps the input file name, so an output directory equal to the input
-			// directory overwrites the input.
-			File matchFile = new File(outputDir + "/" + FilenameUtils.getName(fileList[i].getName()));
+			// The "_contigs" suffix keeps the input from being truncated when the output folder is
+			// its own.
+			File matchFile = new File(outputDir, FilenameUtils.getBasename(fileList[i].getName()) + "_contigs"
+					+ FilenameUtils.getExtension(fileList[i].getName()));
 
 			ReadFastaFile(inputFile, matchFile);
 

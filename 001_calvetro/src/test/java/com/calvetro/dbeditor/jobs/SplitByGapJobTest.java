@@ -27,7 +27,7 @@ public class SplitByGapJobTest {
 		Files.write(f.toPath(), (">sc\n" + sequence + "\n").getBytes("UTF-8"));
 		new SplitByGapJob(new File[] { f }, size, padding, out, false).run(new NullProgressMonitor());
 		List<String> pieces = new ArrayList<String>();
-		List<String> lines = Files.readAllLines(new File(out, "sc.fa").toPath());
+		List<String> lines = Files.readAllLines(new File(out, "sc_contigs.fa").toPath());
 		for (int i = 0; i < lines.size(); i += 2) {
 			assertEquals(">sc_" + (i / 2 + 1), lines.get(i));
 			pieces.add(lines.get(i + 1));
@@ -50,5 +50,16 @@ public class SplitByGapJobTest {
 			assertFalse(before.substring(before.length() - 2).contains("N"));
 			assertFalse(after.substring(0, 2).contains("N"));
 		}
+	}
+
+	@Test
+	public void outputBesideTheInputKeepsItAndCutsForwardClearOfSoftMaskedGaps() throws Exception {
+		File dir = tmp.newFolder();
+		File f = new File(dir, "sc.fa");
+		String scaffold = ">sc\nAAnnnnnnnnnAAAAAAAAAA\n";
+		Files.write(f.toPath(), scaffold.getBytes("UTF-8"));
+		new SplitByGapJob(new File[] { f }, 10, 2, dir, false).run(new NullProgressMonitor());
+		assertEquals(scaffold, new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+		assertEquals(List.of(">sc_1", "AAnnnnnnnnnAA", ">sc_2", "AAAAAAAA"), Files.readAllLines(new File(dir, "sc_contigs.fa").toPath()));
 	}
 }
