@@ -213,8 +213,8 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
 	}	
 	
 	/**
-	 * FASTQ records are copied byte for byte, and each one is assumed to carry its own line
-	 * endings, since no newline is added.
+	 * FASTQ records are copied byte for byte; a newline is added to a record that lacks one (the
+	 * last record of a file without a final newline).
 	 */
 	private void sortFastq(SequenceFileInfo fileInfo, IProgressMonitor monitor) throws IOException
 	{
@@ -249,6 +249,8 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
 				byte[] buffer = new byte[(int)rec.getLength()];
 				raf.read(buffer);
 				writer.write(new String(buffer));
+				if (buffer.length > 0 && buffer[buffer.length - 1] != '\n')
+					writer.write("\n");
 			}
 		}
 		finally

@@ -30,7 +30,7 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 
 /**
  * Writes each input FASTA file's records in the order given by a list of names in fileSort,
- * skipping any names that are not found.
+ * skipping any names that are not found; the records not in the list follow, in file order.
  */
 public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithProgress
 {
@@ -115,6 +115,7 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
 		// The sort list is reread from the start for every input file.
 		BufferedReader readerSort = new BufferedReader(new FileReader(fileSort));
 		List<FASTAFileRecord> listRecords = fastaReader.getFastaRecords();
+		boolean[] written = new boolean[listRecords.size()];
 		
 		//applying sort
 		try
@@ -143,18 +144,20 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
 					//write
 					if (pos >= 0)
 					{
-						FASTAFileRecord rec = listRecords.get(pos);
-						
-						//write sequence
-						raf.seek(rec.sequenceOffset());
-						byte[] buffer = new byte[(int)rec.sequenceBytes()];
-						raf.read(buffer);
-						
-						writer.write(fastaStart + rec.getDescriptionSB().toString() + "\n");
-						writer.write(new String(buffer).trim() + "\n");
+						written[pos] = true;
+						writeFastaRecord(raf, writer, listRecords.get(pos));
 					}
 				}
 			}
+			
+			//records not in the list, in file order
+			List<FASTAFileRecord> listRest = new ArrayList<>();
+			for (int i = 0; i < listRecords.size(); i++)
+				if (!written[i])
+					listRest.add(listRecords.get(i));
+			listRest.sort(Comparator.comparingLong(FASTAFileRecord::sequenceOffset));
+			for (FASTAFileRecord rec : listRest)
+				writeFastaRecord(raf, writer, rec);
 		}
 		finally
 		{
@@ -170,6 +173,17 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
 		}
 	}
 	
+	private void writeFastaRecord(RandomAccessFile raf, BufferedWriter writer, FASTAFileRecord rec) throws IOException
+	{
+		//write sequence
+		raf.seek(rec.sequenceOffset());
+		byte[] buffer = new byte[(int)rec.sequenceBytes()];
+		raf.read(buffer);
+		
+		writer.write(fastaStart + rec.getDescriptionSB().toString() + "\n");
+		writer.write(new String(buffer).trim() + "\n");
+	}
+	
 	private void sortFastq(File fileInfo) throws IOException
 	{
 		if (debug)
@@ -180,6 +194,7 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
 		FastqScanner fastqScanner = new FastqScanner();
 		fastqScanner.setSortMethod(1);
 		List<FastqFileRecord> listFastqRecords = fastqScanner.parse(inputFile);
+		boolean[] written = new boolean[listFastqRecords.size()];
 		
 		if (debug)
 			System.out.println("Writing output");
@@ -214,14 +229,20 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
 					
 					if (pos >= 0)
 					{
-						FastqFileRecord rec = listFastqRecords.get(pos);
-						raf.seek(rec.getOffset());		
-						byte[] buffer = new byte[(int)rec.getLength()];
-						raf.read(buffer);
-						writer.write(new String(buffer));
+						written[pos] = true;
+						writeFastqRecord(raf, writer, listFastqRecords.get(pos));
 					}
 				}
 			}
+			
+			//records not in the list, in file order
+			List<FastqFileRecord> listRest = new ArrayList<>();
+			for (int i = 0; i < listFastqRecords.size(); i++)
+				if (!written[i])
+					listRest.add(listFastqRecords.get(i));
+			listRest.sort(Comparator.comparingLong(FastqFileRecord::getOffset));
+			for (FastqFileRecord rec : listRest)
+				writeFastqRecord(raf, writer, rec);
 		}
 		finally
 		{
@@ -236,6 +257,18 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
 			FileUtils.deleteQuietly(outputFile);
 		}
 	}	
+	
+	private void writeFastqRecord(RandomAccessFile raf, BufferedWriter writer, FastqFileRecord rec) throws IOException
+	{
+		raf.seek(rec.getOffset());		
+		byte[] buffer = new byte[(int)rec.getLength()];
+		raf.read(buffer);
+		writer.write(new String(buffer));
+		// The last record of a file without a final newline gets one, so the next record starts on
+		// its own line
+		if (buffer.length > 0 && buffer[buffer.length - 1] != '\n')
+			writer.write("\n");
+	}
 	
 	public List<DBManagerSearchMatch> getSequencesFoundCount()
 	{

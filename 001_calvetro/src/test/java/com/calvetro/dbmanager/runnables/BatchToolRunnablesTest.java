@@ -136,6 +136,17 @@ public class BatchToolRunnablesTest {
 	}
 
 	@Test
+	public void sortWithNamesFileKeepsUnlistedRecordsInFileOrder() throws Exception {
+		File in = tmp.newFolder("in"), out = tmp.newFolder("out");
+		File names = write(tmp.getRoot(), "names.txt", "c\n");
+		write(in, "s.fa", ">b\nCC\n>a\nAA\n>c\nGG\n");
+		write(in, "r.fastq", "@b\nC\n+\nI\n@a\nA\n+\nI\n@c\nG\n+\nI\n");
+		new FileSortWithFileSequencesInfileRunnable(in.listFiles(), names, out, false).run(new NullProgressMonitor());
+		assertEquals(">c\nGG\n>b\nCC\n>a\nAA\n", read(new File(out, "s_sort.fa")));
+		assertEquals("@c\nG\n+\nI\n@b\nC\n+\nI\n@a\nA\n+\nI\n", read(new File(out, "r_sort.fastq")));
+	}
+
+	@Test
 	public void translateUsesTheGivenCode() throws Exception {
 		File in = tmp.newFolder("in"), out = tmp.newFolder("out");
 		File a = write(in, "a.fa", ">s\nATGCCCTAA\n");
