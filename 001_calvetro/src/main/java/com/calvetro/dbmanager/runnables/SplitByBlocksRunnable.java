@@ -2,6 +2,7 @@ package com.calvetro.dbmanager.runnables;
 
 import com.calvetro.fileSequenceUtils.FastaFileSequenceReader;
 import com.calvetro.fileSequenceUtils.FastaSequence;
+import com.calvetro.utils.FilenameUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -9,7 +10,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
-import org.apache.commons.io.FilenameUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
@@ -60,12 +60,13 @@ public class SplitByBlocksRunnable implements IRunnableWithProgress {
 		int fileSplitCounter = 1;
 		FastaFileSequenceReader reader = new FastaFileSequenceReader(fileInput);
 		FastaSequence sequence;
-		// Outputs are named "<name>_1.<ext>", "<name>_2.<ext>" and so on.
+		// Outputs are named "<name>_1.<ext>", "<name>_2.<ext>" and so on ("<name>_1" for a name
+		// without an extension).
 		String outputMatchingFileBaseName = outputFile.getAbsolutePath() + "/"
-				+ FilenameUtils.getBaseName(fileInput.getName() + "_" + String.valueOf(fileSplitCounter));
+				+ FilenameUtils.getBasename(fileInput.getName());
 		String extension = FilenameUtils.getExtension(fileInput.getName());
 		BufferedWriter writerMatching = new BufferedWriter(
-				new FileWriter(new File(outputMatchingFileBaseName + "_" + String.valueOf(fileSplitCounter) + "." + extension)));
+				new FileWriter(new File(outputMatchingFileBaseName + "_" + String.valueOf(fileSplitCounter) + extension)));
 		int sequenceCounter = 0;
 		while ((sequence = reader.readSequence()) != null) {
 			writerMatching.append(sequence.getName() + "\n");
@@ -77,7 +78,7 @@ public class SplitByBlocksRunnable implements IRunnableWithProgress {
 				writerMatching.close();
 				fileSplitCounter++;
 				writerMatching = new BufferedWriter(
-						new FileWriter(new File(outputMatchingFileBaseName + "_" + String.valueOf(fileSplitCounter) + "." + extension)));			
+						new FileWriter(new File(outputMatchingFileBaseName + "_" + String.valueOf(fileSplitCounter) + extension)));			
 			}
 		}
 		reader.close();
@@ -85,7 +86,7 @@ public class SplitByBlocksRunnable implements IRunnableWithProgress {
 			writerMatching.close();
 		}
 		if (sequenceCounter > 0 && (sequenceCounter % sequencesPerFile) == 0) {
-			new File(outputMatchingFileBaseName + "_" + String.valueOf(fileSplitCounter) + "." + extension).delete();
+			new File(outputMatchingFileBaseName + "_" + String.valueOf(fileSplitCounter) + extension).delete();
 		}
 	}
 
