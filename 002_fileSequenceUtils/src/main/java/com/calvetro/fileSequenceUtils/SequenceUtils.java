@@ -1,5 +1,6 @@
 package com.calvetro.fileSequenceUtils;
 
+import com.calvetro.javabiotoolkit.DNABase;
 import com.calvetro.utils.AlphanumComparator2;
 import com.calvetro.utils.FilenameUtils;
 import com.calvetro.utils.TermMatcher;
@@ -940,46 +941,17 @@ public class SequenceUtils
 	 */
 	private static char complement(char base)
 	{
-		// Only A, C, G and T in either case are mapped, and case is preserved. Every other
-		// character, such as N, U or other IUPAC codes, is returned unchanged.
-		switch (base)
+		// Every IUPAC code is complemented as the editor's DNABase does (R and Y, K and M, B and
+		// V, D and H swap; S, W and N stay), and case is preserved. Every other character, such as
+		// U or a gap, is returned unchanged.
+		DNABase dnaBase = DNABase.valueOf(base);
+		if (dnaBase == null || dnaBase == DNABase.__)
 		{
-			case 'A':
-			{
-				return 'T';
-			}
-			case 'C':
-			{
-				return 'G';
-			}
-			case 'G':
-			{
-				return 'C';
-			}
-			case 'T':
-			{
-				return 'A';
-			}
-			case 'a':
-			{
-				return 't';
-			}
-			case 'c':
-			{
-				return 'g';
-			}
-			case 'g':
-			{
-				return 'c';
-			}
-			case 't':
-			{
-				return 'a';
-			}
+			// Undefined nucleotides
+			return base;
 		}
 		
-		// Undefined nucleotides
-		return base;
+		return Character.isLowerCase(base) ? dnaBase.getComplementary().getLowerCaseChar() : dnaBase.getComplementary().getUpperCaseChar();
 	}
 	
 	/**

@@ -44,6 +44,15 @@ public class SequenceUtilsTest {
     }
 
     /**
+     * IUPAC ambiguity codes are complemented too: R and Y, K and M, B and V, D and H swap, while S,
+     * W and N stay; case is kept.
+     */
+    @Test
+    public void reverseComplementIupacCodes() {
+        Assert.assertEquals("nwsdhbvkmryNWSDHBVKMRY", SequenceUtils.reverseComplement("RYKMBVDHSWNrykmbvdhswn"));
+    }
+
+    /**
      * The input is 21 bases long (indices 0 to 20), and the reader takes three characters from the
      * given offset.
      */
