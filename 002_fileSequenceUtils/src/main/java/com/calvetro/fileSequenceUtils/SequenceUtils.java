@@ -1308,8 +1308,8 @@ public class SequenceUtils
 	 */
 	public static String translateDNAToRNA(String DNASequence)
 	{
-		// Only uppercase T is replaced; a lowercase t stays as it is.
-		return DNASequence.replace("T", "U");
+		// Case is preserved: T becomes U and t becomes u.
+		return DNASequence.replace("T", "U").replace("t", "u");
 	}
 	
 	/**
@@ -1384,8 +1384,8 @@ public class SequenceUtils
 	 */
 	public static String translateRNAToDNA(String RNASequence)
 	{
-		// Only uppercase U is replaced; a lowercase u stays as it is.
-		return RNASequence.replace("U", "T");
+		// Case is preserved: U becomes T and u becomes t.
+		return RNASequence.replace("U", "T").replace("u", "t");
 	}
 	
 	/**
