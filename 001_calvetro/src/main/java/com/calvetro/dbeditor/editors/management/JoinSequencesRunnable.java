@@ -16,7 +16,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
 /**
- * Merges FASTA files into matching.fa, and also non_matching.fa when exporting both, keeping or
+ * Merges FASTA files into matching.fa and/or non_matching.fa, as the export type asks, keeping or
  * dropping each record according to whether its name matches the filter terms.
  */
 public class JoinSequencesRunnable implements IRunnableWithProgress
@@ -79,11 +79,15 @@ public class JoinSequencesRunnable implements IRunnableWithProgress
 		
 		File newMatchingFile = new File(outputFolder, "matching.fa" );
 		
-		// Overwrites any existing matching.fa. In EXPORT_NON_MATCHING mode the non-matching
-		// records are also written to this file.
-		BufferedWriter writerMatching = new BufferedWriter(new FileWriter(newMatchingFile));
+		// Overwrites any existing matching.fa, except in EXPORT_NON_MATCHING mode, which writes
+		// non_matching.fa only.
+		BufferedWriter writerMatching = null;
+		if (exportType != EXPORT_NON_MATCHING)
+		{
+			writerMatching = new BufferedWriter(new FileWriter(newMatchingFile));
+		}
 		BufferedWriter writerNonMatching = null;
-		if (exportType == EXPORT_BOTH)
+		if (exportType != EXPORT_MATCHING)
 		{
 			File newNonMatchingFile = new File(outputFolder, "non_matching.fa" );
 			writerNonMatching = new BufferedWriter(new FileWriter(newNonMatchingFile));
@@ -108,7 +112,10 @@ public class JoinSequencesRunnable implements IRunnableWithProgress
 		}
 		finally
 		{
-			writerMatching.close();
+			if (writerMatching != null)
+			{
+				writerMatching.close();
+			}
 			if (writerNonMatching != null)
 			{
 				writerNonMatching.close();
@@ -175,10 +182,10 @@ public class JoinSequencesRunnable implements IRunnableWithProgress
 			{
 				if (!sequenceMatch(sequence.getName()))
 				{
-					writerMatching.append(sequence.getName() + appendIndex);
-					writerMatching.append("\n");
-					writerMatching.append(sequence.getSequence());
-					writerMatching.append("\n");
+					writerNonMatching.append(sequence.getName() + appendIndex);
+					writerNonMatching.append("\n");
+					writerNonMatching.append(sequence.getSequence());
+					writerNonMatching.append("\n");
 				}				
 			}
 		}
