@@ -1,5 +1,6 @@
 package com.calvetro.fileSequenceUtils;
 
+import com.calvetro.javabiotoolkit.DNABase;
 import com.calvetro.utils.AlphanumComparator2;
 import com.calvetro.utils.FilenameUtils;
 import com.calvetro.utils.TermMatcher;
@@ -940,46 +941,17 @@ public class SequenceUtils
 	 */
 	private static char complement(char base)
 	{
-		// Only A, C, G and T in either case are mapped, and case is preserved. Every other
-		// character, such as N, U or other IUPAC codes, is returned unchanged.
-		switch (base)
+		// Every IUPAC code is complemented as the editor's DNABase does (R and Y, K and M, B and
+		// V, D and H swap; S, W and N stay), and case is preserved. Every other character, such as
+		// U or a gap, is returned unchanged.
+		DNABase dnaBase = DNABase.valueOf(base);
+		if (dnaBase == null || dnaBase == DNABase.__)
 		{
-			case 'A':
-			{
-				return 'T';
-			}
-			case 'C':
-			{
-				return 'G';
-			}
-			case 'G':
-			{
-				return 'C';
-			}
-			case 'T':
-			{
-				return 'A';
-			}
-			case 'a':
-			{
-				return 't';
-			}
-			case 'c':
-			{
-				return 'g';
-			}
-			case 'g':
-			{
-				return 'c';
-			}
-			case 't':
-			{
-				return 'a';
-			}
+			// Undefined nucleotides
+			return base;
 		}
 		
-		// Undefined nucleotides
-		return base;
+		return Character.isLowerCase(base) ? dnaBase.getComplementary().getLowerCaseChar() : dnaBase.getComplementary().getUpperCaseChar();
 	}
 	
 	/**
@@ -1336,8 +1308,8 @@ public class SequenceUtils
 	 */
 	public static String translateDNAToRNA(String DNASequence)
 	{
-		// Only uppercase T is replaced; a lowercase t stays as it is.
-		return DNASequence.replace("T", "U");
+		// Case is preserved: T becomes U and t becomes u.
+		return DNASequence.replace("T", "U").replace("t", "u");
 	}
 	
 	/**
@@ -1412,8 +1384,8 @@ public class SequenceUtils
 	 */
 	public static String translateRNAToDNA(String RNASequence)
 	{
-		// Only uppercase U is replaced; a lowercase u stays as it is.
-		return RNASequence.replace("U", "T");
+		// Case is preserved: U becomes T and u becomes t.
+		return RNASequence.replace("U", "T").replace("u", "t");
 	}
 	
 	/**
