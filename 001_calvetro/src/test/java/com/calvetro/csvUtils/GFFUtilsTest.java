@@ -1,5 +1,6 @@
 package com.calvetro.csvUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
