@@ -1875,8 +1875,10 @@ public class GeneticSequenceView implements ISequenceView, StyledTextContent {
 
 			// remove the delimiters before the offset
 			if (inLineOffset > 0) {
-				// In the last line the leading delimiter is also removed, hence the extra 1.
-				inLineOffset -= (inLineOffset / (delimitedBlockRegex.length() + 1)) + 1;
+				// Off a delimiter the leading delimiter is also removed, hence the extra 1; a
+				// delimiter maps to the column after it, as in the other blocks.
+				inLineOffset -= (inLineOffset / (delimitedBlockRegex.length() + 1))
+						+ (inLineOffset % (delimitedBlockRegex.length() + 1) == 0 ? 0 : 1);
 			}
 
 			if (sequenceLength % (delimitedBlockRegex.length()) == 0
@@ -1885,7 +1887,7 @@ public class GeneticSequenceView implements ISequenceView, StyledTextContent {
 			}
 
 			if (inLineOffset % lineSymbolCount == 0 && inLineOffset > 0) {
-				return (((blockCount - 1) * lineSymbolCount) + inLineOffset - 1);
+				return (((blockCount - 1) * lineSymbolCount) + inLineOffset);
 			} else {
 				return ((blockCount - 1) * lineSymbolCount) + inLineOffset;
 			}

@@ -78,6 +78,19 @@ public class SequenceTabJobsTest {
 		assertEquals(SEQ, dna.toString());
 	}
 
+	/**
+	 * Cut, Delete and Mask take the columns at the selection's offsets: right after the 10th base
+	 * (a delimiter) is column 10 on the last line as on the others, and right after the last base
+	 * of a full last line is the length.
+	 */
+	@Test
+	public void offsetAfterABlockOnTheLastLineIsTheNextColumn() {
+		GeneticSequenceView view = new GeneticSequenceView(dna, code, 60, MONITOR);
+		assertEquals(10, view.getNucleotidePositionAtOffset(view.getOffsetAtNucleotideForwardPosition(9) + 1));
+		view = new GeneticSequenceView(new DNASequence(SEQ.substring(0, 40)), code, 40, MONITOR);
+		assertEquals(40, view.getNucleotidePositionAtOffset(view.getOffsetAtNucleotideForwardPosition(39) + 1));
+	}
+
 	@Test
 	public void orientationReverseComplementAndBoth() {
 		dna.reverse(MONITOR);
