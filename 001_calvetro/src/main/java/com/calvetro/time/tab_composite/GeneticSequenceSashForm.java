@@ -2922,9 +2922,8 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 		}
 
 		/**
-		 * On a forward DNA or RNA row, the selected bases are overwritten with N and the length
-		 * stays the same, so this returns 0. On a complement row, the range is removed through
-		 * deletionEvent and its length is returned. Only the row of the selection start is
+		 * On a forward or complement DNA or RNA row, the selected bases are overwritten with N and
+		 * the length stays the same, so this returns 0. Only the row of the selection start is
 		 * checked. Any other row, or an empty selection, changes nothing.
 		 */
 		public int maskSelection()
@@ -2951,7 +2950,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 						DNASequence maskedDNA = new DNASequence("", (NucleotideSequenceDirectionality) dna.getDirectionality(), maskedString);
 						dna.add(startPosition, maskedDNA);
 
-						hasUnsavedChanges = true;
+						setChanged(true);
 						updateSequence();
 						adjustMargins();
 						resetViewText(true);
@@ -2965,14 +2964,18 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 					else if (sequenceView.isDnaComplementLine(lineIndex) || sequenceView.isRnaComplementLine(lineIndex)) {
 						int selectionStartOffset = (int) selectionMultirange.getStart();
 						int selectionEndOffset = (int) selectionMultirange.getEnd();
-						// Read before deletionEvent changes the sequence. After that, offsets from
-						// the view no longer map to the same positions.
+						// Read before the view text is reset. After that, offsets from the view no
+						// longer map to the same positions.
 						int originalEndPosition = sequenceView.getNucleotidePositionAtOffset(selectionEndOffset);
 						int startPosition = (int) sequenceView.getNucleotidePositionAtOffset(selectionStartOffset);
 						int endPosition = (int) sequenceView.getNucleotidePositionAtOffset(selectionEndOffset);
 						DNASequence deletedSeq = (DNASequence) dna.getSubsequence(startPosition, endPosition);
-						delLen = deletedSeq.getLength();
-						deletionEvent(deletedSeq,startPosition);
+						// N is its own complement, so the forward bases are masked as on the forward row
+						String maskedString = deletedSeq.getSequenceStringBuilder().toString().replaceAll(".", "N");
+						dna.removeRange(startPosition, endPosition);
+						dna.add(startPosition, new DNASequence("", (NucleotideSequenceDirectionality) dna.getDirectionality(), maskedString));
+						setChanged(true);
+						updateSequence();
 						adjustMargins();
 						resetViewText(true);
 						// The caret goes on the complement base just before the old end. With
@@ -2986,8 +2989,6 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 			} catch (IndexOutOfBoundsException exception) {
 				exception.printStackTrace();
 			} catch (IllegalArgumentException exception) {
-				exception.printStackTrace();
-			} catch (IOException exception) {
 				exception.printStackTrace();
 			}
 			return delLen;
