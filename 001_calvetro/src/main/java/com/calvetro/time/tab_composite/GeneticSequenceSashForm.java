@@ -1436,9 +1436,6 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 							int firstCharAtLine = sequenceStyledText.getOffsetAtLine(i);
 							int lastChatAtLine = firstCharAtLine + line.length();
 
-							int startSubPos = sequenceView.nucleotideColumnAtOffset(firstCharAtLine);
-							int stopSubPos = sequenceView.nucleotideColumnAtOffset(lastChatAtLine);
-
 							// A line is highlighted when its end falls inside the annotation
 							// range, or when the annotation ends within the line.
 							if ((startOffset < lastChatAtLine && lastChatAtLine < endOffset)
