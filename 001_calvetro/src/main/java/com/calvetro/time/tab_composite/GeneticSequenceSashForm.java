@@ -970,9 +970,9 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 								int position = sequenceView.getFrameF3PositionAtOffset(sequenceStyledText.getCaretOffset());						
 
 								if (event.keyCode == SWT.ARROW_RIGHT) {
-									position = position - 1;
-								} else if (event.keyCode == SWT.ARROW_LEFT) {
 									position = position + 1;
+								} else if (event.keyCode == SWT.ARROW_LEFT) {
+									position = position - 1;
 								} else if (event.keyCode == SWT.ARROW_UP) {
 									// A frame line holds one symbol per codon plus one. For
 									// example, with 60 symbols per line, up or down moves 60 / 3 +
@@ -995,9 +995,9 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 								int position = sequenceView.getFrameF2PositionAtOffset(sequenceStyledText.getCaretOffset());
 
 								if (event.keyCode == SWT.ARROW_RIGHT) {
-									position = position - 1;
-								} else if (event.keyCode == SWT.ARROW_LEFT) {
 									position = position + 1;
+								} else if (event.keyCode == SWT.ARROW_LEFT) {
+									position = position - 1;
 								} else if (event.keyCode == SWT.ARROW_UP) {
 									position = position - (sequenceView.getLineSymbolCount() / 3 + 1);
 								} else if (event.keyCode == SWT.ARROW_DOWN) {
@@ -1017,9 +1017,9 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 								int position = sequenceView.getFrameF1PositionAtOffset(sequenceStyledText.getCaretOffset());
 
 								if (event.keyCode == SWT.ARROW_RIGHT) {
-									position = position - 1;
-								} else if (event.keyCode == SWT.ARROW_LEFT) {
 									position = position + 1;
+								} else if (event.keyCode == SWT.ARROW_LEFT) {
+									position = position - 1;
 								} else if (event.keyCode == SWT.ARROW_UP) {
 									position = position - (sequenceView.getLineSymbolCount() / 3 + 1);
 								} else if (event.keyCode == SWT.ARROW_DOWN) {
@@ -1038,8 +1038,8 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 
 								int position = sequenceView.getFrameR1PositionAtOffset(sequenceStyledText.getCaretOffset());
 
-								// Reverse frame lines use the same directions as the forward
-								// strand, unlike the forward frame lines above.
+								// Reverse frame lines move left and right as the forward strand
+								// does, and up and down as the complement strand does.
 								if (event.keyCode == SWT.ARROW_RIGHT) {
 									position = position + 1;
 								} else if (event.keyCode == SWT.ARROW_LEFT) {
