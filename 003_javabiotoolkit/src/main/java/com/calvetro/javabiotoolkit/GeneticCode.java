@@ -185,7 +185,7 @@ public class GeneticCode {
 	 * ORFs in the three forward frames, searched from from. One list per ORF holding one annotation
 	 * "ORF" (a protein product) whose range runs from the first base of the start codon to the
 	 * first base of the stop codon, so range.x % 3 is the frame and the stop codon follows the end.
-	 * An ORF is kept when, stop codon included, it is at least minLength bases long; a start codon
+	 * An ORF is kept when, stop codon left out, it is at least minLength bases long; a start codon
 	 * inside an open ORF of the same frame opens no new one, and an ORF without a stop codon is not
 	 * reported. The lists are in start order. One unit of work per base.
 	 */
@@ -235,7 +235,7 @@ public class GeneticCode {
 					if (startKeys.contains(key))
 						openStarts[frame] = i;
 				} else if (stopKeys.contains(key)) {
-					if (i + CODON_LENGTH - openStarts[frame] >= minLength) {
+					if (i - openStarts[frame] >= minLength) {
 						List<Annotation> orf = new ArrayList<Annotation>(1);
 						orf.add(new Annotation("ORF", openStarts[frame], i, false, true));
 						orfs.add(orf);

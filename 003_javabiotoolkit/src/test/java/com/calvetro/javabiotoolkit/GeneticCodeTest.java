@@ -36,11 +36,12 @@ public class GeneticCodeTest {
 	@Test
 	public void findORFsEndingBeforeTheStopCodon() {
 		DNASequence dna = new DNASequence("CCATGAAATTTTAGCCATGCCC");
-		List<List<Annotation>> orfs = code.findORFs2(dna, 0, 12, MONITOR);
+		// the minimum length is compared with the ORF's length, 9, which leaves the stop codon out
+		List<List<Annotation>> orfs = code.findORFs2(dna, 0, 9, MONITOR);
 		assertEquals(1, orfs.size());
 		assertEquals(2, orfs.get(0).get(0).getStart());
 		assertEquals(11, orfs.get(0).get(0).getEnd());
-		assertTrue(code.findORFs2(dna, 0, 13, MONITOR).isEmpty());
+		assertTrue(code.findORFs2(dna, 0, 10, MONITOR).isEmpty());
 	}
 
 	@Test

@@ -129,9 +129,9 @@ public class SequenceTabJobsTest {
 
 	@Test
 	public void findORFsOnBothStrandsAsTheDialogDoes() {
-		List<List<Annotation>> orfs = new ArrayList<List<Annotation>>(code.findORFs2(dna, 0, 12, MONITOR));
+		List<List<Annotation>> orfs = new ArrayList<List<Annotation>>(code.findORFs2(dna, 0, 9, MONITOR));
 		dna.complement(MONITOR).reverse(MONITOR);
-		List<List<Annotation>> reverse = code.findORFs2(dna, 0, 12, MONITOR);
+		List<List<Annotation>> reverse = code.findORFs2(dna, 0, 9, MONITOR);
 		dna.complement(MONITOR).reverse(MONITOR);
 		Collections.reverse(reverse);
 		for (List<Annotation> orf : reverse) {
@@ -215,7 +215,7 @@ public class SequenceTabJobsTest {
 	 */
 	@Test
 	public void exportedHitIsTranslatedOnItsOwnStrand() {
-		Annotation orf = code.findORFs(true, dna, 1, 12, MONITOR).get(0).get(0);
+		Annotation orf = code.findORFs(true, dna, 1, 9, MONITOR).get(0).get(0);
 		String read = dna.getAnnotationSubsequence(orf);
 		assertEquals("ATGCATGGC", read);
 		DNASequence readSequence = new DNASequence(read);
