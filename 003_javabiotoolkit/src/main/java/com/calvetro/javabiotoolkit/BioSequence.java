@@ -374,4 +374,50 @@ public abstract class BioSequence implements Cloneable, Serializable {
 			}
 		});
 	}
+
+	/**
+	 * Clusters of hits, given in position order, that share no hit: hits are chained while the gap
+	 * between a hit and the end of the chain so far is at most maxDistance residues; each chain of
+	 * at least minMotifs hits is one cluster.
+	 */
+	protected static List<List<Annotation>> disjointClusters(List<Annotation> hits, int maxDistance, int minMotifs) {
+		List<List<Annotation>> clusters = new ArrayList<List<Annotation>>();
+		List<Annotation> cluster = new ArrayList<Annotation>();
+		int clusterEnd = 0;
+		for (Annotation hit : hits) {
+			if (!cluster.isEmpty() && hit.normalizedStart() - clusterEnd > maxDistance) {
+				if (cluster.size() >= minMotifs)
+					clusters.add(cluster);
+				cluster = new ArrayList<Annotation>();
+			}
+			if (cluster.isEmpty())
+				clusterEnd = hit.normalizedEnd();
+			cluster.add(hit);
+			clusterEnd = Math.max(clusterEnd, hit.normalizedEnd());
+		}
+		if (!cluster.isEmpty() && cluster.size() >= minMotifs)
+			clusters.add(cluster);
+		return clusters;
+	}
+
+	/**
+	 * Clusters of hits, given in position order, that may share hits: each hit opens a cluster with
+	 * every later hit that starts at most maxDistance residues after its end; a cluster of at least
+	 * minMotifs hits is kept unless it lies inside the cluster kept before it.
+	 */
+	protected static List<List<Annotation>> overlappingClusters(List<Annotation> hits, int maxDistance, int minMotifs) {
+		List<List<Annotation>> clusters = new ArrayList<List<Annotation>>();
+		int lastKeptIndex = -1;
+		for (int i = 0; i < hits.size(); i++) {
+			int anchorEnd = hits.get(i).normalizedEnd();
+			int j = i + 1;
+			while (j < hits.size() && hits.get(j).normalizedStart() - anchorEnd <= maxDistance)
+				j++;
+			if (j - i >= minMotifs && j - 1 > lastKeptIndex) {
+				clusters.add(new ArrayList<Annotation>(hits.subList(i, j)));
+				lastKeptIndex = j - 1;
+			}
+		}
+		return clusters;
+	}
 }

@@ -108,55 +108,25 @@ public class DNASequence extends BioSequence {
 	 * Clusters of motif hits that share no hit. The lists are index-aligned, one entry per motif,
 	 * giving its search options as in findMotifsList. Hits in position order are chained while the
 	 * gap between a hit and the end of the chain so far is at most maxDistance bases; each chain of
-	 * at least minMotifs hits is one cluster.
+	 * at least minMotifs hits is one cluster (see disjointClusters).
 	 */
 	public List<List<Annotation>> findDisjointClusters(int from, List<BioSequence> motifs, List<Boolean> matchAmbiguous,
 			List<Boolean> direct, List<Boolean> directReverse, List<Boolean> complement, List<Boolean> complementReverse,
 			int maxDistance, int minMotifs, IProgressMonitor monitor) {
-		List<Annotation> hits = findAllMotifs(from, motifs, matchAmbiguous, direct, directReverse, complement,
-				complementReverse, monitor);
-		List<List<Annotation>> clusters = new ArrayList<List<Annotation>>();
-		List<Annotation> cluster = new ArrayList<Annotation>();
-		int clusterEnd = 0;
-		for (Annotation hit : hits) {
-			if (!cluster.isEmpty() && hit.normalizedStart() - clusterEnd > maxDistance) {
-				if (cluster.size() >= minMotifs)
-					clusters.add(cluster);
-				cluster = new ArrayList<Annotation>();
-			}
-			if (cluster.isEmpty())
-				clusterEnd = hit.normalizedEnd();
-			cluster.add(hit);
-			clusterEnd = Math.max(clusterEnd, hit.normalizedEnd());
-		}
-		if (!cluster.isEmpty() && cluster.size() >= minMotifs)
-			clusters.add(cluster);
-		return clusters;
+		return disjointClusters(findAllMotifs(from, motifs, matchAmbiguous, direct, directReverse, complement,
+				complementReverse, monitor), maxDistance, minMotifs);
 	}
 
 	/**
 	 * Clusters of motif hits that may share hits. Each hit opens a cluster with every later hit
 	 * that starts at most maxDistance bases after its end; a cluster of at least minMotifs hits is
-	 * kept unless it lies inside the cluster kept before it.
+	 * kept unless it lies inside the cluster kept before it (see overlappingClusters).
 	 */
 	public List<List<Annotation>> findOverlappingClusters(int from, List<BioSequence> motifs, List<Boolean> matchAmbiguous,
 			List<Boolean> direct, List<Boolean> directReverse, List<Boolean> complement, List<Boolean> complementReverse,
 			int maxDistance, int minMotifs, IProgressMonitor monitor) {
-		List<Annotation> hits = findAllMotifs(from, motifs, matchAmbiguous, direct, directReverse, complement,
-				complementReverse, monitor);
-		List<List<Annotation>> clusters = new ArrayList<List<Annotation>>();
-		int lastKeptIndex = -1;
-		for (int i = 0; i < hits.size(); i++) {
-			int anchorEnd = hits.get(i).normalizedEnd();
-			int j = i + 1;
-			while (j < hits.size() && hits.get(j).normalizedStart() - anchorEnd <= maxDistance)
-				j++;
-			if (j - i >= minMotifs && j - 1 > lastKeptIndex) {
-				clusters.add(new ArrayList<Annotation>(hits.subList(i, j)));
-				lastKeptIndex = j - 1;
-			}
-		}
-		return clusters;
+		return overlappingClusters(findAllMotifs(from, motifs, matchAmbiguous, direct, directReverse, complement,
+				complementReverse, monitor), maxDistance, minMotifs);
 	}
 
 	private List<Annotation> findAllMotifs(int from, List<BioSequence> motifs, List<Boolean> matchAmbiguous,

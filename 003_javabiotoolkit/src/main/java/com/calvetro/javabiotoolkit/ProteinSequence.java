@@ -80,4 +80,35 @@ public class ProteinSequence extends BioSequence {
 		sortHits(hits);
 		return hits;
 	}
+
+	/**
+	 * Clusters of motif hits that share no hit, as DNASequence.findDisjointClusters finds them. The
+	 * lists are index-aligned, one entry per motif, giving its search options as in findMotifsList.
+	 */
+	public List<List<Annotation>> findDisjointClusters(int from, List<BioSequence> motifs, List<Boolean> matchAmbiguous,
+			List<Boolean> direct, List<Boolean> reverse, int maxDistance, int minMotifs, IProgressMonitor monitor) {
+		return disjointClusters(findAllMotifs(from, motifs, matchAmbiguous, direct, reverse, monitor), maxDistance,
+				minMotifs);
+	}
+
+	/**
+	 * Clusters of motif hits that may share hits, as DNASequence.findOverlappingClusters finds them.
+	 */
+	public List<List<Annotation>> findOverlappingClusters(int from, List<BioSequence> motifs, List<Boolean> matchAmbiguous,
+			List<Boolean> direct, List<Boolean> reverse, int maxDistance, int minMotifs, IProgressMonitor monitor) {
+		return overlappingClusters(findAllMotifs(from, motifs, matchAmbiguous, direct, reverse, monitor), maxDistance,
+				minMotifs);
+	}
+
+	private List<Annotation> findAllMotifs(int from, List<BioSequence> motifs, List<Boolean> matchAmbiguous,
+			List<Boolean> direct, List<Boolean> reverse, IProgressMonitor monitor) {
+		List<Annotation> hits = new ArrayList<Annotation>();
+		for (int i = 0; i < motifs.size(); i++) {
+			for (List<Annotation> hit : findMotifsList(from, motifs.get(i), matchAmbiguous.get(i), direct.get(i),
+					reverse.get(i), monitor))
+				hits.addAll(hit);
+		}
+		Collections.sort(hits, POSITION_ORDER);
+		return hits;
+	}
 }

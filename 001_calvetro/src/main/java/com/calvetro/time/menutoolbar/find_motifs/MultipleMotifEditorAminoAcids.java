@@ -690,7 +690,7 @@ public class MultipleMotifEditorAminoAcids extends Dialog {
 
 						allHits.addAll(pssf
 							.getSequence()
-							.findMotifsList(0, spm.sequence, true, true, true,
+							.findMotifsList(0, spm.sequence, true, spm.direct, spm.directReverse,
 								new NullProgressMonitor()));
 					}
 				}
@@ -736,7 +736,31 @@ public class MultipleMotifEditorAminoAcids extends Dialog {
 					}
 				}
 
-				// Returning without close() leaves the dialog open on this branch.
+				final int maxDistance = Integer.valueOf(clusterSizeSpinner.getText());
+				final int minMotifs = Integer.valueOf(minMotifsSpinner.getText());
+				final String searchTabTitle;
+				if (disjointRadio.getSelection()) {
+					searchTabTitle = "Disjoint clusters search";
+					allHits.addAll(pssf.getSequence().findDisjointClusters(0, proteinMotifsList, matchAmbiguous,
+						direct, directReverse, maxDistance, minMotifs, new NullProgressMonitor()));
+				} else {
+					searchTabTitle = "Overlapping clusters search";
+					allHits.addAll(pssf.getSequence().findOverlappingClusters(0, proteinMotifsList, matchAmbiguous,
+						direct, directReverse, maxDistance, minMotifs, new NullProgressMonitor()));
+				}
+
+				if (allHits.size() == 0) {
+
+					MessageDialog.openWarning(this.getShell(), "Warning",
+						"No hits found matching your query");
+
+					return;
+				}
+
+				pssf.addMotifsAnnotationsTab(searchTabTitle, allHits);
+
+				close();
+
 				return;
 			}
 		}

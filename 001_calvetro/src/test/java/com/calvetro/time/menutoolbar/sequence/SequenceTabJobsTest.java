@@ -209,6 +209,20 @@ public class SequenceTabJobsTest {
 		assertEquals(Arrays.asList("Frame +1 19..24", "Frame +2 20..25", "Frame -1 23..18", "Frame -3 24..19"), found);
 	}
 
+	/** The amino-acid motif editor's clustered search on a protein tab, D and DR ticked. */
+	@Test
+	public void proteinMotifsInDisjointClusters() {
+		ProteinSequence protein = new ProteinSequence("KLVWAAKLVGGGGGGGGVLKW");
+		List<BioSequence> motifs = Arrays.<BioSequence> asList(new ProteinSequence("KLV"));
+		List<Boolean> on = Arrays.asList(true);
+		// KLV at 0 and 6, and read C-N (VLK) at 17
+		List<List<Annotation>> clusters = protein.findDisjointClusters(0, motifs, on, on, on, 8, 3, MONITOR);
+		assertEquals(1, clusters.size());
+		AnnotationList cluster = new AnnotationList(clusters.get(0), protein);
+		assertEquals("Amino acids 1..20", cluster.getLocation() + " " + human(cluster));
+		assertTrue(protein.findDisjointClusters(0, motifs, on, on, on, 7, 3, MONITOR).isEmpty());
+	}
+
 	/**
 	 * The FASTA export of a result tab writes each checked hit as it is read, and its translation:
 	 * a reverse-strand ORF is translated from its reverse complement.
