@@ -970,9 +970,9 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 								int position = sequenceView.getFrameF3PositionAtOffset(sequenceStyledText.getCaretOffset());						
 
 								if (event.keyCode == SWT.ARROW_RIGHT) {
-									position = position - 1;
-								} else if (event.keyCode == SWT.ARROW_LEFT) {
 									position = position + 1;
+								} else if (event.keyCode == SWT.ARROW_LEFT) {
+									position = position - 1;
 								} else if (event.keyCode == SWT.ARROW_UP) {
 									// A frame line holds one symbol per codon plus one. For
 									// example, with 60 symbols per line, up or down moves 60 / 3 +
@@ -995,9 +995,9 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 								int position = sequenceView.getFrameF2PositionAtOffset(sequenceStyledText.getCaretOffset());
 
 								if (event.keyCode == SWT.ARROW_RIGHT) {
-									position = position - 1;
-								} else if (event.keyCode == SWT.ARROW_LEFT) {
 									position = position + 1;
+								} else if (event.keyCode == SWT.ARROW_LEFT) {
+									position = position - 1;
 								} else if (event.keyCode == SWT.ARROW_UP) {
 									position = position - (sequenceView.getLineSymbolCount() / 3 + 1);
 								} else if (event.keyCode == SWT.ARROW_DOWN) {
@@ -1017,9 +1017,9 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 								int position = sequenceView.getFrameF1PositionAtOffset(sequenceStyledText.getCaretOffset());
 
 								if (event.keyCode == SWT.ARROW_RIGHT) {
-									position = position - 1;
-								} else if (event.keyCode == SWT.ARROW_LEFT) {
 									position = position + 1;
+								} else if (event.keyCode == SWT.ARROW_LEFT) {
+									position = position - 1;
 								} else if (event.keyCode == SWT.ARROW_UP) {
 									position = position - (sequenceView.getLineSymbolCount() / 3 + 1);
 								} else if (event.keyCode == SWT.ARROW_DOWN) {
@@ -1038,8 +1038,8 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 
 								int position = sequenceView.getFrameR1PositionAtOffset(sequenceStyledText.getCaretOffset());
 
-								// Reverse frame lines use the same directions as the forward
-								// strand, unlike the forward frame lines above.
+								// Reverse frame lines move left and right as the forward strand
+								// does, and up and down as the complement strand does.
 								if (event.keyCode == SWT.ARROW_RIGHT) {
 									position = position + 1;
 								} else if (event.keyCode == SWT.ARROW_LEFT) {
@@ -1435,9 +1435,6 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 
 							int firstCharAtLine = sequenceStyledText.getOffsetAtLine(i);
 							int lastChatAtLine = firstCharAtLine + line.length();
-
-							int startSubPos = sequenceView.nucleotideColumnAtOffset(firstCharAtLine);
-							int stopSubPos = sequenceView.nucleotideColumnAtOffset(lastChatAtLine);
 
 							// A line is highlighted when its end falls inside the annotation
 							// range, or when the annotation ends within the line.
@@ -2922,9 +2919,8 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 		}
 
 		/**
-		 * On a forward DNA or RNA row, the selected bases are overwritten with N and the length
-		 * stays the same, so this returns 0. On a complement row, the range is removed through
-		 * deletionEvent and its length is returned. Only the row of the selection start is
+		 * On a forward or complement DNA or RNA row, the selected bases are overwritten with N and
+		 * the length stays the same, so this returns 0. Only the row of the selection start is
 		 * checked. Any other row, or an empty selection, changes nothing.
 		 */
 		public int maskSelection()
@@ -2951,7 +2947,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 						DNASequence maskedDNA = new DNASequence("", (NucleotideSequenceDirectionality) dna.getDirectionality(), maskedString);
 						dna.add(startPosition, maskedDNA);
 
-						hasUnsavedChanges = true;
+						setChanged(true);
 						updateSequence();
 						adjustMargins();
 						resetViewText(true);
@@ -2965,14 +2961,18 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 					else if (sequenceView.isDnaComplementLine(lineIndex) || sequenceView.isRnaComplementLine(lineIndex)) {
 						int selectionStartOffset = (int) selectionMultirange.getStart();
 						int selectionEndOffset = (int) selectionMultirange.getEnd();
-						// Read before deletionEvent changes the sequence. After that, offsets from
-						// the view no longer map to the same positions.
+						// Read before the view text is reset. After that, offsets from the view no
+						// longer map to the same positions.
 						int originalEndPosition = sequenceView.getNucleotidePositionAtOffset(selectionEndOffset);
 						int startPosition = (int) sequenceView.getNucleotidePositionAtOffset(selectionStartOffset);
 						int endPosition = (int) sequenceView.getNucleotidePositionAtOffset(selectionEndOffset);
 						DNASequence deletedSeq = (DNASequence) dna.getSubsequence(startPosition, endPosition);
-						delLen = deletedSeq.getLength();
-						deletionEvent(deletedSeq,startPosition);
+						// N is its own complement, so the forward bases are masked as on the forward row
+						String maskedString = deletedSeq.getSequenceStringBuilder().toString().replaceAll(".", "N");
+						dna.removeRange(startPosition, endPosition);
+						dna.add(startPosition, new DNASequence("", (NucleotideSequenceDirectionality) dna.getDirectionality(), maskedString));
+						setChanged(true);
+						updateSequence();
 						adjustMargins();
 						resetViewText(true);
 						// The caret goes on the complement base just before the old end. With
@@ -2986,8 +2986,6 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 			} catch (IndexOutOfBoundsException exception) {
 				exception.printStackTrace();
 			} catch (IllegalArgumentException exception) {
-				exception.printStackTrace();
-			} catch (IOException exception) {
 				exception.printStackTrace();
 			}
 			return delLen;

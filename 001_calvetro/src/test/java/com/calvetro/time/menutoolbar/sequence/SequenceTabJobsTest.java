@@ -78,6 +78,19 @@ public class SequenceTabJobsTest {
 		assertEquals(SEQ, dna.toString());
 	}
 
+	/**
+	 * Cut, Delete and Mask take the columns at the selection's offsets: right after the 10th base
+	 * (a delimiter) is column 10 on the last line as on the others, and right after the last base
+	 * of a full last line is the length.
+	 */
+	@Test
+	public void offsetAfterABlockOnTheLastLineIsTheNextColumn() {
+		GeneticSequenceView view = new GeneticSequenceView(dna, code, 60, MONITOR);
+		assertEquals(10, view.getNucleotidePositionAtOffset(view.getOffsetAtNucleotideForwardPosition(9) + 1));
+		view = new GeneticSequenceView(new DNASequence(SEQ.substring(0, 40)), code, 40, MONITOR);
+		assertEquals(40, view.getNucleotidePositionAtOffset(view.getOffsetAtNucleotideForwardPosition(39) + 1));
+	}
+
 	@Test
 	public void orientationReverseComplementAndBoth() {
 		dna.reverse(MONITOR);
@@ -116,9 +129,9 @@ public class SequenceTabJobsTest {
 
 	@Test
 	public void findORFsOnBothStrandsAsTheDialogDoes() {
-		List<List<Annotation>> orfs = new ArrayList<List<Annotation>>(code.findORFs2(dna, 0, 12, MONITOR));
+		List<List<Annotation>> orfs = new ArrayList<List<Annotation>>(code.findORFs2(dna, 0, 9, MONITOR));
 		dna.complement(MONITOR).reverse(MONITOR);
-		List<List<Annotation>> reverse = code.findORFs2(dna, 0, 12, MONITOR);
+		List<List<Annotation>> reverse = code.findORFs2(dna, 0, 9, MONITOR);
 		dna.complement(MONITOR).reverse(MONITOR);
 		Collections.reverse(reverse);
 		for (List<Annotation> orf : reverse) {
@@ -196,13 +209,27 @@ public class SequenceTabJobsTest {
 		assertEquals(Arrays.asList("Frame +1 19..24", "Frame +2 20..25", "Frame -1 23..18", "Frame -3 24..19"), found);
 	}
 
+	/** The amino-acid motif editor's clustered search on a protein tab, D and DR ticked. */
+	@Test
+	public void proteinMotifsInDisjointClusters() {
+		ProteinSequence protein = new ProteinSequence("KLVWAAKLVGGGGGGGGVLKW");
+		List<BioSequence> motifs = Arrays.<BioSequence> asList(new ProteinSequence("KLV"));
+		List<Boolean> on = Arrays.asList(true);
+		// KLV at 0 and 6, and read C-N (VLK) at 17
+		List<List<Annotation>> clusters = protein.findDisjointClusters(0, motifs, on, on, on, 8, 3, MONITOR);
+		assertEquals(1, clusters.size());
+		AnnotationList cluster = new AnnotationList(clusters.get(0), protein);
+		assertEquals("Amino acids 1..20", cluster.getLocation() + " " + human(cluster));
+		assertTrue(protein.findDisjointClusters(0, motifs, on, on, on, 7, 3, MONITOR).isEmpty());
+	}
+
 	/**
 	 * The FASTA export of a result tab writes each checked hit as it is read, and its translation:
 	 * a reverse-strand ORF is translated from its reverse complement.
 	 */
 	@Test
 	public void exportedHitIsTranslatedOnItsOwnStrand() {
-		Annotation orf = code.findORFs(true, dna, 1, 12, MONITOR).get(0).get(0);
+		Annotation orf = code.findORFs(true, dna, 1, 9, MONITOR).get(0).get(0);
 		String read = dna.getAnnotationSubsequence(orf);
 		assertEquals("ATGCATGGC", read);
 		DNASequence readSequence = new DNASequence(read);
