@@ -114,8 +114,8 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 	@Override
 	public void doSave(IProgressMonitor progressMonitor)
 	{
-		// On the UI thread the save is scheduled as a job. From any other thread (a progress
-		// runnable) it runs at once on that thread.
+		// On the UI thread the save is scheduled as a job and waited for. From any other thread (a
+		// progress runnable) it runs at once on that thread.
 		if (timeComposite.getDisplay().getThread().equals(Thread.currentThread()))
 		{
 			final IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) PlatformUI.getWorkbench()
@@ -123,7 +123,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 					.getAdapter(IWorkbenchSiteProgressService.class);
 			// The job runs through the site progress service, so the part shows busy while the
 			// write happens off the UI thread.
-			siteService.schedule(new Job("Saving")
+			Job saving = new Job("Saving")
 			{
 				{
 					setPriority(LONG);
@@ -135,15 +135,25 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 					startSaving(monitor);
 					return Status.OK_STATUS;
 				}
-			}, 0/* now */, true);
+			};
+			siteService.schedule(saving, 0/* now */, true);
+			// The workbench takes the editor as saved once doSave returns (Save All then asks
+			// for the editors still dirty), so the job is joined while the UI runs its events.
+			try
+			{
+				siteService.busyCursorWhile(monitor -> saving.join());
+			} catch (InvocationTargetException | InterruptedException e)
+			{
+				e.printStackTrace();
+			}
 		} else
 			startSaving(progressMonitor);
 	}
 
 	/**
-	 * Writes either the sequence in the selected tab or the whole input, then marks the editor
-	 * clean on the UI thread. Fatal writer errors are wrapped in InvocationTargetException and
-	 * shown in an error dialog.
+	 * Writes the whole input, then marks the editor clean on the UI thread. With a sequence tab
+	 * selected, fatal writer errors are wrapped in InvocationTargetException and shown in an
+	 * error dialog.
 	 */
 	protected void startSaving(IProgressMonitor progressMonitor)
 	{
@@ -156,7 +166,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 			final Boolean[] saveAll = { true };
 			final TimeSequence[] sequences = new TimeSequence[1];
 			// Widgets may only be read on the display thread. If the selected tab is a sequence
-			// view, only that sequence is saved.
+			// view, the whole input is saved with that sequence.
 			timeComposite.getDisplay().syncExec(() ->
 			{
 				if (timeComposite.getSelectedTabControl() instanceof BioSequenceSashForm)
@@ -259,16 +269,20 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 
 			Throwable cause = e.getCause();
 			// A duplicate sequence gets its own message. Every other failure shows the cause in
-			// the title.
-			if (cause instanceof FastaWriterMultipleSequenceException)
+			// the title. This runs in the "Saving" job, so the dialog is opened on the display
+			// thread.
+			timeComposite.getDisplay().syncExec(() ->
 			{
-				MessageDialog.openError(timeComposite.getShell(), "Error: Multiple instances of the sequence",
-						cause.getMessage());
-			} else
-			{
-				MessageDialog.openError(timeComposite.getShell(), "Error: " + e.getCause(),
-						e.getMessage() + "\n" + e.getCause().getStackTrace());
-			}
+				if (cause instanceof FastaWriterMultipleSequenceException)
+				{
+					MessageDialog.openError(timeComposite.getShell(), "Error: Multiple instances of the sequence",
+							cause.getMessage());
+				} else
+				{
+					MessageDialog.openError(timeComposite.getShell(), "Error: " + e.getCause(),
+							e.getMessage() + "\n" + e.getCause().getStackTrace());
+				}
+			});
 			e.printStackTrace();
 		}
 	}
@@ -336,16 +350,18 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 
 		addPartListener();
 		// The status line manager, and the two items below, are static and shared by every open
-		// TimeEditor.
+		// TimeEditor. Once the last editor is closed its status line is gone, and the next editor
+		// gets a new one.
 		getEditorSite().getActionBarContributor();
 
-		if (statusLine == null)
+		if (statusLine != getEditorSite().getActionBars().getStatusLineManager())
 		{
 			statusLine = getEditorSite().getActionBars().getStatusLineManager();
+			TimeEditor.lockedStatus = null;
 		}
 
 		// The Locked and position items are added to the shared status line only once, by the
-		// first editor that is created. Later editors reuse them.
+		// first editor that gets it. Later editors reuse them.
 		if (TimeEditor.lockedStatus == null)
 		{
 			TimeEditor.lockedStatus = new StatusLineContributionItem("1");

@@ -294,29 +294,14 @@ public class TimeEditorInput implements IEditorInput {
 
 	}
 
+	/**
+	 * Saving from a sequence tab writes the whole input too, so the other pending changes
+	 * (deleted, renamed, sorted or added records, edits in other tabs) are not lost.
+	 */
 	public void saveToFile(TimeSequence ds, IProgressMonitor progressMonitor) throws FileNotFoundException, OperationCanceledException, IOException, FastaWriterIllegalWrapException, FastaReaderNotParsedException, FastaWriterMultipleSequenceException,
 			SequenceTooLongException, InvalidSequenceCharacterException, InvocationTargetException, IllegalArgumentException, InterruptedException {
 
-		if (fileHandler == null) {
-
-			fileHandler = FASTAFileHandler.createFastaFileHandler(sequenceFile, Charset.defaultCharset(), progressMonitor);
-
-		}
-
-		// Progress total counts the file length four times plus the header and sequence length of
-		// the replaced entry.
-		progressMonitor.beginTask("Saving file...", (int) sequenceFile.length() * 4 + ds.getBioSequence().getDescription().length() + ds.getBioSequence().getLength());
-
-		List<FASTAFileRecord> oldRecords = new ArrayList<>(fileHandler.getFastaRecords());
-		fileHandler.replace(ds.getBioSequence(), ds.getFastaRecord(), progressMonitor);
-
-		// The file keeps its record order (a sequence without a record is appended), so each
-		// sequence takes the record at its old record's index, whatever the order of the list.
-		for (TimeSequence seq : sequences) {
-			int index = seq == ds && seq.getFastaRecord() == null ? oldRecords.size() : oldRecords.indexOf(seq.getFastaRecord());
-			if (index >= 0)
-				seq.updateRecord(fileHandler.getFastaRecords().get(index));
-		}
+		saveToFile(progressMonitor);
 
 	}
 

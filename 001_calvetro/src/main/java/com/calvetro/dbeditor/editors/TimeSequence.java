@@ -230,9 +230,8 @@ public class TimeSequence {
 		this.seqName = seqName;
 		renameEvent = true;
 		if (bioSequence != null) {
-			// Unlike getBioSequence, a null or blank description is appended here as is.
-			String fullSeqDesc = seqName + " " + seqDesc;
-			this.bioSequence.addRenameEvent(fullSeqDesc);
+			// The header as the file gets it: a null or blank description is left out.
+			this.bioSequence.addRenameEvent(getDescHeaderLine(this));
 		}
 	}
 
@@ -263,8 +262,8 @@ public class TimeSequence {
 	}
 
 	public static String getDescHeaderLine(TimeSequence seq) {
-		// Only null skips the description; an empty one still adds a trailing space.
-		if (seq.seqDesc == null) {
+		// A null or blank description is skipped, so no trailing space is added.
+		if (seq.seqDesc == null || seq.seqDesc.trim().isEmpty()) {
 			return seq.seqName.trim();
 		}
 		return seq.seqName.trim() + " " + seq.seqDesc.trim();

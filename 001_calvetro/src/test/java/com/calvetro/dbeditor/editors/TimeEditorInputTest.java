@@ -99,13 +99,29 @@ public class TimeEditorInputTest {
 	}
 
 	@Test
-	public void anEditedSequenceIsSavedAlone() throws Exception {
+	public void savingFromASequenceTabWritesEveryPendingChange() throws Exception {
+		seq("seqA").addRenameEvent("alpha1");
+		input.deleteSequences(Arrays.asList(seq("seq_9")));
+		seq("seq_10").getBioSequence().add(0, new DNASequence("GG"));
 		TimeSequence seqB = seq("seqB");
 		// as the sequence tab types "gc" after the first base and deletes the last one
 		seqB.getBioSequence().add(1, new DNASequence("GC"));
 		seqB.getBioSequence().remove(19);
 		input.saveToFile(seqB, MONITOR);
-		assertEquals(FASTA.replace("ATGAAACCCGGGTTTTAA", "AGCTGAAACCCGGGTTTTA"), read(file));
+		assertEquals(">seqB second dna\nAGCTGAAACCCGGGTTTTA\n>seq_10 tenth\nGGATGCATGC\n>alpha1 first\nATGGCTTAGCCA\n", read(file));
+	}
+
+	@Test
+	public void headersWithoutADescriptionGetNoTrailingSpace() throws Exception {
+		file = write("nodesc.fasta", ">r1\nACGT\n>r2\nGGCC\n");
+		input = new TimeEditorInput(file);
+		input.loadInputFile(MONITOR);
+		TimeSequence r2 = seq("r2");
+		r2.getBioSequence();
+		r2.addRenameEvent("r9");
+		assertEquals("r9", r2.getBioSequence().getDescription());
+		input.saveToFile(MONITOR);
+		assertEquals(">r1\nACGT\n>r9\nGGCC\n", read(file));
 	}
 
 	@Test

@@ -97,27 +97,28 @@ public class FASTAFileHandler {
 	}
 
 	/**
-	 * Writes the sequence in place of the record, with the wrap of the file, or appends it when
-	 * the record is null (a sequence not yet in the file).
+	 * Writes the sequence in place of the record, with the wrap of the file (see {@link #wrap()}),
+	 * or appends it when the record is null (a sequence not yet in the file).
 	 */
 	public void replace(BioSequence bs, FASTAFileRecord rec, IProgressMonitor progressMonitor) throws IOException, FastaReaderNotParsedException,
 			FastaWriterIllegalWrapException, FastaWriterMultipleSequenceException, InvalidSequenceCharacterException, SequenceTooLongException {
 		if (rec == null)
-			writer.append(bs, false, progressMonitor);
+			writer.append(bs, wrap(), false, progressMonitor);
 		else
-			writer.replace(bs, rec, writer.fileWrap(), progressMonitor);
+			writer.replace(bs, rec, wrap(), progressMonitor);
 		detectRecordType();
 	}
 
 	/**
 	 * Rewrites the whole file from three lists of the same length: record i gets header i and the
 	 * residues of sequence i, or, where the sequence is null, the sequence block of record i copied
-	 * from the current file (nothing if that record is null too).
+	 * from the current file (nothing if that record is null too). Copied records keep their lines;
+	 * the sequences are wrapped by {@link #wrap()}.
 	 */
 	public void write(List<String> headers, List<BioSequence> sequences, List<FASTAFileRecord> records, IProgressMonitor progressMonitor)
 			throws IOException, FastaReaderNotParsedException, FastaWriterIllegalWrapException, FastaWriterMultipleSequenceException,
 			InvalidSequenceCharacterException, SequenceTooLongException {
-		int wrap = writer.fileWrap();
+		int wrap = wrap();
 		String lineSeparator = reader.lineSeparator();
 		Charset charset = reader.charset();
 		File file = reader.filePath();
@@ -146,6 +147,18 @@ public class FASTAFileHandler {
 		Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		reader.parse(true);
 		detectRecordType();
+	}
+
+	/**
+	 * The wrap of the file, or {@value FASTAWriter#DEFAULT_WRAP} when its records are wrapped
+	 * differently, so any file opened can be saved.
+	 */
+	private int wrap() throws IOException {
+		try {
+			return writer.fileWrap();
+		} catch (FastaWriterIllegalWrapException e) {
+			return FASTAWriter.DEFAULT_WRAP;
+		}
 	}
 
 	/**

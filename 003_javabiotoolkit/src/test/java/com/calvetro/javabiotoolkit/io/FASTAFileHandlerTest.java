@@ -60,6 +60,18 @@ public class FASTAFileHandlerTest {
 	}
 
 	@Test
+	public void writeWorksOnRecordsWrappedDifferently() throws Exception {
+		// a is wrapped at 3 and b is one longer line: the file has no wrap of its own
+		File file = fasta("m.fa", ">a\nACG\nTAC\nG\n>b\nACGTACGT\n");
+		FASTAFileHandler handler = handler(file);
+		DNASequence b = handler.getDnaSequence(1);
+		b.add(0, new DNASequence("TT"));
+		handler.write(Arrays.asList("b", "a"), Arrays.asList((BioSequence) b, (BioSequence) null),
+				Arrays.asList(handler.getFastaRecords().get(1), handler.getFastaRecords().get(0)), new NullProgressMonitor());
+		Assert.assertEquals(">b\nTTACGTACGT\n>a\nACG\nTAC\nG\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void writeCopiesRecordsNotInMemory() throws Exception {
 		File file = fasta("w.fa", ">a\nACG\nTA\n>b\nGGG\nG");
 		FASTAFileHandler handler = handler(file);
