@@ -1047,10 +1047,10 @@ public class TimeMainComposite extends Composite implements IPrimersProvider {
 		String oldSeqName = null;
 		if(getSelectedTabControl() instanceof FastaFileFastaReaderTabComposite){
 			fastaFileTabComposite.renameSelection();
-		} else if (getSelectedTabControl() instanceof GeneticSequenceSashForm) {
+		} else if (getSelectedTabControl() instanceof BioSequenceSashForm) {
 			
-			// Only genetic views are renamed from their own tab. The rename goes through the
-			// multi-FASTA tab, which updates timeSeq in place.
+			// Sequence views (genetic and protein) are renamed from their own tab. The rename goes
+			// through the multi-FASTA tab, which updates timeSeq in place.
 			TimeSequence timeSeq = ( (BioSequenceSashForm) getSelectedTabControl()).getTimeSequence();
 			String oldName = timeSeq.getSequenceName();
 			CTabItem selectedItem = openedTabItems.get(oldName);

@@ -57,6 +57,8 @@ public class TimeSequence {
 		this.seqName = FASTAFileRecord.getSeqNameFromDesc(newSeqDesc);
 		this.seqDesc = FASTAFileRecord.getSeqDescFromDesc(newSeqDesc);
 		this.input = input;
+		// Once saved the sequence has a record, read through the file's handler
+		this.fileHandler = input.getFastaFileHandler();
 
 	}
 

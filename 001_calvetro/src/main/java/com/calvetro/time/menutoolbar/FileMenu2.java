@@ -3,6 +3,7 @@ package com.calvetro.time.menutoolbar;
 import com.calvetro.dbeditor.editors.TimeEditor;
 import com.calvetro.time.BioSequenceSashForm;
 import com.calvetro.time.TimeMainComposite;
+import com.calvetro.time.menutoolbar.file.DeleteSelectionAction;
 import com.calvetro.time.menutoolbar.file.FileCloseAction;
 import com.calvetro.time.menutoolbar.file.FileSaveAction;
 import com.calvetro.time.menutoolbar.file.FileSaveAsAction;
@@ -238,6 +239,17 @@ public class FileMenu2
 			     {
 			    	newSequenceAction.runP();
 			     }
+			}
+		});
+
+		delSeqMenuItem.addSelectionListener(new SelectionAdapter()
+		{
+			@Override
+			public void widgetSelected(SelectionEvent e)
+			{
+				// Deletes the selected records, as the record list's right-click "Delete Selection..." does
+				if (FileMenu2.this.callbackComposite.getSelectedTabControl() instanceof FastaFileFastaReaderTabComposite)
+					new DeleteSelectionAction(timeEditor).run();
 			}
 		});
 

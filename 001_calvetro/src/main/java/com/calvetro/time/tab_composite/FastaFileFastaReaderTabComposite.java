@@ -986,6 +986,7 @@ public class FastaFileFastaReaderTabComposite  extends BioFileTableComposite {
 		// A new sequence changes the list size, so the virtual table's input and item count are
 		// reset. The openInNewTab argument has no effect here.
 		this.editorInput.addEmptySeq(newSeqName);
+		callbackComposite.getTimeEditor().setAsModified();
 		viewer.setInput(editorInput.getSequences());
 		viewer.setItemCount(editorInput.getSequences().size());
 	}

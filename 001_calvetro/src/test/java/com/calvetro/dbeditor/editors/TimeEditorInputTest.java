@@ -143,6 +143,14 @@ public class TimeEditorInputTest {
 	}
 
 	@Test
+	public void aNewSequenceOpensOnceSaved() throws Exception {
+		input.addEmptySeq("newseq my new one");
+		input.saveToFile(MONITOR);
+		assertEquals(FASTA + ">newseq my new one\n", read(file));
+		assertEquals("newseq my new one", seq("newseq").getBioSequence().getDescription());
+	}
+
+	@Test
 	public void saveAsAppendsToOrUpdatesAnotherFastaFile() throws Exception {
 		DNASequence bs = new DNASequence("seqB second dna", NucleotideSequenceDirectionality.C5_C3, "CATGAAACCC");
 		// Ctrl+Shift+S, "Append", as FileSaveAsAction does it

@@ -38,6 +38,19 @@ public class TimeAddNewSequenceAction extends Action
 	}
 
 	/**
+	 * Asks for a new nucleotide or peptide sequence, as the editor's file holds (the record
+	 * list's right-click menu runs this).
+	 */
+	@Override
+	public void run()
+	{
+		if (timeEditor.getTimeComposite().isNucleotideSequence())
+			runN();
+		else
+			runP();
+	}
+
+	/**
 	 * Asks for the description of a new nucleotide sequence and adds it to the editor.
 	 */
 	public void runN()
