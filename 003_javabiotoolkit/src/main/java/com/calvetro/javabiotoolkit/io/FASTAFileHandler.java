@@ -97,19 +97,6 @@ public class FASTAFileHandler {
 	}
 
 	/**
-	 * Writes the sequence in place of the record, with the wrap of the file (see {@link #wrap()}),
-	 * or appends it when the record is null (a sequence not yet in the file).
-	 */
-	public void replace(BioSequence bs, FASTAFileRecord rec, IProgressMonitor progressMonitor) throws IOException, FastaReaderNotParsedException,
-			FastaWriterIllegalWrapException, FastaWriterMultipleSequenceException, InvalidSequenceCharacterException, SequenceTooLongException {
-		if (rec == null)
-			writer.append(bs, wrap(), false, progressMonitor);
-		else
-			writer.replace(bs, rec, wrap(), progressMonitor);
-		detectRecordType();
-	}
-
-	/**
 	 * Rewrites the whole file from three lists of the same length: record i gets header i and the
 	 * residues of sequence i, or, where the sequence is null, the sequence block of record i copied
 	 * from the current file (nothing if that record is null too). Copied records keep their lines;

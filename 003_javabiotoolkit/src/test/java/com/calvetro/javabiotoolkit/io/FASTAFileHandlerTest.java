@@ -42,24 +42,6 @@ public class FASTAFileHandlerTest {
 	}
 
 	@Test
-	public void replaceRewritesOneRecordAndReindexes() throws Exception {
-		File file = fasta("t.fa", ">a\nACGT\nAC\n>b desc\nGG\n>c\nTTTT\nT\n");
-		FASTAFileHandler handler = handler(file);
-		DNASequence b = handler.getDnaSequence(1);
-		Assert.assertEquals("b desc", b.getDescription());
-		b.add(0, new DNASequence("CCCCC"));
-		handler.replace(b, handler.getFastaRecords().get(1), new NullProgressMonitor());
-		Assert.assertEquals(">a\nACGT\nAC\n>b desc\nCCCC\nCGG\n>c\nTTTT\nT\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-		Assert.assertEquals(3, handler.getFastaRecords().size());
-		Assert.assertEquals("TTTTT", handler.getDnaSequence(2).toString());
-
-		// A sequence without a record is appended
-		handler.replace(new DNASequence("AAA"), null, new NullProgressMonitor());
-		Assert.assertEquals(4, handler.getFastaRecords().size());
-		Assert.assertEquals("AAA", handler.getSequence(3).toString());
-	}
-
-	@Test
 	public void writeWorksOnRecordsWrappedDifferently() throws Exception {
 		// a is wrapped at 3 and b is one longer line: the file has no wrap of its own
 		File file = fasta("m.fa", ">a\nACG\nTAC\nG\n>b\nACGTACGT\n");
