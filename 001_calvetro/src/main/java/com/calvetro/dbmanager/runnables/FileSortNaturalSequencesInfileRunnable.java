@@ -245,12 +245,7 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
 		{
 			for (FastqFileRecord rec : listFastqRecords)
 			{
-				raf.seek(rec.getOffset());		
-				byte[] buffer = new byte[(int)rec.getLength()];
-				raf.read(buffer);
-				writer.write(new String(buffer));
-				if (buffer.length > 0 && buffer[buffer.length - 1] != '\n')
-					writer.write("\n");
+				FileSortWithFileSequencesInfileRunnable.writeFastqRecord(raf, writer, rec);
 			}
 		}
 		finally

@@ -258,7 +258,7 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
 		}
 	}	
 	
-	private void writeFastqRecord(RandomAccessFile raf, BufferedWriter writer, FastqFileRecord rec) throws IOException
+	static void writeFastqRecord(RandomAccessFile raf, BufferedWriter writer, FastqFileRecord rec) throws IOException
 	{
 		raf.seek(rec.getOffset());		
 		byte[] buffer = new byte[(int)rec.getLength()];
