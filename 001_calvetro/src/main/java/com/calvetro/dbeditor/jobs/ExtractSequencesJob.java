@@ -132,18 +132,25 @@ public class ExtractSequencesJob extends Job {
 			return new Status(IStatus.ERROR, "com.calvetro.dbeditor", "Can not Save output fasta file : "+extractOptions.saveTo, e);
 		}
 		monitor.done();
-		// Opening the editor touches the UI, so it is posted to the display thread. asyncExec lets
-		// the job return without waiting for it.
+		openInEditor(finalNewOutput);
+		return Status.OK_STATUS;
+	}
+
+	/**
+	 * Opens the output in a new editor when the options ask for it.
+	 */
+	private void openInEditor(TimeEditorInput output) {
 		if(extractOptions.openInEditor) {
+			// Opening the editor touches the UI, so it is posted to the display thread. asyncExec
+			// lets the job return without waiting for it.
 			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
 				try {
-					WorkspaceUtils.openEditor(finalNewOutput,"com.calvetro.gydbpro.editors.TimeEditor");
+					WorkspaceUtils.openEditor(output,"com.calvetro.gydbpro.editors.TimeEditor");
 				} catch (PartInitException e1) {
 					e1.printStackTrace();
 				}
 			});
 		}
-		return Status.OK_STATUS;
 	}
 
 	protected IStatus runExtractFeatures(IProgressMonitor monitor) {
@@ -279,15 +286,7 @@ public class ExtractSequencesJob extends Job {
 			return new Status(IStatus.ERROR, "com.calvetro.dbeditor", "Can not Save output fasta file : "+extractOptions.saveTo, e);
 		}
 		monitor.done();
-		if(extractOptions.openInEditor) {
-			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
-				try {
-					WorkspaceUtils.openEditor(finalNewOutput,"com.calvetro.gydbpro.editors.TimeEditor");
-				} catch (PartInitException e1) {
-					e1.printStackTrace();
-				}
-			});
-		}
+		openInEditor(finalNewOutput);
 		return Status.OK_STATUS;
 	}
 
