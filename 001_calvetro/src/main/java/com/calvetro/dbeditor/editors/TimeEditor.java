@@ -209,8 +209,9 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 				} catch (FileNotFoundException e)
 				{
 					// If the target file cannot be opened, the user is offered Save As instead of
-					// an error dialog.
-					new FileSaveAsAction(this).run();
+					// an error dialog. This runs in the "Saving" job, so the dialog is opened on
+					// the display thread.
+					timeComposite.getDisplay().syncExec(() -> new FileSaveAsAction(this).run());
 				} catch (IOException e)
 				{
 					throw new InvocationTargetException(e);

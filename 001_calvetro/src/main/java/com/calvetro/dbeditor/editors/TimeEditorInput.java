@@ -332,9 +332,10 @@ public class TimeEditorInput implements IEditorInput {
 		fileHandler.write(seqsDesc, seqsToSave, records, progressMonitor);
 
 		// After writing, each sequence takes the record at its own index; the three lists above
-		// were built in this same order.
+		// were built in this same order. Sequences added before the file had a handler get it now.
 		for (int i = 0; i < sequences.size(); i++) {
 			TimeSequence seq = sequences.get(i);
+			seq.fileHandler = fileHandler;
 			seq.updateRecord(fileHandler.getFastaRecords().get(i));
 		}
 

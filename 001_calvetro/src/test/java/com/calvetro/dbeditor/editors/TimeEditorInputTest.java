@@ -8,6 +8,7 @@ import com.calvetro.annotations.parser.AnnotationGFF3Parser;
 import com.calvetro.annotations.view.AnnotationManager;
 import com.calvetro.javabiotoolkit.DNASequence;
 import com.calvetro.javabiotoolkit.NucleotideSequenceDirectionality;
+import com.calvetro.javabiotoolkit.io.FASTAFileHandler;
 import com.calvetro.javabiotoolkit.io.FASTAReader;
 import com.calvetro.javabiotoolkit.io.FASTAWriter;
 import com.calvetro.javabiotoolkit.text.LineSeparatorFormat;
@@ -148,6 +149,16 @@ public class TimeEditorInputTest {
 		input.saveToFile(MONITOR);
 		assertEquals(FASTA + ">newseq my new one\n", read(file));
 		assertEquals("newseq my new one", seq("newseq").getBioSequence().getDescription());
+	}
+
+	@Test
+	public void aSequenceAddedToANewFileOpensOnceSaved() throws Exception {
+		// File > New > New nucleotide sequence..., Ctrl+N, File > Save, as TimeEditorNewNucFileAction opens it
+		input = TimeEditorInput.createNewFastaInput(new File(tmp.getRoot(), "new.fasta").getPath());
+		input.setType(FASTAFileHandler.FastaRecordType.DNA);
+		input.addEmptySeq("z1");
+		input.saveToFile(MONITOR);
+		assertEquals("z1", seq("z1").getBioSequence().getDescription());
 	}
 
 	@Test

@@ -100,12 +100,12 @@ public class FASTAFileHandler {
 	 * Rewrites the whole file from three lists of the same length: record i gets header i and the
 	 * residues of sequence i, or, where the sequence is null, the sequence block of record i copied
 	 * from the current file (nothing if that record is null too). Copied records keep their lines;
-	 * the sequences are wrapped by {@link #wrap()}.
+	 * the sequences are wrapped by {@link FASTAWriter#wrap()}.
 	 */
 	public void write(List<String> headers, List<BioSequence> sequences, List<FASTAFileRecord> records, IProgressMonitor progressMonitor)
 			throws IOException, FastaReaderNotParsedException, FastaWriterIllegalWrapException, FastaWriterMultipleSequenceException,
 			InvalidSequenceCharacterException, SequenceTooLongException {
-		int wrap = wrap();
+		int wrap = writer.wrap();
 		String lineSeparator = reader.lineSeparator();
 		Charset charset = reader.charset();
 		File file = reader.filePath();
@@ -134,18 +134,6 @@ public class FASTAFileHandler {
 		Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		reader.parse(true);
 		detectRecordType();
-	}
-
-	/**
-	 * The wrap of the file, or {@value FASTAWriter#DEFAULT_WRAP} when its records are wrapped
-	 * differently, so any file opened can be saved.
-	 */
-	private int wrap() throws IOException {
-		try {
-			return writer.fileWrap();
-		} catch (FastaWriterIllegalWrapException e) {
-			return FASTAWriter.DEFAULT_WRAP;
-		}
 	}
 
 	/**

@@ -39,13 +39,13 @@ public class FASTAWriter {
 	}
 
 	/**
-	 * Appends a record wrapped like the records already in the file; see {@link #fileWrap()}.
+	 * Appends a record wrapped like the records already in the file; see {@link #wrap()}.
 	 * 
 	 * @param validate true to check every residue against the alphabet of the sequence first
 	 */
 	public void append(BioSequence bs, boolean validate, IProgressMonitor progressMonitor)
 			throws IOException, FastaWriterIllegalWrapException, InvalidSequenceCharacterException, SequenceTooLongException {
-		append(bs, fileWrap(), validate, progressMonitor);
+		append(bs, wrap(), validate, progressMonitor);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class FASTAWriter {
 		if (found.isEmpty())
 			append(bs, false, progressMonitor);
 		else
-			replace(bs, found.get(0), fileWrap(), progressMonitor);
+			replace(bs, found.get(0), wrap(), progressMonitor);
 	}
 
 	/**
@@ -122,6 +122,18 @@ public class FASTAWriter {
 		}
 		Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		reader.parse(reader.keepsHeaders());
+	}
+
+	/**
+	 * The wrap of the file, or {@value #DEFAULT_WRAP} when its records are wrapped differently, so
+	 * any FASTA file can be written to.
+	 */
+	int wrap() throws IOException {
+		try {
+			return fileWrap();
+		} catch (FastaWriterIllegalWrapException e) {
+			return DEFAULT_WRAP;
+		}
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.calvetro.javabiotoolkit.io;
 
 import com.calvetro.javabiotoolkit.DNASequence;
 import com.calvetro.javabiotoolkit.NucleotideSequenceDirectionality;
-import com.calvetro.javabiotoolkit.exceptions.FastaWriterIllegalWrapException;
 import com.calvetro.javabiotoolkit.exceptions.FastaWriterMultipleSequenceException;
 
 import java.io.File;
@@ -72,9 +71,10 @@ public class FASTAWriterTest {
 		new FASTAWriter(reader).replace(dna("a", "CCCCC"), new NullProgressMonitor());
 	}
 
-	@Test(expected = FastaWriterIllegalWrapException.class)
-	public void appendRefusesRecordsWrappedDifferently() throws Exception {
-		FASTAWriter writer = new FASTAWriter(new FASTAReader(fasta(">a\nACG\nTAC\n>b\nACGT\nACGT\n")));
-		writer.append(dna("c", "GGGGGGG"), true, new NullProgressMonitor());
+	@Test
+	public void appendWrapsAtTheDefaultWhenTheRecordsHaveNoSingleWrap() throws Exception {
+		File file = fasta(">a\nACG\nTAC\n>b\nACGTACGTA\n");
+		new FASTAWriter(new FASTAReader(file)).append(dna("c", "GGGGGGG"), true, new NullProgressMonitor());
+		Assert.assertEquals(">a\nACG\nTAC\n>b\nACGTACGTA\n>c\nGGGGGGG\n", read(file));
 	}
 }

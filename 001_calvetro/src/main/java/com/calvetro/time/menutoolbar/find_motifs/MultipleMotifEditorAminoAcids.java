@@ -104,8 +104,8 @@ public class MultipleMotifEditorAminoAcids extends Dialog {
 	private Button disjointRadio, overlappingRadio;
 
 	/**
-	 * One row of the motif table. Rows start checked, so new or loaded motifs are included in
-	 * searches by default, while direct and directReverse start false.
+	 * One row of the motif table. Rows start checked, with direct and directReverse ticked, so
+	 * new or loaded motifs are included in searches by default.
 	 */
 	class SearchProteinMotif {
 
@@ -120,6 +120,8 @@ public class MultipleMotifEditorAminoAcids extends Dialog {
 
 			this.sequence = motif;
 			this.checked = true;
+			this.direct = true;
+			this.directReverse = true;
 		}
 	}
 
