@@ -519,14 +519,15 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 
 	public void exportFasta(Collection<Annotation> allAnnotation)
 	{
-		exportFasta(allAnnotation, null);
+		exportFasta(allAnnotation, null, false);
 	}
 
 	/**
 	 * The default file name is the prefix, or "exported_" when it is null or empty, followed by
 	 * the input file's base name. Without a sequence file, the base name is "exported_Seqs".
+	 * With openInEditor the written file is then opened in a sequence editor.
 	 */
-	public void exportFasta(Collection<Annotation> allAnnotation, String namePrefix)
+	public void exportFasta(Collection<Annotation> allAnnotation, String namePrefix, boolean openInEditor)
 	{
 
 		String filePathFilter = "";
@@ -551,7 +552,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 		// background job.
 		if (fileName != null && !fileName.equals(""))
 		{
-			FeaturesExportFastaJob exportJob = new FeaturesExportFastaJob(this, allAnnotation, fileName);
+			FeaturesExportFastaJob exportJob = new FeaturesExportFastaJob(this, allAnnotation, fileName, openInEditor);
 			exportJob.schedule();
 		}
 	}

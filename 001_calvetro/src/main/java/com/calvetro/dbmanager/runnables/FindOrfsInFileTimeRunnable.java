@@ -169,7 +169,9 @@ public class FindOrfsInFileTimeRunnable extends Job{
 					listFrames.contains(2) ||
 					listFrames.contains(3)) {
 					
-					orfsAnnotationsForward.addAll(geneticCode.findORFs2(dnaSeq, 0, minLen, monitor));
+					// The minimum applies to the printed length, which ends with the stop codon;
+					// findORFs2 leaves the stop codon out.
+					orfsAnnotationsForward.addAll(geneticCode.findORFs2(dnaSeq, 0, minLen - 3, monitor));
 					
 					if (listFrames.contains(1)) {
 						List<List<Annotation>> listFrameAnnotations = getORFbyFrame(orfsAnnotationsForward, 1, dnaSeq, false);
@@ -195,7 +197,7 @@ public class FindOrfsInFileTimeRunnable extends Job{
 					// below reads coordinates and subsequences from the flipped strand.
 					dnaSeq.complement(monitor).reverse(monitor);
 					
-					orfsAnnotationsReverse.addAll(geneticCode.findORFs2(dnaSeq, 0, minLen, monitor));
+					orfsAnnotationsReverse.addAll(geneticCode.findORFs2(dnaSeq, 0, minLen - 3, monitor));
 					// The reverse-strand groups are reversed in order so output runs in descending
 					// position on the reverse strand, which matches ascending order on the
 					// original strand.

@@ -118,8 +118,8 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 		
 		selectionSection(groupControls);
 		
-		infoLabel = new Label(groupControls, SWT.NONE);
-		infoLabel.setLayoutData(new GridData(GridData.BEGINNING, SWT.CENTER, false, true, 2, 1));
+		summaryLabel = new Label(groupControls, SWT.NONE);
+		summaryLabel.setLayoutData(new GridData(GridData.BEGINNING, SWT.CENTER, false, true, 2, 1));
 		
 		
 		// Each sequence's text is read once here. The source keeps that snapshot, so later edits
@@ -144,8 +144,14 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 
 			});
 		}
-		// The pooler gets the full list here, before the summary below reads its primer and tag
-		// counts, so the counts cover every sequence.
+		updateSummary();
+	}
+
+	/**
+	 * The pooler gets the current list here, before the summary below reads its primer and tag
+	 * counts, so the counts cover every sequence left after a Delete or a move.
+	 */
+	void updateSummary() {
 		poolerMain.addSequences(inputSequences);
 		
 		String infoStr = String.format("%d primers + %d tags"
@@ -164,17 +170,20 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 			, poolerMain.getAllPrimers().getMaxTagLength()
 			, maxLen);		
 		}
-		// The flag is read in create() to start the dialog with OK disabled. The red text tells
-		// the user why.
-		if (maxLen > 64) {
-			maxLenNotSupported=true;
-			infoLabel.setForeground(shell.getDisplay().getSystemColor(SWT.COLOR_RED));
+		// The flag is read in create() and checkValidation() to keep OK disabled. The red text
+		// tells the user why.
+		maxLenNotSupported = maxLen > 64;
+		summaryLabel.setForeground(null);
+		if (maxLenNotSupported) {
+			summaryLabel.setForeground(summaryLabel.getDisplay().getSystemColor(SWT.COLOR_RED));
 			infoStr += "\nCurrent Implementation support maximum (primer+tag) length up to 64 bases.";
 		}
-		infoLabel.setText(infoStr);
+		summaryLabel.setText(infoStr);
 	}	
 	
 	boolean maxLenNotSupported=false;
+	
+	Label summaryLabel;
 	
 	ArrayList<IInputSequenceSource> inputSequences=new ArrayList<IInputSequenceSource>();
 	
@@ -223,7 +232,8 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 				// becomes {1,2}.
 				varValueList.remove(selIndices);
 				SingleplexPrimerDialog.moveRows(inputSequences, selIndices, startIndex - 1);
-				poolerMain.addSequences(inputSequences);
+				updateSummary();
+				checkValidation();
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], (startIndex - 1) + i);
 					// keep the moved items selected
@@ -275,7 +285,8 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 				int[] selIndices = varValueList.getSelectionIndices();
 				varValueList.remove(selIndices);
 				SingleplexPrimerDialog.removeRows(inputSequences, selIndices);
-				poolerMain.addSequences(inputSequences);
+				updateSummary();
+				checkValidation();
 				// After deleting, the item just above the first removed one is selected. If the
 				// first item was removed, index 0 is selected instead.
 				if (selIndices[0] > 0)
@@ -311,7 +322,8 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 				// selection becomes {2,3}.
 				varValueList.remove(selIndices);
 				SingleplexPrimerDialog.moveRows(inputSequences, selIndices, startIndex + 1);
-				poolerMain.addSequences(inputSequences);
+				updateSummary();
+				checkValidation();
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], (startIndex + 1) + i);
 					// keep the moved items selected
@@ -862,9 +874,10 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 	}
 
 	void checkValidation() {
-		// OK is re-enabled before the scan and disabled again on the first non-empty error.
-		// HashMap order decides which error is shown when several fields fail at once.
-		getButton(Window.OK).setEnabled(true);
+		// OK is re-enabled before the scan, unless a tagged primer is too long, and disabled
+		// again on the first non-empty error. HashMap order decides which error is shown when
+		// several fields fail at once.
+		getButton(Window.OK).setEnabled(!maxLenNotSupported);
 		setErrorMessage(null);
 		if (okBtnControlDecoration == null) {
 			// The decoration is created on first use because the OK button exists only after

@@ -228,7 +228,8 @@ public class PrimerSearchDetailPage {
 		selectInEditor.setText("Select Feature");
 		selectInEditor.setToolTipText("Select/View PCR Product in the Sequence Editor");
 
-		// Extracts the selected rows through the active editor's FASTA export of features.
+		// Extracts the selected rows through the active editor's FASTA export of features and opens
+		// the written file in a sequence editor.
 		Action extractToEditor = new Action() {
 			@Override
 			public void run() {
@@ -251,8 +252,9 @@ public class PrimerSearchDetailPage {
 	}
 
 	/**
-	 * Writes the selected rows of the table through the active editor's FASTA export of features.
-	 * A missing active editor or any other failure is printed to stderr, as for Select Feature.
+	 * Writes the selected rows of the table through the active editor's FASTA export of features,
+	 * then opens the written file in a sequence editor. A missing active editor or any other
+	 * failure is printed to stderr, as for Select Feature.
 	 */
 	private void extractToEditor(AnnotationTableViewer tableViewer) {
 		try {
@@ -263,7 +265,7 @@ public class PrimerSearchDetailPage {
 				}
 			}
 			if (!selectedAnnotations.isEmpty()) {
-				primersView.activeEditor.exportFasta(selectedAnnotations);
+				primersView.activeEditor.exportFasta(selectedAnnotations, null, true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace(System.err);

@@ -491,7 +491,7 @@ public class PrimersView extends ViewPart {
 	public void exportToFasta()
 	{
 		Collection<Annotation> allAnnotation = exportSelectionToAnnotation();
-		activeEditor.exportFasta(allAnnotation, suggestResultExportName());
+		activeEditor.exportFasta(allAnnotation, suggestResultExportName(), false);
 	}
 	
 	public void exportToGFF()

@@ -5,6 +5,7 @@ import com.calvetro.javabiotoolkit.Annotation;
 import com.calvetro.javabiotoolkit.BioSequence;
 import com.calvetro.primers.Feature;
 import com.calvetro.primers.FeaturesModel;
+import com.calvetro.time.editor.actions.TimeEditorOpenAction;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -35,12 +36,14 @@ public class FeaturesExportFastaJob extends Job {
 	TimeEditor editor;
 	Collection<Annotation> annotations;
 	String outFileName;
+	boolean openInEditor;
 
-	public FeaturesExportFastaJob(TimeEditor editor, Collection<Annotation> annotations, String outFileName) {
+	public FeaturesExportFastaJob(TimeEditor editor, Collection<Annotation> annotations, String outFileName, boolean openInEditor) {
 		super(JOB_NAME);
 		this.editor = editor;
 		this.annotations = annotations;
 		this.outFileName = outFileName;
+		this.openInEditor = openInEditor;
 
 	}
 
@@ -99,6 +102,10 @@ public class FeaturesExportFastaJob extends Job {
 			public void run() {
 				MessageDialog.openInformation(editor.getSite().getShell(), "File saved sucessfully",
 						informationDialogMessageSB.toString());
+				// The written file is then loaded and opened in a sequence editor, as File > Open
+				// file does.
+				if (openInEditor)
+					new TimeEditorOpenAction(outFileName).run();
 			}
 		});
 		return jobStatus;

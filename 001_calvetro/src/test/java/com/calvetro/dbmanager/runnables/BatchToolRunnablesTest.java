@@ -236,6 +236,19 @@ public class BatchToolRunnablesTest {
 		assertEquals(">orf1(3-20) [FRAME_3_PLUS]\nMKPGF\n", read(new File(out, "o_translated_orfs.fa")));
 	}
 
+	/** The minimum applies to the length printed, stop codon included: 18 is kept, 19 is not. */
+	@Test
+	public void findOrfsMinimumIsThePrintedLength() throws Exception {
+		File in = tmp.newFolder("in"), out = tmp.newFolder("out");
+		File a = write(in, "o.fa", ">orf1\nCCATGAAACCCGGGTTTTAACC\n");
+		String header = "sequence\tframe\tstart\tend\tlength\n";
+		for (int minLen = 18; minLen <= 19; minLen++) {
+			new FindOrfsInFileTimeRunnable(GeneticCode.standardGeneticCode(), minLen, false, Arrays.asList(1, 2, 3, -1, -2, -3), false, false, true,
+					new File[] { a }, out).run(new NullProgressMonitor());
+			assertEquals(minLen == 18 ? header + "orf1\t3\t3\t20\t18\n" : header, read(new File(out, "o_coords.fa")));
+		}
+	}
+
 	/**
 	 * The standard code with CCC read as W, loaded as the code editor's "Open file..." does.
 	 */
