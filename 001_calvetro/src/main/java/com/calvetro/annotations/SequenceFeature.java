@@ -107,19 +107,14 @@ public class SequenceFeature extends AnnotatedFeature implements ISequenceFeatur
 		int shiftEnd = 0;
 		String strand = getAttribute("Strand").toString();
 
-		// Start greater than End only moves End, and only for positive shifts; shiftEnd is still 0
-		// on this branch.
+		// Start greater than End marks a feature whose bases were all deleted: both edges move
+		// together, to the deletion point at most, so it stays deleted.
 		if (start > end) {
-			if (shiftValue > 0) {
-				if (startPosition > start) {
-					return;
-				}
-				if (end > shiftEnd) {
-					end = end + shiftValue;
-				} else {
-					end = end + (end - shiftEnd + 1);
-				}
+			if (startPosition >= start) {
+				return;
 			}
+			start = Math.max(start + shiftValue, startPosition);
+			end = start - 1;
 		} else {
 			if (shiftValue > 0) {
 				// is shift to right.

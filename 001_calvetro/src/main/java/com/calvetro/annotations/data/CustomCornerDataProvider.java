@@ -66,7 +66,7 @@ public class CustomCornerDataProvider implements IDataProvider {
 	public Object getDataValue(int columnIndex, int rowIndex) {
 
 		// Column 1 shows "#" above the row numbers; any other column, including the check box
-		// column 0, shows the row header's all-checked flag.
+		// column 0, shows whether every row shown is checked.
 		if (columnIndex == CustomRowHeaderDataProvider.CLM_INDEX_INDEX) {
 			return "#";
 		}
@@ -83,7 +83,7 @@ public class CustomCornerDataProvider implements IDataProvider {
 		// fails the cast, and null fails on unboxing.
 		if (columnIndex == CustomRowHeaderDataProvider.CLM_CHECKED_INDEX) {
 			boolean allSelected = (boolean) newValue;
-			// This checks or unchecks every body row, not only the visible ones.
+			// This checks or unchecks the rows shown, as Check All and UnCheck All do.
 			rowHeaderDataProvider.setAllChecked(allSelected);
 		}
 	}

@@ -65,7 +65,6 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 	 * walk this copy, while row count and row lookup use the live body provider.
 	 */
 	List<Object> list;
-	boolean allChecked = false;
 
 	/**
 	 * Checked state is kept per row object rather than per row index, so it is looked up by
@@ -132,13 +131,6 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 			} else {
 				rowChecked.remove(cur);
 			}
-			// allChecked is recomputed on every single change. For example, with 10 body rows,
-			// checking the tenth object sets it, and unchecking any one clears it.
-			if (rowChecked.size() >= bodyDataProvider.getRowCount()) {
-				allChecked = true;
-			} else {
-				allChecked = false;
-			}
 		}
 
 		else if (cur instanceof GroupByObject) {
@@ -191,11 +183,11 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 	}
 
 	/**
-	 * Returns a boxed Boolean, so the corner can return it from getDataValue as it is and cast it
-	 * back when toggling.
+	 * Whether every shown row is checked, as a boxed Boolean, so the corner can return it from
+	 * getDataValue as it is and cast it back when toggling.
 	 */
 	public Object isAllChecked() {
-		return allChecked;
+		return rowChecked.containsAll(bodyDataProvider.getList());
 	}
 
 	// Styling
@@ -317,32 +309,22 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 
 	public void setAllChecked(boolean b) {
 		if (b) {
-			allChecked = true;
 			// Every body row object is put into rowChecked so that unchecking one row later leaves
 			// the others checked.
 			rowChecked.addAll(bodyDataProvider.getList());
 		} else {
-			allChecked = false;
-			rowChecked.clear();
+			// Only the rows shown are unchecked; rows hidden by a filter keep their checks.
+			rowChecked.removeAll(bodyDataProvider.getList());
 		}
 	}
 
 	public void setAllChecked(List<IAnnotatedFeature> features,
 			boolean clearChecked) {
-		// When the list holds every row of the body, it is treated as check-all.
-		if (new HashSet<Object>(features).containsAll(bodyDataProvider.getList())) {
-			setAllChecked(true);
-		} else {
-			// When not clearing and every feature given is already checked, there is nothing to add.
-			if (clearChecked == false && allChecked == true && rowChecked.containsAll(features))
-				return;
-			allChecked = false;
-			if (clearChecked)
-				rowChecked.clear();
-			// The features are merged into the existing checks, or replace them when clearChecked
-			// is true.
-			rowChecked.addAll(features);
-		}
+		if (clearChecked)
+			rowChecked.clear();
+		// The features are merged into the existing checks, or replace them when clearChecked
+		// is true.
+		rowChecked.addAll(features);
 
 	}
 

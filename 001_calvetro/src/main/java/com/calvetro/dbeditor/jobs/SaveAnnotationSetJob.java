@@ -186,6 +186,9 @@ public class SaveAnnotationSetJob extends Job {
 		return Status.OK_STATUS;
 	}
 	private boolean toWrite(IAnnotatedFeature feature) {
+		// A feature whose bases were all deleted (Start after End) is left out, as the view hides it.
+		if ((int) feature.getAttribute("Start") > (int) feature.getAttribute("End"))
+			return false;
 		// A null selection means every feature is written. Otherwise only features contained in
 		// the set are written, by the set's equality rule.
 		if(selections != null) {

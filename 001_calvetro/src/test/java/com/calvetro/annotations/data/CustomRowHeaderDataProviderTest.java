@@ -72,4 +72,19 @@ public class CustomRowHeaderDataProviderTest {
 		p.setAllChecked(features.subList(0, 1), false);
 		assertEquals(new HashSet<>(features), p.getCheckedItems());
 	}
+
+	@Test
+	public void aSearchChecksHiddenMatchesAndTheCornerBoxLeavesThem() {
+		List<IAnnotatedFeature> shown = new ArrayList<>(features);
+		CustomRowHeaderDataProvider p = new CustomRowHeaderDataProvider(body(shown), new ConfigRegistry());
+		shown.remove(0); // a filter hides the gene
+		// a search matching both rows shown and the hidden gene
+		p.setAllChecked(features, true);
+		assertEquals(new HashSet<>(features), p.getCheckedItems());
+		p.setDataValue(CustomRowHeaderDataProvider.CLM_CHECKED_INDEX, 0, false);
+		assertEquals(false, p.isAllChecked());
+		// the corner box unchecks the rows shown only
+		p.setAllChecked(false);
+		assertEquals(Collections.singleton(features.get(0)), p.getCheckedItems());
+	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.calvetro.annotations.IAnnotatedFeature;
 import com.calvetro.annotations.IAnnotationModel;
+import com.calvetro.annotations.SequenceFeature;
 import com.calvetro.annotations.model.SequenceFeaturesModel;
 import com.calvetro.annotations.parser.AnnotationGFF3Parser;
 import com.calvetro.annotations.parser.AnnotationGTFParser;
@@ -109,6 +110,30 @@ public class AnnotationWritersTest {
 		job.schedule();
 		job.join();
 		assertEquals(describe(set.getModel().getFeatureCollection()), describe(readGFF(f).getFeatureCollection()));
+	}
+
+	@Test
+	public void aFeatureWhoseBasesWereAllDeletedStaysOutOfTheSavedSet() throws Exception {
+		TimeEditorInput input = new TimeEditorInput(file("dna.fasta", ">chr1\nACGTACGTAC\n"));
+		input.loadInputFile(new NullProgressMonitor());
+		TimeEditor editor = new TimeEditor() {
+			{
+				setInput(input);
+			}
+		};
+		File f = file("set.gff3", GFF);
+		AnnotationSet set = new AnnotationSet();
+		set.setSourceFile(f.getPath());
+		set.setAnnotationSetName(f.getName());
+		set.setFeatureModel((SequenceFeaturesModel) new AnnotationGFF3Parser(input).read(f.getPath(), new NullProgressMonitor()));
+		editor.getAnnotationManager().addAnnotationSet(set);
+		SequenceFeature cds = (SequenceFeature) set.getModel().getFeatureCollection().get(2);
+		cds.shiftLocation(20, -31); // its bases 20..50 deleted
+		cds.shiftLocation(10, 1); // a base typed before it
+		SaveAnnotationSetJob job = new SaveAnnotationSetJob(editor, null);
+		job.schedule();
+		job.join();
+		assertEquals(3, readGFF(f).getFeatureCollection().size());
 	}
 
 	@Test

@@ -230,7 +230,7 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 				if (combo.getSelectionIndex() == 1) {
 					if (restOfOption != null) {
 						// Disposing the composite also disposes the spinners and checkboxes that
-						// initDataBindings observes.
+						// initDataBindings observes; they are bound again when rebuilt.
 						restOfOption.dispose();
 						restOfOption = null;
 
@@ -245,6 +245,7 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 						restOfOption.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 
 						addExtractOption(restOfOption);
+						m_bindingContext = initDataBindings();
 						scrolledComposite.setContent(composite);
 						scrolledComposite.setMinSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 					}
