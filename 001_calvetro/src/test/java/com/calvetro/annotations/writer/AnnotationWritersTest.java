@@ -90,49 +90,47 @@ public class AnnotationWritersTest {
 		assertEquals(describe(model.getFeatureCollection()), describe(readGFF(f).getFeatureCollection()));
 	}
 
-	@Test
-	public void savingASetKeepsTheFeaturesOfSequencesTheEditorDoesNotHold() throws Exception {
+	private TimeEditor editor;
+
+	/** The set of f, added to an editor on a one-sequence file as the annotation view opens it. */
+	private AnnotationSet openSet(File f) throws Exception {
 		TimeEditorInput input = new TimeEditorInput(file("dna.fasta", ">chr1\nACGTACGTAC\n"));
 		input.loadInputFile(new NullProgressMonitor());
-		TimeEditor editor = new TimeEditor() {
+		editor = new TimeEditor() {
 			{
 				setInput(input);
 			}
 		};
-		File f = file("set.gff3", GFF);
 		AnnotationSet set = new AnnotationSet();
 		set.setSourceFile(f.getPath());
 		set.setAnnotationSetName(f.getName());
 		set.setFeatureModel((SequenceFeaturesModel) new AnnotationGFF3Parser(input).read(f.getPath(), new NullProgressMonitor()));
 		editor.getAnnotationManager().addAnnotationSet(set);
-		// Save of the annotation view
+		return set;
+	}
+
+	/** Save of the annotation view */
+	private void saveSet() throws Exception {
 		SaveAnnotationSetJob job = new SaveAnnotationSetJob(editor, null);
 		job.schedule();
 		job.join();
+	}
+
+	@Test
+	public void savingASetKeepsTheFeaturesOfSequencesTheEditorDoesNotHold() throws Exception {
+		File f = file("set.gff3", GFF);
+		AnnotationSet set = openSet(f);
+		saveSet();
 		assertEquals(describe(set.getModel().getFeatureCollection()), describe(readGFF(f).getFeatureCollection()));
 	}
 
 	@Test
 	public void aFeatureWhoseBasesWereAllDeletedStaysOutOfTheSavedSet() throws Exception {
-		TimeEditorInput input = new TimeEditorInput(file("dna.fasta", ">chr1\nACGTACGTAC\n"));
-		input.loadInputFile(new NullProgressMonitor());
-		TimeEditor editor = new TimeEditor() {
-			{
-				setInput(input);
-			}
-		};
 		File f = file("set.gff3", GFF);
-		AnnotationSet set = new AnnotationSet();
-		set.setSourceFile(f.getPath());
-		set.setAnnotationSetName(f.getName());
-		set.setFeatureModel((SequenceFeaturesModel) new AnnotationGFF3Parser(input).read(f.getPath(), new NullProgressMonitor()));
-		editor.getAnnotationManager().addAnnotationSet(set);
-		SequenceFeature cds = (SequenceFeature) set.getModel().getFeatureCollection().get(2);
+		SequenceFeature cds = (SequenceFeature) openSet(f).getModel().getFeatureCollection().get(2);
 		cds.shiftLocation(20, -31); // its bases 20..50 deleted
 		cds.shiftLocation(10, 1); // a base typed before it
-		SaveAnnotationSetJob job = new SaveAnnotationSetJob(editor, null);
-		job.schedule();
-		job.join();
+		saveSet();
 		assertEquals(3, readGFF(f).getFeatureCollection().size());
 	}
 
