@@ -120,7 +120,7 @@ public class SequenceFeature extends AnnotatedFeature implements ISequenceFeatur
 				// is shift to right.
 				shiftEnd = startPosition - shiftValue;
 				// A feature ending before the insertion point is left unchanged.
-				if (startPosition > end + 1) {
+				if (startPosition > end) {
 					return;
 				}
 
