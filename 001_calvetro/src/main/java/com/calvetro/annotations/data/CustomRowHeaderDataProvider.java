@@ -61,7 +61,8 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 
 	protected ListDataProvider<?> bodyDataProvider;
 	/**
-	 * This is a copy of the body list taken at construction. setCheckByColor and getCheckedItems
+	 * This is a copy of the body list taken at construction and when the body provider is
+	 * replaced. setCheckByColor and getCheckedItems
 	 * walk this copy, while row count and row lookup use the live body provider.
 	 */
 	List<Object> list;
@@ -412,5 +413,6 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 	 */
 	public void setBodyDataProvider(ListDataProvider<?> bodyDataProvider) {
 		this.bodyDataProvider = bodyDataProvider;
+		list = new ArrayList<Object>(bodyDataProvider.getList());
 	}
 }
