@@ -223,6 +223,10 @@ public class CustomNatTable extends NatTable {
 				Clipboard clipboard = new Clipboard(Display.getDefault());
 				TextTransfer textTransfer = TextTransfer.getInstance();
 				Object dataCopy = clipboard.getContents(textTransfer);
+				if (dataCopy == null) {
+					clipboard.dispose();
+					return retValue;
+				}
 				dataCopy = processCopyContent(dataCopy);
 				try {
 					clipboard.setContents(new Object[] { dataCopy.toString() },
@@ -238,9 +242,9 @@ public class CustomNatTable extends NatTable {
 
 	private Object processCopyContent(Object dataCopy) {
 		String data = (String)dataCopy;
-		// Every "null" substring becomes "."; this includes "null" occurring inside longer cell
-		// text.
-		return data.replace("null", ".");
+		// Every cell whose whole text is "null" becomes "."; "null" inside longer cell text is
+		// kept.
+		return data.replaceAll("(?m)(?<=^|\t)null(?=\t|$)", ".");
 	}
 
 }
