@@ -92,7 +92,8 @@ public class AnnotationManager extends Observable {
 	public IAnnotationSet getAnnotationSet() {
 		if (this.activeSource != null){
 			activaSet = annotationSets.get(activeSource);
-			activaSet.setActiveSequnce(getActiveSeq());
+			if (activaSet != null)
+				activaSet.setActiveSequnce(getActiveSeq());
 			return  activaSet;
 		}
 		return null;
@@ -109,9 +110,10 @@ public class AnnotationManager extends Observable {
 	public void removeAnnotationSet(IAnnotationSet annotationSet) {
 		if (annotationSet!=null){
 			annotationSets.remove(annotationSet.getAnnotationSetName());
-			// Active state is reset only when the removed set is the one last fetched through
-			// getAnnotationSet().
-			if (annotationSet == activaSet){
+			// Active state is reset when the removed set is the active source or the one last
+			// fetched through getAnnotationSet().
+			if (annotationSet == activaSet || (activeSource != null
+					&& activeSource.equals(annotationSet.getAnnotationSetName()))){
 				activaSet=null;
 				activeSource=null;
 				activeSeq=null;
