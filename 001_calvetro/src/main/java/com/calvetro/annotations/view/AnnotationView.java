@@ -279,6 +279,9 @@ public class AnnotationView extends ViewPart implements IAnnotationViewer,
 				public void partClosed(IWorkbenchPartReference partRef) {
 					IWorkbenchPart part = partRef.getPart(false);
 					boolean isAnnotationView = (part instanceof AnnotationView);
+					if (part instanceof IAnnotatedProvider) {
+						currentActive.remove(part);
+					}
 					System.out.println("Annotation View partClosed");
 				}
 
@@ -309,14 +312,14 @@ public class AnnotationView extends ViewPart implements IAnnotationViewer,
 		}
 
 		// Per-instance listener that moves the observer registration to whichever annotated editor
-		// becomes active, so only one annotation manager notifies this view at a time.
+		// becomes active while unpinned, so only one annotation manager notifies this view at a time.
 		partListener = new IPartListener2() {
 
 			public void partActivated(IWorkbenchPartReference ref) {
 				System.out.println("Annotation View partActivated");
 				if (ref instanceof IEditorReference) {
 					IWorkbenchPart part = ref.getPart(false);
-					if (part instanceof IAnnotatedProvider) {
+					if (part instanceof IAnnotatedProvider && !pinCurrentView) {
 						if (currentAnnotatationProvider != null) {
 							currentAnnotatationProvider
 									.getAnnotationManager().deleteObserver(
@@ -340,19 +343,20 @@ public class AnnotationView extends ViewPart implements IAnnotationViewer,
 
 			public void partClosed(IWorkbenchPartReference partRef) {
 				IWorkbenchPart part = partRef.getPart(false);
-				// Closing this view drops its listener and, when the active editor is the current
-				// provider, unregisters it so a later activation does not reopen the view.
+				// Closing this view drops its listener and observer registration and, when the active
+				// editor is the current provider, forgets it so a later activation does not reopen the view.
 				if (part instanceof AnnotationView) {
 					page.removePartListener(partListener);
 					IEditorPart editorActive = WorkspaceUtils.getActiveEditor();
 					if (editorActive instanceof IAnnotatedProvider) {
 						if (editorActive == currentAnnotatationProvider) {
 							currentActive.remove(currentAnnotatationProvider);
-							currentAnnotatationProvider
-									.getAnnotationManager()
-									.deleteObserver(AnnotationView.this);
-
 						}
+					}
+					if (currentAnnotatationProvider != null) {
+						currentAnnotatationProvider
+								.getAnnotationManager()
+								.deleteObserver(AnnotationView.this);
 					}
 				}
 				if (part instanceof IAnnotatedProvider) {
@@ -412,6 +416,12 @@ public class AnnotationView extends ViewPart implements IAnnotationViewer,
 	 */
 	public boolean togglePinView() {
 		pinCurrentView = !pinCurrentView;
+		// Unpinning follows the annotated editor that became active while pinned.
+		IEditorPart editorActive = WorkspaceUtils.getActiveEditor();
+		if (!pinCurrentView && editorActive instanceof IAnnotatedProvider
+				&& editorActive != currentAnnotatationProvider) {
+			setCurrentAnnotatationProvider((IAnnotatedProvider) editorActive);
+		}
 		return pinCurrentView;
 	}
 	IPartListener2 partListener;
