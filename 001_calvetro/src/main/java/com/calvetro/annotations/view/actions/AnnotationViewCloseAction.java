@@ -55,8 +55,10 @@ public class AnnotationViewCloseAction extends Action {
 					saveJob.schedule();
 				}
 			}
+		}
+		if (annotationSet != null) {
 			// The set is removed whether or not the user chose to save. schedule() returns at
-			// once, so a save job runs after this removal. A set that cannot save is not removed.
+			// once, so a save job runs after this removal. A set with no unsaved changes is removed too.
 			annotatedProvider.getAnnotationManager().removeAnnotationSet(annotationSet);
 		}
 		if (closeLater) {
