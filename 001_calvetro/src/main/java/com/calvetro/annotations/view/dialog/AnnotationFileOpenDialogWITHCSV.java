@@ -295,20 +295,22 @@ public class AnnotationFileOpenDialogWITHCSV extends TitleAreaDialog {
 		// delimiter combo gets a selection only once updatePreview() has parsed a file.
 		char separator = comboFieldSeparator.getItem(
 				comboFieldSeparator.getSelectionIndex()).charAt(0);
-		char delimiter = comboFieldDelimiter.getItem(
+		char delimiter = (comboFieldDelimiter.getSelectionIndex() < 0) ? NULL_DELIMITER
+				: comboFieldDelimiter.getItem(
 				comboFieldDelimiter.getSelectionIndex()).charAt(0);
 
-		// The separator is the first character of the combo item, so "Space" yields 'S' and "Tab"
-		// yields 'T'. Only the Space choice (or a literal space) takes this early exit, which
-		// closes the dialog before the empty-path check and before selectedFile is set, so
-		// getSelectedFile() then returns null.
-		if ((separator == ' ') || (separator == 'S')) {
-			super.okPressed();
-			return;
-		}
 		if (textInput.getText().isEmpty()) {
 			MessageDialog.openWarning(getShell(), SHELL_TITLE,
 					"Please, select a valid file.");
+			return;
+		}
+		// The separator is the first character of the combo item, so "Space" yields 'S' and "Tab"
+		// yields 'T'. Only the Space choice (or a literal space) takes this early exit, which
+		// closes the dialog after the empty-path check and after selectedFile is set, but before
+		// the file checks below.
+		if ((separator == ' ') || (separator == 'S')) {
+			selectedFile = textInput.getText();
+			super.okPressed();
 			return;
 		}
 
@@ -447,16 +449,22 @@ public class AnnotationFileOpenDialogWITHCSV extends TitleAreaDialog {
 			
 			String wName = textInput.getText();
 			String fileExt = FilenameUtils.getExtension(textInput.getText());
-			// The mapping tab is disposed for gff/gtf and rebuilt for csv/tsv only when it is
-			// missing or disposed. Any other extension leaves the tab in whatever state it was.
+			// The mapping tab is disposed for gff/gtf and rebuilt for csv/tsv on every refresh.
+			// Any other extension leaves the tab in whatever state it was.
 			if(fileExt.equalsIgnoreCase("gff") || fileExt.equalsIgnoreCase("gtf")){
 				if ((csvTabItem != null) && (!csvTabItem.isDisposed())) {
 					csvTabItem.dispose();
 					tabFolder.layout();
 				}
 			}else {
-				if (((fileExt.equalsIgnoreCase("csv") || fileExt.equalsIgnoreCase("tsv")))
-					&& ((csvTabItem == null) || (csvTabItem.isDisposed())) ) {
+				if ((fileExt.equalsIgnoreCase("csv") || fileExt.equalsIgnoreCase("tsv"))) {
+					if ((csvTabItem != null) && (!csvTabItem.isDisposed())) {
+						Control oldControl = csvTabItem.getControl();
+						csvTabItem.dispose();
+						if (oldControl != null) {
+							oldControl.dispose();
+						}
+					}
 					csvTabItem = new TabItem(tabFolder, SWT.NONE);
 					csvTabItem.setText("CSV Mapping");
 					Composite composite_1 = createCsvSetting(tabFolder, csvUtils);
