@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
@@ -134,6 +136,7 @@ public class AnnotationMultiSearchDialog extends Dialog {
 						if(searchCodition.dataType != dataTypeCombo(comboColumns)){
 							updateDataTypeCombo(comboColumns,comboOperator);
 							searchCodition.dataType = dataTypeCombo(comboColumns);
+							searchCodition.opType = null;
 						}
 					} else {
 						// opType stays null until an operator is picked. compareTo calls equals on
@@ -259,7 +262,7 @@ public class AnnotationMultiSearchDialog extends Dialog {
 		
 		String columnName;
 
-		String searchTerm;
+		String searchTerm = "";
 		
 		String opType;
 
@@ -602,6 +605,12 @@ Button button = new Button(composite, SWT.PUSH);
 		} else if (operator.equals(OPERATOR_STRING_DIFFERENT)) {
 			if (!valueColumn.equals(textVal))
 				isValid = true;
+		} else if (operator.equals(OPERATOR_STRING_REGEX)) {
+			try {
+				if (Pattern.compile(textVal).matcher(valueColumn).find())
+					isValid = true;
+			} catch (PatternSyntaxException e) {
+			}
 		} else if (operator.equals(OPERATOR_NUMBER_EQUAL)) {
 			// With "=", an empty cell matches only when the search term is also empty. A non-empty
 			// cell is compared as a double. Any parse failure counts as no match.
