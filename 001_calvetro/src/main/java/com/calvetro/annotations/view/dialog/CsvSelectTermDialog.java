@@ -290,9 +290,12 @@ public class CsvSelectTermDialog extends Dialog {
 					// Lines that do not split into exactly two fields are skipped without a
 					// message, including a term that itself contains ';'.
 					if (parts.length == 2) {
-						// After the '#' is removed, the color must begin with six hex digits. Any
-						// characters after the sixth are ignored.
+						// After the '#' is removed, the color must begin with six hex digits, or the
+						// line is skipped. Any characters after the sixth are ignored.
 						parts[1] = parts[1].replace("#", "");
+						if (!parts[1].matches("(?s)[0-9A-Fa-f]{6}.*")) {
+							continue;
+						}
 						r = parts[1].substring(0, 2);
 						g = parts[1].substring(2, 4);
 						b = parts[1].substring(4, 6);
