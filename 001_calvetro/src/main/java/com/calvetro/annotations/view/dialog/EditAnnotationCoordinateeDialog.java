@@ -38,7 +38,7 @@ SequenceFeature targetFeature, topParent; int newStart, newEnd;
 public EditAnnotationCoordinateeDialog(Shell parentShell)
 {
 	super(parentShell);
-	setShellStyle(SWT.RESIZE);
+	setShellStyle(getShellStyle() | SWT.RESIZE);
 }
 
 public EditAnnotationCoordinateeDialog(Shell parentShell, AnnotationManager annaotationManager, SequenceFeature targetFeature)
@@ -425,6 +425,15 @@ protected void cancelPressed() {
       feature.setEnd(oldData.get(feature)[1]);
     }
     super.cancelPressed();
+  }
+
+@Override
+protected void handleShellCloseEvent() {
+    for (SequenceFeature feature : oldData.keySet()) {
+      feature.setStart(oldData.get(feature)[0]);
+      feature.setEnd(oldData.get(feature)[1]);
+    }
+    super.handleShellCloseEvent();
   }
 
 }
