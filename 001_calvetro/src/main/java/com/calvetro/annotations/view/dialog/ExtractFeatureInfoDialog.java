@@ -41,9 +41,9 @@ public class ExtractFeatureInfoDialog extends TitleAreaDialog {
 
     public ExtractFeatureInfoDialog(Shell parentShell) {
         super(parentShell);
-        // The error message is set at construction, so the title area shows it as soon as the
+        // No error message is set at construction, so the title area shows none when the
         // dialog opens, before any export is attempted.
-        setErrorMessage("Error exporting Features");
+        setErrorMessage(null);
         setShellStyle(SWT.DIALOG_TRIM | SWT.RESIZE);
         setHelpAvailable(false);
     }
