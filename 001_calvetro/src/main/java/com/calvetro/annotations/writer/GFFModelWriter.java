@@ -36,9 +36,9 @@ public class GFFModelWriter extends AnnotationModelWriter
 						for (Object listObj : (Collection<?>)valueObj){
 							listValue+=","+encode(listObj.toString());
 						}
-						// Strips the leading comma; an empty collection makes substring(1) throw
-						// on the empty string.
-						listValue = listValue.substring(1);
+						// Strips the leading comma; an empty collection leaves the value empty.
+						if (!listValue.isEmpty())
+							listValue = listValue.substring(1);
 						attValues+=attKey+"="+listValue;
 					}else{
 						attValues+=attKey+"="+encode(valueObj.toString());
