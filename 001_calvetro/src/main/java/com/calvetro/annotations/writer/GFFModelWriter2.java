@@ -135,8 +135,9 @@ public class GFFModelWriter2 extends ModelWriter
 						for (Object listObj : (Collection<?>)valueObj){
 							listValue+=","+encode(listObj.toString());
 						}
-						// Drops the leading comma; an empty collection makes this throw.
-						listValue = listValue.substring(1);
+						// Drops the leading comma; an empty collection leaves an empty value.
+						if (listValue.length() > 0)
+							listValue = listValue.substring(1);
 						attValues+=attKey+"="+listValue;
 					}else{
 						attValues+=attKey+"="+encode(valueObj.toString());
