@@ -48,8 +48,13 @@ public class DropManager {
 			@Override
 			public void dragEnter(DropTargetEvent event) {
 				// The files are copied (their paths taken), never moved.
-				if (event.detail == DND.DROP_DEFAULT)
+				if (event.detail == DND.DROP_DEFAULT || event.detail == DND.DROP_MOVE)
 					event.detail = (event.operations & DND.DROP_COPY) != 0 ? DND.DROP_COPY : DND.DROP_NONE;
+			}
+
+			@Override
+			public void dragOperationChanged(DropTargetEvent event) {
+				dragEnter(event);
 			}
 
 			@Override
