@@ -41,6 +41,8 @@ public class ManagementFilesEditor extends EditorPart {
 	private CTabItem tabJoinFiles;
 	private CTabItem tabSplitFiles;
 	private CTabItem tabSortSequences;
+	private IPartService partService;
+	private IPartListener2 partListener;
 
 	@Override
 	public void doSave(IProgressMonitor monitor) {
@@ -122,7 +124,8 @@ public class ManagementFilesEditor extends EditorPart {
 		// that window, not just this editor.
 		IPartService ip = (IPartService)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IPartService.class);
 		
-		ip.addPartListener(new IPartListener2() {
+		partService = ip;
+		partListener = new IPartListener2() {
 			@Override
 			public void partActivated(IWorkbenchPartReference partRef) {
 				// The views are refreshed only when a ManagementFilesEditor is the active editor.
@@ -162,9 +165,17 @@ public class ManagementFilesEditor extends EditorPart {
 			public void partVisible(IWorkbenchPartReference partRef) {
 			}
 
-		});
+		};
+		ip.addPartListener(partListener);
 	}
 
+	@Override
+	public void dispose() {
+		if (partService != null && partListener != null) {
+			partService.removePartListener(partListener);
+		}
+		super.dispose();
+	}
 
 	private void activateEditor() {
 		WorkspaceUtils.updateViews(new String[] {FileExplorerBasic.ID});
