@@ -261,6 +261,9 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 						| InvalidSequenceCharacterException | InterruptedException e)
 				{
 					e.printStackTrace();
+					if (!(e instanceof OperationCanceledException) && !timeComposite.isDisposed())
+						timeComposite.getDisplay().syncExec(() -> MessageDialog
+								.openError(timeComposite.getShell(), "Error: " + e, e.getMessage()));
 				}
 
 				progressMonitor.done();
@@ -777,8 +780,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 		@Override
 		public void run()
 		{
-			// A take that gets interrupted leaves eventData null, which is then dereferenced
-			// below.
+			// An interrupted take or wait ends the worker.
 			activeThread = Thread.currentThread();
 			boolean started = false;
 			do
@@ -789,6 +791,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 					eventData = subJobs.take();
 				} catch (InterruptedException e)
 				{
+					return;
 				}
 				// wait a little while events are still arriving in quick succession
 				if (!started && System.currentTimeMillis() - lastAddedInsertionEventData <= 100)
@@ -798,7 +801,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 						Thread.sleep(100);
 					} catch (InterruptedException e)
 					{
-						e.printStackTrace();
+						return;
 					}
 				} else
 				{
@@ -887,6 +890,13 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 	 * A single thread, so queued offset changes are applied in the order the edits happened.
 	 */
 	ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+
+	@Override
+	public void dispose()
+	{
+		scheduler.shutdownNow();
+		super.dispose();
+	}
 
 	/**
 	 * The first event creates the worker and submits it once. Later events only join its queue.
