@@ -107,11 +107,17 @@ public class TimeEditorInput implements IEditorInput {
 	@Override
 	public boolean equals(Object obj) {
 
-		// Object.equals is identity; any File[] also counts as equal, and hashCode is the same
-		// constant for every instance.
+		// Inputs for the same file path are equal; any File[] also counts as equal, and hashCode
+		// is the same constant for every instance.
 		if (super.equals(obj)) {
 
 			return true;
+
+		}
+
+		if (obj instanceof TimeEditorInput) {
+
+			return new File(filePath).getAbsoluteFile().equals(new File(((TimeEditorInput) obj).filePath).getAbsoluteFile());
 
 		}
 
