@@ -63,13 +63,14 @@ public class TimeSequence {
 	}
 
 	/**
-	 * This constructor leaves input null, so addRenameEvent on such an instance fails.
+	 * This constructor takes the name and description as given, without splitting a header.
 	 */
 	public TimeSequence(TimeEditorInput input, String newSeqName, String newSeqDesc, FASTAFileHandler.FastaRecordType recordType) {
 
 		type = recordType;
 		this.seqName = newSeqName;
 		this.seqDesc = newSeqDesc;
+		this.input = input;
 	}
 
 	public TimeSequence(BioSequence bioSeq) {
