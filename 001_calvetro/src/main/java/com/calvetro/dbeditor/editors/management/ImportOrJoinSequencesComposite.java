@@ -592,15 +592,15 @@ public class ImportOrJoinSequencesComposite extends Composite {
 	}
 
 	private void reset() {
-		textFilterFileName.setText("");
-		textFilterFileExtension.setText("");
-		textExcludeFileName.setText("");
-		textExcludeFileExtension.setText("");
+		if (textFilterFileName != null) { textFilterFileName.setText(""); }
+		if (textFilterFileExtension != null) { textFilterFileExtension.setText(""); }
+		if (textExcludeFileName != null) { textExcludeFileName.setText(""); }
+		if (textExcludeFileExtension != null) { textExcludeFileExtension.setText(""); }
 		listInput.removeAll();
 		textOutput.setText("");
-		buttonNucleotide.setSelection(false);
-		buttonProtein.setSelection(false);
-		buttonRemove.setSelection(false);
+		if (buttonNucleotide != null) { buttonNucleotide.setSelection(false); }
+		if (buttonProtein != null) { buttonProtein.setSelection(false); }
+		if (buttonRemove != null) { buttonRemove.setSelection(false); }
 	}
 
 	private boolean isFolder() {
