@@ -621,7 +621,7 @@ public class SplitSequencesComposite extends Composite {
         seqNameColumnlabel.setLayoutData(layoutData);
 
         // Sequence name column index
-        textSplitbyCSVseqNameColumn = new Text(group, SWT.BORDER | SWT.READ_ONLY | SWT.SINGLE);
+        textSplitbyCSVseqNameColumn = new Text(group, SWT.BORDER | SWT.SINGLE);
         layoutData = new FormData();
         layoutData.top = new FormAttachment(seqNameColumnlabel, 0, SWT.CENTER);
         layoutData.left = new FormAttachment(seqNameColumnlabel, 5);
@@ -1262,8 +1262,8 @@ public class SplitSequencesComposite extends Composite {
             return false;
         }
 
-        // The column index is zero-based and must not be negative. The field is read-only, so in
-        // practice its text can come only from code.
+        // The column index is zero-based and must not be negative. The user types it into the
+        // field.
         if (!textSplitbyCSVseqNameColumn.getText().isEmpty()) {
 
             try {
