@@ -287,6 +287,8 @@ public class ExtractSequencesJob extends Job {
 		}
 		monitor.done();
 		openInEditor(finalNewOutput);
+		if(!hasErrors.isEmpty())
+			return new Status(IStatus.WARNING, "com.calvetro.dbeditor", hasErrors.size()+" selected feature(s) could not be extracted to : "+extractOptions.saveTo);
 		return Status.OK_STATUS;
 	}
 
