@@ -141,6 +141,7 @@ public class SaveAnnotationSetJob extends Job {
 			writer.open();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return new Status(IStatus.ERROR, "com.calvetro.dbeditor", "Can not open file  : "+annotatinFileName, e1);
 		}
 		int reportIn = 100;
 		int countToReportIn = reportIn;
@@ -181,6 +182,7 @@ public class SaveAnnotationSetJob extends Job {
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return new Status(IStatus.ERROR, "com.calvetro.dbeditor", "Can not write file  : "+annotatinFileName, e);
 		}
 		monitor.done();
 		return Status.OK_STATUS;
