@@ -11,6 +11,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -176,13 +178,15 @@ public class SortSequencesByLengthRunnable implements IRunnableWithProgress{
 	private void writeOutputFile(File fileInput, IProgressMonitor monitor) throws IOException, InterruptedException
 	{		
 		String inputBasename = FilenameUtils.getBaseName( fileInput.getName() );
-		// This uses getBaseName, so for "a.fa" both values are "a" and the output name becomes
-		// "aa".
-		String inputExtension = FilenameUtils.getBaseName( fileInput.getName() );
+		// The extension keeps its leading dot, so for "a.fa" the output name becomes "a.fa".
+		String inputExtension = fileInput.getName().substring( inputBasename.length() );
+		// With the input's own folder as output, the output is the input, which is still read
+		// below; so it is written beside it first and moved over it at the end.
+		File outputFile = new File(folderOutput, inputBasename + inputExtension);
+		File tempFile = File.createTempFile("sort", ".tmp", folderOutput);
 		
 		BufferedWriter writer = new BufferedWriter( 
-				new FileWriter(
-						new File(folderOutput, inputBasename + inputExtension)));
+				new FileWriter(tempFile));
 		
 		BufferedWriter logWriter = null;
 		if( exportLog )
@@ -233,5 +237,6 @@ public class SortSequencesByLengthRunnable implements IRunnableWithProgress{
 				logWriter.close();
 			}
 		}
+		Files.move(tempFile.toPath(), outputFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 }
