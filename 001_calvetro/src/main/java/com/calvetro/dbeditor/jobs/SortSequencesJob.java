@@ -30,7 +30,8 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * Groups FASTA records by the header text before the first "_", then writes them in key order,
+ * Groups FASTA records by the header text before the first "_" when a part number follows it,
+ * then writes them in key order,
  * either keeping numbered parts apart or joining them.
  */
 public class SortSequencesJob extends Job {
@@ -146,9 +147,9 @@ public class SortSequencesJob extends Job {
 					if (seqHead!=null){
 						String seqData= sb.toString();
 						sb=new StringBuilder();
-						// For "gene_2", key[0] is "gene" and the part is 2; a non-numeric second
-						// field throws NumberFormatException, which is not caught here.
-						String[] key = seqHead.split("_");
+						// For "gene_2", key[0] is "gene" and the part is 2; a header whose second
+						// field is not a number is kept whole as its key.
+						String[] key = splitHeader(seqHead);
 						//check if this is a new sequence or a part of a previous one.
 						int partId = 0;
 						if (recs.containsKey(key[0])){
@@ -157,7 +158,8 @@ public class SortSequencesJob extends Job {
 						}else{
 							//adding a new one
 							newRec = new FastaRec();
-							// name keeps the full header of the first part seen; output uses Key.
+							// name keeps the full header of the first part seen; output uses Key, or
+							// name for a single record.
 							newRec.name = seqHead;
 							newRec.Key = key[0];
 							recs.put(key[0], newRec);
@@ -170,7 +172,7 @@ public class SortSequencesJob extends Job {
 						newRec.numOfParts++;
 					}
 					seqHead = line.substring(1);
-					if (seqHead.contains("_")){
+					if (splitHeader(seqHead).length>1){
 						isaPart=true;
 					}
 					newRec = new FastaRec();
@@ -188,7 +190,7 @@ public class SortSequencesJob extends Job {
 			if (seqHead!=null){
 				String seqData= sb.toString();
 				sb=new StringBuilder();
-				String[] key = seqHead.split("_");
+				String[] key = splitHeader(seqHead);
 				//check if this is a new sequence or a part of a previous one.
 				int partId = 0;
 				if (recs.containsKey(key[0])){
@@ -261,10 +263,11 @@ public class SortSequencesJob extends Job {
 					if (this.concatenateSeqs){
 						//Create the concatenated sequence as a single record.
 						StringBuilder sb = new StringBuilder();
-						// Joins parts 1 to numOfParts in order; a missing number adds "null" and
-						// part 0 is left out.
-						for(int i=1;i<=curRec.numOfParts;i++){
-							sb.append(curRec.parts.get(i));
+						// Joins the stored parts in part number order.
+						Integer[] partsKeys = curRec.parts.keySet().toArray(new Integer[0]);
+						Arrays.sort(partsKeys);
+						for(int partKey : partsKeys){
+							sb.append(curRec.parts.get(partKey));
 						}
 						writer.write(">"+curRec.Key+"_C"+"\n");
 						int maxCharPerLine = 100;
@@ -293,10 +296,10 @@ public class SortSequencesJob extends Job {
 						}
 					}
 				}else{
-					writer.write(">"+curRec.Key+"\n");
-					// A single record read without a "_" header is stored as part 0; a single part
-					// like "x_3" has no part 0, so get returns null.
-					writer.write(curRec.parts.get(0));
+					// A single record holds exactly one stored part, whatever its number, and keeps
+					// its own header.
+					writer.write(">"+curRec.name+"\n");
+					writer.write(curRec.parts.values().iterator().next());
 				}
 			}
 
@@ -304,6 +307,18 @@ public class SortSequencesJob extends Job {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static String[] splitHeader(String seqHead){
+		String[] key = seqHead.split("_");
+		if (key.length>1){
+			try {
+				Integer.parseInt(key[1]);
+			} catch (NumberFormatException e) {
+				return new String[]{seqHead};
+			}
+		}
+		return key;
 	}
 
 	private void refreshFileExplorer() {
