@@ -79,9 +79,14 @@ public class SplitByCsvFileJob extends Job {
 				split.run();
 
 			} catch (Exception e) {
-				// This opens a dialog from the job thread, not the UI thread; the error only
+				// The dialog is opened on the UI thread; the error only
 				// reports that file, and the loop goes on with the next one.
-				MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Split Sequences Error", e.getMessage());
+				final String message = e.getMessage();
+				PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Split Sequences Error", message);
+					}
+				});
 			}
 			if (monitor.isCanceled()) {
 				return Status.CANCEL_STATUS;
