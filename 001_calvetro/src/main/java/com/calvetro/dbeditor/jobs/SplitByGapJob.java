@@ -31,6 +31,7 @@ public class SplitByGapJob extends Job {
 	private int blockSize;
 	private int padding;
 	private boolean replaceOriginals;
+	private boolean readFailed;
 
 	public SplitByGapJob(File[] fileList, int gap, int padding, File outputFile, boolean replaceOriginals) {
 		super("Split Sequences");
@@ -117,10 +118,12 @@ public class SplitByGapJob extends Job {
 			br.close();
 
 		} catch (FileNotFoundException e) {
+			readFailed = true;
 			e.printStackTrace(System.out);
 			e.printStackTrace();
 
 		} catch (IOException ioe) {
+			readFailed = true;
 			ioe.printStackTrace(System.out);
 			ioe.printStackTrace();
 		}
@@ -356,10 +359,11 @@ public class SplitByGapJob extends Job {
 			File matchFile = new File(outputDir, FilenameUtils.getBasename(fileList[i].getName()) + "_contigs"
 					+ FilenameUtils.getExtension(fileList[i].getName()));
 
+			readFailed = false;
 			ReadFastaFile(inputFile, matchFile);
 
 			// replace
-			if (this.replaceOriginals) {
+			if (this.replaceOriginals && !readFailed) {
 				try {
 					FileUtils.copyFile(matchFile, fileList[i]);
 					FileUtils.deleteQuietly(matchFile);
