@@ -202,12 +202,32 @@ public class SplitByLengthJob extends Job {
 
 			File inputFile = new File(fileList[i]);
 			// The match file keeps the input's name, so pointing outputDir at the input directory
-			// overwrites the source while it is being read.
+			// overwrites the source; the records are then read from a temporary copy of it.
 			File matchFile = new File(outputDir + File.separator + FilenameUtils.getName(fileList[i]));
 			File nonMatchFile = new File(
 					outputDir + File.separator + FilenameUtils.getBaseName(fileList[i]) + "_nomatch.fasta");
 
-			ReadFastaFile(inputFile, matchFile, nonMatchFile);
+			File sourceFile = inputFile;
+			try {
+				if (inputFile.getCanonicalFile().equals(matchFile.getCanonicalFile())) {
+					sourceFile = File.createTempFile("split", ".fasta");
+					java.nio.file.Files.copy(inputFile.toPath(), sourceFile.toPath(),
+							java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				if (sourceFile != inputFile) {
+					sourceFile.delete();
+				}
+				monitor.worked(1);
+				continue;
+			}
+
+			ReadFastaFile(sourceFile, matchFile, nonMatchFile);
+
+			if (sourceFile != inputFile) {
+				sourceFile.delete();
+			}
 
 			if (monitor.isCanceled()) {
 				return Status.CANCEL_STATUS;
