@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -207,7 +209,22 @@ public class SplitByNPercentJob extends Job {
 			File nonMatchFile = new File(
 					outputDir + File.separator + FilenameUtils.getBaseName(fileList[i]) + "_nomatch.fasta");
 
-			ReadFastaFile(inputFile, matchFile, nonMatchFile);
+			try {
+				if (matchFile.getCanonicalFile().equals(inputFile.getCanonicalFile())) {
+					// Write matches beside the input first, then move them over it once reading is done.
+					File tmpFile = File.createTempFile("split", ".fasta", matchFile.getAbsoluteFile().getParentFile());
+					tmpFile.delete();
+					ReadFastaFile(inputFile, tmpFile, nonMatchFile);
+					if (tmpFile.exists()) {
+						Files.move(tmpFile.toPath(), matchFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					}
+				} else {
+					ReadFastaFile(inputFile, matchFile, nonMatchFile);
+				}
+			} catch (IOException ioe) {
+				ioe.printStackTrace(System.out);
+				ioe.printStackTrace();
+			}
 
 			// Cancellation is checked only between files, so the current file is always finished
 			// first.
