@@ -70,7 +70,7 @@ public class CopyFoldersJob extends Job{
 		this.addJobChangeListener(new JobChangeAdapter() {
 
 			@Override
-			public void done(IJobChangeEvent event) {
+			public void done(final IJobChangeEvent event) {
 
 				PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 					
@@ -78,9 +78,9 @@ public class CopyFoldersJob extends Job{
 					public void run() {
 
 						// Deletion is scheduled only after the copy job has ended, so sources are
-						// never removed while still being copied. It is scheduled even when the
-						// copy was cancelled or failed.
-						if(delete) {
+						// never removed while still being copied. It is scheduled only when the
+						// copy completed successfully.
+						if(delete && event.getResult() != null && event.getResult().isOK()) {
 							
 							DeleteFilesJob jobDelete = new DeleteFilesJob("Delete files", listMatchingDirectories, false);
 							jobDelete.setUser(true);
@@ -166,13 +166,13 @@ public class CopyFoldersJob extends Job{
 	
 	public void refreshViewer() {
 		 
-		// Cast without a null check, unlike the other jobs' refresh methods.
+		// Skipped when the file explorer view is not open.
 		FileExplorerBasic fileExplorer = (FileExplorerBasic) WorkspaceUtils.findView(FileExplorerBasic.ID);
-		fileExplorer.getFileViewer().refresh(outputFolder);
+		if (fileExplorer != null) fileExplorer.getFileViewer().refresh(outputFolder);
 	}
 	
 	/**
-	 * Status returned when a directory copy fails. Its severity is 0 (OK) even though isOK()
+	 * Status returned when a directory copy fails. Its severity is ERROR and isOK()
 	 * returns false.
 	 */
 	class CannotCopyDirectoryStatus implements IStatus {
@@ -210,7 +210,7 @@ public class CopyFoldersJob extends Job{
 
 		public int getSeverity() {
 			
-			return 0;
+			return IStatus.ERROR;
 		}
 
 		public boolean isMultiStatus() {
