@@ -36,7 +36,7 @@ public class JoinFilesJob extends Job {
 		final File[] fList = fileList;
 		
 		// Runs after the job ends for any reason, including cancel or an append failure, so the
-		// summary dialog and optional source deletion also happen then.
+		// summary dialog also appears then; optional source deletion happens only after a full join.
 		addJobChangeListener(new JobChangeAdapter() {
 
 			@Override
@@ -55,7 +55,7 @@ public class JoinFilesJob extends Job {
 				});
 
 				// Deletion is scheduled as a separate job and is not ordered after the UI refresh.
-				if (delete == true) {
+				if (delete == true && event.getResult().isOK()) {
 					DeleteFilesJob jobDelete = new DeleteFilesJob("Delete files", fList, false);
 					jobDelete.setUser(true);
 					jobDelete.schedule();
