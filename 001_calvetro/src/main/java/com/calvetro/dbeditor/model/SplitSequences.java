@@ -58,8 +58,8 @@ public class SplitSequences {
 		int defCount = defList.length;
 		
 		// Rejects any range ending past the sequence count; e.g. with 10 sequences, start 5 and
-		// length 6 fails, while start 5 and length 5 passes.
-		if (start > defCount || length > defCount || (start + length) > defCount) {
+		// length 7 fails, while start 5 and length 6 passes.
+		if (start > defCount || length > defCount || (start + length - 1) > defCount) {
 			return ERROR;
 		}
 		
