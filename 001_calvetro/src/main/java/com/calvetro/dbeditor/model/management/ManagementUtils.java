@@ -88,8 +88,7 @@ public class ManagementUtils {
 	}
 
 	/**
-	 * A file is added once for every name it does not contain, so with several names one file can
-	 * appear several times, and a file that matches one name but misses another is still kept.
+	 * A file is kept once, and only if its base name contains none of the names.
 	 */
 	public static List<File> excludeFilesByName(List<File> files, List<String> names, boolean ignoreCase) {
 
@@ -105,14 +104,18 @@ public class ManagementUtils {
 				basename = basename.toLowerCase();
 			}
 
+			boolean excluded = false;
 			for (String n : names) {
 				if (ignoreCase) {
 					n = n.toLowerCase();
 				}
 
-				if (basename.indexOf(n) == -1) {
-					arrayFiles.add(f);
+				if (basename.indexOf(n) != -1) {
+					excluded = true;
 				}
+			}
+			if (!excluded) {
+				arrayFiles.add(f);
 			}
 		}
 
@@ -121,8 +124,8 @@ public class ManagementUtils {
 	}
 
 	/**
-	 * Same per-entry rule as excludeFilesByName: a file is kept once for each extension it does
-	 * not contain.
+	 * Same rule as excludeFilesByName: a file is kept once, and only if its extension contains
+	 * none of the given strings.
 	 */
 	public static List<File> excludeFilesByExtension(List<File> files, List<String> extensions, boolean ignoreCase) {
 
@@ -138,15 +141,19 @@ public class ManagementUtils {
 				extension = extension.toLowerCase();
 			}
 
+			boolean excluded = false;
 			for (String e : extensions) {
 
 				if (ignoreCase) {
 					e = e.toLowerCase();
 				}
 
-				if (extension.indexOf(e) == -1) {
-					arrayFiles.add(f);
+				if (extension.indexOf(e) != -1) {
+					excluded = true;
 				}
+			}
+			if (!excluded) {
+				arrayFiles.add(f);
 			}
 		}
 
@@ -254,9 +261,8 @@ public class ManagementUtils {
 				}
 			} else {
 				try {
-					// Subdirectory contents are copied straight into outputDir rather than into a
-					// subfolder of the same name, so the nested level is flattened.
-					FileUtils.copyDirectory(f, outputDir);
+					// Subdirectories are copied into outputDir as subfolders of the same name.
+					FileUtils.copyDirectoryToDirectory(f, outputDir);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -275,9 +281,10 @@ public class ManagementUtils {
 	public static File copyFolder(File inputFolder, File outputFolder) {
 		String finalName = inputFolder.getName();
 
+		File[] parentContents = outputFolder.getParentFile().listFiles();
 		int counter = 1;
-		if (folderNameExists(outputFolder, inputFolder.getName())) {
-			while (folderNameExists(outputFolder, inputFolder.getName() + "_" + counter)) {
+		if (folderNameExists(parentContents, inputFolder.getName())) {
+			while (folderNameExists(parentContents, inputFolder.getName() + "_" + counter)) {
 				counter++;
 			}
 			finalName += "_" + counter;
