@@ -202,6 +202,10 @@ public class AssemblyMetrics {
 
             fastaFileSequenceReader.close();
 
+            if (scaffoldsCount == 0) {
+                return;
+            }
+
             // Main scaffold stats
             scaffoldsMeanSize = scaffoldsTotalSize / scaffoldsCount;
 
@@ -246,7 +250,7 @@ public class AssemblyMetrics {
                 calcGenomeStats();
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
