@@ -2,6 +2,7 @@ package com.calvetro.dbeditor.views;
 
 import com.calvetro.dbeditor.actions.fileExplorer.SequenceEditorOpenAction;
 import com.calvetro.dbeditor.editors.TimeEditor;
+import com.calvetro.dbeditor.editors.TimeEditorInput;
 import com.calvetro.e3utils.WorkspaceUtils;
 import com.calvetro.fileExplorerBasic.FileExplorerBasic;
 import com.calvetro.time.editor.actions.TimeEditorOpenAction;
@@ -15,6 +16,7 @@ import java.lang.reflect.InvocationTargetException;
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.ActionFactory;
@@ -96,9 +98,8 @@ public class FileExplorer extends FileExplorerBasic {
 		if (refs != null) {
 
 			for (IEditorReference r : refs) {
-				// Matching is by file name only, so a same-named file from another folder
-				// activates the existing editor.
-				if (r.getEditorInput().getName().equals(selectedFile.getName())) {
+				// Matching is by file location when the input provides one, otherwise by name.
+				if (isSameFile(r.getEditorInput(), selectedFile)) {
 					WorkspaceUtils.activateEditor(r);
 					return true;
 				}
@@ -110,6 +111,13 @@ public class FileExplorer extends FileExplorerBasic {
 		// returns true.
 		return false;
 
+	}
+
+	private static boolean isSameFile(IEditorInput input, File file) {
+		if (input instanceof TimeEditorInput) {
+			return ((TimeEditorInput) input).getSequenceFile().getAbsoluteFile().equals(file.getAbsoluteFile());
+		}
+		return input.getName().equals(file.getName());
 	}
 
 }
