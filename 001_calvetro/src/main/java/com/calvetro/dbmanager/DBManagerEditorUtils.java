@@ -41,9 +41,11 @@ public class DBManagerEditorUtils {
 
 		IEditorReference[] editors = WorkspaceUtils.getEditorReference("com.calvetro.gydbpro.editors.DBManagerEditor");
 		for (IEditorReference ref : editors) {
-			// A null editor reference here fails at getSequenceFileInfo, unlike the list built
-			// above.
-			listFileInfo.add(((DBManagerEditor) ref.getEditor(false)).getSequenceFileInfo());
+			// An editor that has not been restored gives null here and is skipped.
+			DBManagerEditor editor = (DBManagerEditor) ref.getEditor(false);
+			if (editor != null) {
+				listFileInfo.add(editor.getSequenceFileInfo());
+			}
 		}
 		
 		return listFileInfo;
@@ -52,7 +54,10 @@ public class DBManagerEditorUtils {
 	public static void closeAllOpenedEditorInstances() {
 		IEditorReference[] editors = WorkspaceUtils.getEditorReference("com.calvetro.gydbpro.editors.DBManagerEditor");
 		for (IEditorReference ref : editors) {
-			((DBManagerEditor) ref.getEditor(false)).closeEditor();
+			DBManagerEditor editor = (DBManagerEditor) ref.getEditor(true);
+			if (editor != null) {
+				editor.closeEditor();
+			}
 		}
 	}
 
