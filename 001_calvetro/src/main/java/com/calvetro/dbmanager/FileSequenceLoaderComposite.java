@@ -271,13 +271,13 @@ public class FileSequenceLoaderComposite extends Composite  {
 						}
 					});
 				} catch (InvocationTargetException e2) {
-					MessageDialog.openError(getShell(), TITLE, "Error saving file: " + e2.getMessage());
+					MessageDialog.openError(getShell(), TITLE, "Error saving file: " + e2.getCause().getMessage());
 					return;
 				} catch (InterruptedException e2) {
 					// Cancel operations
+					return;
 				}
-				// Also reached after a cancel, because InterruptedException falls through to this
-				// message.
+				// Reached only when the save completed.
 				MessageDialog.openInformation(getShell(), TITLE, "File saved successfully.");
 			}
 		});
@@ -465,12 +465,12 @@ public class FileSequenceLoaderComposite extends Composite  {
 					}
 					
 					// Each block covers LIMIT_SEQUENCE_LEN characters. For example, block 2 spans
-					// 200,000,000 to 300,000,000, and the end is clamped to sequenceLen - 1 on the
+					// 200,000,000 to 300,000,000, and the end is clamped to sequenceLen on the
 					// last block.
 					currentSequenceStart = offset + LIMIT_SEQUENCE_LEN * currentBlock;
 					currentSequenceEnd = offset + LIMIT_SEQUENCE_LEN * (currentBlock + 1);
 					if (currentSequenceEnd >= sequenceLen) {
-						currentSequenceEnd = sequenceLen - 1;
+						currentSequenceEnd = sequenceLen;
 					}
 									
 					textSequence.setText(sequence.getSequence().substring(currentSequenceStart, currentSequenceEnd));
@@ -546,11 +546,8 @@ public class FileSequenceLoaderComposite extends Composite  {
 		// Resetting this flag shows the long-sequence notice once per call to setFile.
 		longerSequenceWarningDisplayed = false;
 		
-		// The block index goes back to 0 only when the same sequence name is set again. A
-		// different name keeps the previous currentBlock.
-		if (sequenceName.equals(currentSequence)) {
-			currentBlock = 0;
-		}
+		// The block index goes back to 0 whenever a sequence is set.
+		currentBlock = 0;
 		
 		this.fileInput = fileInput;
 		this.currentSequence = sequenceName;
@@ -623,14 +620,15 @@ public class FileSequenceLoaderComposite extends Composite  {
 		File fileModified = new File(fileInput.getParentFile(), "output_edited.txt");
 		BufferedWriter writer = new BufferedWriter(new FileWriter(fileModified));
 		try {
-			// Every record is copied in order. Only the record whose name matches is replaced by
-			// the editor text, so within a multiblock sequence the edited record holds just the
-			// displayed block.
+			// Every record is copied in order. Only the record whose name matches is changed: the
+			// displayed part of it is replaced by the editor text, and the rest is kept.
 			while ((sequence = reader.readSequence()) != null) {
 				if (sequence.getName().equals(">" + currentSequence)) {
 					writer.append(">"+currentSequence);
 					writer.append("\n");
+					writer.append(sequence.getSequence(), 0, currentSequenceStart);
 					writer.append(textSequence.getText());
+					writer.append(sequence.getSequence(), currentSequenceEnd, sequence.getSequence().length());
 					writer.append("\n");
 				} else {
 					writer.append(sequence.getName());
@@ -639,9 +637,6 @@ public class FileSequenceLoaderComposite extends Composite  {
 					writer.append("\n");									
 				}
 			}
-			// The counter is cleared before the rename, so a failed rename still leaves the editor
-			// marked as unmodified.
-			resetModifiedCounter();
 		} finally {
 			reader.close();
 			writer.close();
@@ -649,8 +644,13 @@ public class FileSequenceLoaderComposite extends Composite  {
 		
 		// Replace the original file with the edited copy
 		if (!fileModified.renameTo(fileInput)) {
-			MessageDialog.openError(getShell(), "Save", "Error saving file");
+			throw new IOException("Error saving file");
 		}
+		// The saved text, read back without its line breaks, is now the displayed part, so a
+		// later save keeps the right rest.
+		currentSequenceEnd = currentSequenceStart + textSequence.getText().replaceAll("[\r\n]", "").length();
+		// The counter is cleared only after the rename succeeded.
+		resetModifiedCounter();
 	}
 	
 	private void updateSequenceName() {
