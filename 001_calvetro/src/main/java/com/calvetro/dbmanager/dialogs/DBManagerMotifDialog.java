@@ -131,13 +131,13 @@ public class DBManagerMotifDialog extends Dialog {
 	}
 	
 	/**
-	 * Splits on "\n" and drops blank lines. Kept lines are not trimmed. Example: "ATG\n  \n TATA"
+	 * Splits on "\n" or "\r\n" and drops blank lines. Kept lines are not trimmed. Example: "ATG\n  \n TATA"
 	 * gives ["ATG", " TATA"].
 	 */
 	private List<String> parseMotifList(String motifText) {
 		List<String> listMotifs = new ArrayList<String>();
 		
-		String[] tokens = motifText.split("\n");
+		String[] tokens = motifText.split("\r?\n");
 		
 		for (String t : tokens) {
 			if (t.trim().isEmpty()) {
