@@ -129,6 +129,7 @@ public class DBManagerOverallMetricsSingleComposite extends Composite {
 						run();
 					} catch (InvocationTargetException e1) {
 						e1.printStackTrace();
+						MessageDialog.openError(getShell(), TITLE, "The overall metrics report could not be created: " + e1.getCause());
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
