@@ -314,16 +314,16 @@ public class DBManagerReplaceSingleComposite extends Composite
 			if( compositeFormat.getSelectedFormat() == 1 ){
 			    SequenceUtils.replaceSequenceNamesByTermsFastq( new File( textInput
 				    .getText() ), new File( textOutput.getText() ), textSearch
-				    .getText().trim().split( "\n" ), textReplace.getText().trim()
-				    .split( "\n" ), buttonExact.getSelection(),
+				    .getText().trim().split( "\r?\n" ), textReplace.getText().trim()
+				    .split( "\r?\n" ), buttonExact.getSelection(),
 				    buttonCase.getSelection(), buttonRegexp.getSelection(),
 				    monitor );
 			} else{
 			    SequenceUtils
 				    .replaceSequenceNamesByTerms( new File( textInput.getText() ),
 					    new File( textOutput.getText() ), textSearch
-					    .getText().trim().split( "\n" ), textReplace
-					    .getText().trim().split( "\n" ), buttonExact
+					    .getText().trim().split( "\r?\n" ), textReplace
+					    .getText().trim().split( "\r?\n" ), buttonExact
 					    .getSelection(), buttonCase.getSelection(),
 					    buttonRegexp.getSelection(), monitor );
 			}
@@ -337,7 +337,7 @@ public class DBManagerReplaceSingleComposite extends Composite
 	} catch( InvocationTargetException e ){
 	    // Cancellation arrives as InterruptedException and is ignored without a message.
 	    MessageDialog.openError( getShell(), TITLE, "Error during replacement: " +
-		    e.getMessage() );
+		    e.getCause().getMessage() );
 	} catch( InterruptedException e ){
 
 	}
