@@ -80,15 +80,15 @@ public class DBManagerSearchFolderDialog extends Dialog {
 		// SEARCH
 		tabItem = new TabItem(tabFolder, SWT.NONE);
 		tabItem.setText("Search");
-		tabItem.setControl(new DBManagerSearchSingleComposite(tabFolder, SWT.NONE, folderInput));
+		tabItem.setControl(new DBManagerSearchFolderComposite(tabFolder, SWT.NONE, folderInput));
 
 		// REPLACE
 		tabItem = new TabItem(tabFolder, SWT.NONE);
 		tabItem.setText("Replace");
-		tabItem.setControl(new DBManagerReplaceSingleComposite(tabFolder, SWT.NONE, folderInput));
+		tabItem.setControl(new DBManagerReplaceFolderComposite(tabFolder, SWT.NONE, folderInput));
 
 		// Force focus
-		((DBManagerSearchSingleComposite) tabFolder.getItem(0).getControl()).forceFocus();
+		((DBManagerSearchFolderComposite) tabFolder.getItem(0).getControl()).forceFocus();
 
 		// Each time a tab is selected, focus moves into that tab's search box.
 		tabFolder.addSelectionListener(new SelectionListener() {
@@ -133,8 +133,8 @@ public class DBManagerSearchFolderDialog extends Dialog {
 	}
 
 	/**
-	 * Validates and runs the task of the selected tab. super.okPressed() is reached whether or not
-	 * validation passed, so the dialog closes either way.
+	 * Validates and runs the task of the selected tab. super.okPressed() is reached only when
+	 * validation passed, so the dialog stays open otherwise.
 	 */
 	@Override
 	protected void okPressed() {
@@ -145,11 +145,15 @@ public class DBManagerSearchFolderDialog extends Dialog {
 			// Run for search
 			if (((DBManagerSearchFolderComposite) tabFolder.getItem(selectedTabIndex).getControl()).validate()) {
 				((DBManagerSearchFolderComposite) tabFolder.getItem(selectedTabIndex).getControl()).run();
+			} else {
+				return;
 			}
 		} else if (selectedTabIndex == TAB_REPLACE) {
 			// Run for replace
 			if (((DBManagerReplaceFolderComposite) tabFolder.getItem(selectedTabIndex).getControl()).validate()) {
 				((DBManagerReplaceFolderComposite) tabFolder.getItem(selectedTabIndex).getControl()).run();
+			} else {
+				return;
 			}
 		}
 
