@@ -232,14 +232,14 @@ public class DBManagerSearchSingleComposite extends Composite {
 					try {
 						// format 1 is searched as FASTQ
 						if (compositeFormat.getSelectedFormat() == 1) {
-							// Each line of the search box is a separate term. Splitting on "\n"
-							// leaves a trailing "\r" on terms entered with Windows line endings.
+							// Each line of the search box is a separate term. Both "\n" and "\r\n"
+							// line endings separate terms.
 							SequenceUtils.searchSequencesByNameFastq(new File(textInput.getText()), new File(textOutput.getText()),
-									textSearch.getText().split("\n"), buttonExact.getSelection(), buttonCase.getSelection(), buttonRegexp.getSelection(),
+									textSearch.getText().split("\r?\n"), buttonExact.getSelection(), buttonCase.getSelection(), buttonRegexp.getSelection(),
 									monitor);
 						} else {
 							SequenceUtils.searchSequencesByName(new File(textInput.getText()), new File(textOutput.getText()),
-									textSearch.getText().split("\n"), buttonExact.getSelection(), buttonCase.getSelection(), buttonRegexp.getSelection(),
+									textSearch.getText().split("\r?\n"), buttonExact.getSelection(), buttonCase.getSelection(), buttonRegexp.getSelection(),
 									monitor);
 						}
 					} catch (IOException e) {
@@ -250,7 +250,7 @@ public class DBManagerSearchSingleComposite extends Composite {
 				}
 			});
 		} catch (InvocationTargetException e) {
-			MessageDialog.openError(getShell(), TITLE, "Error reading input file: " + e.getMessage());
+			MessageDialog.openError(getShell(), TITLE, "Error reading input file: " + e.getCause().getMessage());
 			// A failed search shows one message and stops; cancelling (InterruptedException) ends
 			// quietly with no message.
 			return;
