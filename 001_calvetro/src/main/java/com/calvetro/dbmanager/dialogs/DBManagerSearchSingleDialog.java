@@ -86,13 +86,17 @@ public class DBManagerSearchSingleDialog extends Dialog {
 		if (selectedTabIndex == TAB_SEARCH) {
 			if (((DBManagerSearchSingleComposite) tabFolder.getItem(selectedTabIndex).getControl()).validate()) {
 				((DBManagerSearchSingleComposite) tabFolder.getItem(selectedTabIndex).getControl()).run();
+			} else {
+				return;
 			}
 		} else if (selectedTabIndex == TAB_REPLACE) {
 			if (((DBManagerReplaceSingleComposite) tabFolder.getItem(selectedTabIndex).getControl()).validate()) {
 				((DBManagerReplaceSingleComposite) tabFolder.getItem(selectedTabIndex).getControl()).run();
+			} else {
+				return;
 			}
 		}
-		// The dialog closes even when validation fails or the operation reports an error, so
+		// The dialog closes even when the operation reports an error, so
 		// fields entered by the user are lost.
 		super.okPressed();
 	}
