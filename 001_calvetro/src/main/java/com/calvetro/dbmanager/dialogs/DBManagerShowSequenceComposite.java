@@ -70,7 +70,13 @@ public class DBManagerShowSequenceComposite extends Composite {
 			@Override
 			public void handleEvent(Event event) {
 				// readjust text size to dialog if we resize the dialog
-				textViewer.setText(resizeText(textViewer.getText()));
+				try {
+					if (fastaEditor.getSequenceFileInfo().isFASTA()) {
+						textViewer.setText(resizeText(textViewer.getText()));
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		});
@@ -234,7 +240,7 @@ public class DBManagerShowSequenceComposite extends Composite {
 			new ProgressMonitorDialog(getShell()).run(true, true, runnable);
 
 			// Text set here does not go through resizeText, so it keeps its own line breaks until
-			// the next resize rewraps it.
+			// a resize rewraps it when it is FASTA.
 			textViewer.setText(runnable.getSequences());
 		} catch (InvocationTargetException e) {
 
@@ -253,7 +259,7 @@ public class DBManagerShowSequenceComposite extends Composite {
 	public void highligtSequence(String sequenceName, int start, int end) {
 		int sequenceNamelen = sequenceName.length() + 2; // add two characters, > char and line break
 		int addChars = start / charsPerLine;
-		textViewer.setSelection(start + sequenceNamelen + addChars, end + sequenceNamelen + addChars);
+		textViewer.setSelection(start + sequenceNamelen + addChars, end + sequenceNamelen + end / charsPerLine);
 	}
 
 }
