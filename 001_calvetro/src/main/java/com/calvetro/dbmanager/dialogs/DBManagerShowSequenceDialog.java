@@ -144,9 +144,9 @@ public class DBManagerShowSequenceDialog extends Dialog {
 			if (!textTo.getText().isEmpty()) {
 				indexTo = Integer.parseInt(textTo.getText());
 
-				// Export rejects to == from, so a single sequence cannot be exported, while
-				// getSequences accepts it.
-				if (indexTo <= indexFrom) {
+				// Export accepts to == from, so a single sequence can be exported, as
+				// getSequences allows.
+				if (indexTo < indexFrom) {
 					MessageDialog.openWarning(getShell(), "Export sequences",
 							"Invalid to sequence index. Cannot be lower than from index.");
 					return;
