@@ -224,8 +224,8 @@ public class DBManagerSortComposite extends Composite {
 
 	/**
 	 * Validates the form, then runs the selected sort under a modal progress dialog. Failures
-	 * inside the runnable are only printed, and a cancel is ignored, so the caller gets no result
-	 * either way.
+	 * inside the runnable are printed and shown in an error dialog, and a cancel is ignored, so the
+	 * caller gets no result either way.
 	 */
 	public void run() {
 		if (!validate())
@@ -236,6 +236,7 @@ public class DBManagerSortComposite extends Composite {
 				sortAlpha();
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				MessageDialog.openError(getShell(), TITLE, "Error while sorting: " + e.getTargetException());
 			} catch (InterruptedException e) {
 			}
 		} else {
@@ -244,6 +245,7 @@ public class DBManagerSortComposite extends Composite {
 					sortWithFile();
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
+					MessageDialog.openError(getShell(), TITLE, "Error while sorting: " + e.getTargetException());
 				} catch (InterruptedException e) {
 				}
 			} else
@@ -281,8 +283,8 @@ public class DBManagerSortComposite extends Composite {
 	}
 	
 	/**
-	 * Same flow as sortAlpha, with the order file as an extra argument. The order file is not
-	 * checked for emptiness before this runs.
+	 * Same flow as sortAlpha, with the order file as an extra argument. The order file is
+	 * checked for emptiness in validate before this runs.
 	 */
 	private void sortWithFile() throws InvocationTargetException, InterruptedException {
 		File fileOutput = null;
@@ -319,6 +321,10 @@ public class DBManagerSortComposite extends Composite {
 		}
 		if (!buttonOverwrite.getSelection() && textOutput.getText().isEmpty()) {
 			MessageDialog.openWarning(getShell(), TITLE, "Output is empty");
+			return false;
+		}
+		if (buttonSortList.getSelection() && textFileOrder.getText().isEmpty()) {
+			MessageDialog.openWarning(getShell(), TITLE, "Order file is empty");
 			return false;
 		}
 		// Compares the paths as plain text ignoring case. Different spellings of the same location
