@@ -351,6 +351,11 @@ public class SplitBySequenceNamesComposite extends Composite {
 	 * expanded into its files; in single mode the field text is used as one file.
 	 */
 	public void run() throws InvocationTargetException, InterruptedException {
+		if (!buttonOverwrite.getSelection() && textOutput.getText().isEmpty()) {
+			MessageDialog.openWarning(getShell(), TITLE, "Output folder cannot be empty");
+			return;
+		}
+		
 		// Multiple files
 		if (buttonInputMulti.getSelection()) {
 			File[] inputFiles = DBManagerEditorUtils.getFilesFromFolder(textInput.getText());
@@ -375,9 +380,11 @@ public class SplitBySequenceNamesComposite extends Composite {
 			fileOutput.mkdir();
 		}
 		
-		// getListTerms may return null if the names file cannot be read; the error is shown, yet
-		// the runnable is still built with that null list.
-		SearchSequencesByTermsRunnable runnable = new SearchSequencesByTermsRunnable(inputFiles, fileOutput, getListTerms(), getMatchMode(), getExportMode(), buttonOverwrite.getSelection());
+		// getListTerms may return null if the names file cannot be read; the error is shown and
+		// the job is not started.
+		List<String> listTerms = getListTerms();
+		if (listTerms == null) return;
+		SearchSequencesByTermsRunnable runnable = new SearchSequencesByTermsRunnable(inputFiles, fileOutput, listTerms, getMatchMode(), getExportMode(), buttonOverwrite.getSelection());
 		ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell());
 		// Forks the work onto a non-UI thread and allows cancel; this call blocks until the
 		// runnable finishes and rethrows its failures as InvocationTargetException.
