@@ -234,10 +234,10 @@ public class SplitBySequenceNamesFileCsvComposite extends Composite {
 			((GridData) buttonRun.getLayoutData()).verticalIndent = 40;
 			buttonRun.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
-					// This runs on the file passed to the constructor, not on whatever path
-					// textInput shows after Browse. Changing the input field does not change what
-					// gets processed.
-					run(fileInput);
+					// This runs on whatever path textInput shows, which starts as the file passed
+					// to the constructor and changes after Browse. Changing the input field changes
+					// what gets processed.
+					run(new File(textInput.getText()));
 				}
 			});
 
