@@ -3,6 +3,7 @@ package com.calvetro.dbmanager.runnables;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -59,9 +60,9 @@ public class EditSequencesRunnable implements IRunnableWithProgress
 				{
 					TableItem item = viewer.getTable().getItem(index);
 					String currentName = item.getText(1);
-					// split takes a regular expression, so separators such as "|" or "." act as
-					// regex tokens.
-					String[] parts = currentName.split(oldSeparator);
+					// split takes a regular expression, so the separator is quoted to match
+					// characters such as "|" or "." literally.
+					String[] parts = currentName.split(Pattern.quote(oldSeparator));
 					List<String> listColumns = new ArrayList<String>();
 					for(int i:columnIndices)
 					{
