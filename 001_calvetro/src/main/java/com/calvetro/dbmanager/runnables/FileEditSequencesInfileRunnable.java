@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -88,10 +89,12 @@ public class FileEditSequencesInfileRunnable implements IRunnableWithProgress
 	@Override
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
 	{
-		// Cancelling stops only the current file; the loop still goes on to the next file.
+		// Cancelling stops the current file and skips the remaining files.
 		monitor.beginTask("Edit sequence names", 100);
 		for(SequenceFileInfo fileInfo : listFileInfo)
 		{
+			if(monitor.isCanceled())
+				break;
 			try
 			{
 				if(fileInfo.isFASTA())
@@ -154,9 +157,9 @@ public class FileEditSequencesInfileRunnable implements IRunnableWithProgress
 			writer.close();
 		}
 
-		// The copy also runs after a cancel, so a cancelled run replaces the input with a
+		// The copy is skipped after a cancel, so a cancelled run never replaces the input with a
 		// truncated file.
-		if(!createCopy)
+		if(!createCopy && !monitor.isCanceled())
 		{
 			FileUtils.copyFile(outputFile, inputFile);
 			FileUtils.deleteQuietly(outputFile);
@@ -204,7 +207,7 @@ public class FileEditSequencesInfileRunnable implements IRunnableWithProgress
 			writer.close();
 		}
 
-		if(!createCopy)
+		if(!createCopy && !monitor.isCanceled())
 		{
 			FileUtils.copyFile(outputFile, inputFile);
 			FileUtils.deleteQuietly(outputFile);
@@ -213,7 +216,9 @@ public class FileEditSequencesInfileRunnable implements IRunnableWithProgress
 
 	private String doEdit(String sequenceName, String prefix)
 	{
-		String[] parts = sequenceName.split(oldSeparator);
+		if(sequenceName.startsWith(prefix))
+			sequenceName = sequenceName.substring(prefix.length());
+		String[] parts = sequenceName.split(Pattern.quote(oldSeparator));
 		List<String> listColumns = new ArrayList<String>();
 		for(int i:columnIndices)
 		{
@@ -226,8 +231,8 @@ public class FileEditSequencesInfileRunnable implements IRunnableWithProgress
 				//NOP
 			}
 		}
-		// The FASTA header line starts with '>', so the first column keeps it and gains a second
-		// '>' from the prefix.
+		// The header line starts with the prefix, which is removed before splitting so the first
+		// column does not repeat it.
 		return prefix+joinColumns(listColumns, newSeparator);
 	}
 
