@@ -164,11 +164,10 @@ public class FileSearchCountRunnable implements IRunnableWithProgress {
 			}
 		}
 
-		// term is overwritten with its escaped form. For every file after the first, the already
-		// escaped term is escaped again.
-		term = TermMatcher.escapeTermForReplace(term, exact, caseSensitive,
-				regexp);
-		pattern = Pattern.compile(term);
+		// term keeps its original form and only the pattern is built from its escaped form, so
+		// every file is searched with the same pattern.
+		pattern = Pattern.compile(TermMatcher.escapeTermForReplace(term,
+				exact, caseSensitive, regexp));
 		Matcher matcher;
 		boolean sequenceMatches = false;
 
@@ -178,7 +177,7 @@ public class FileSearchCountRunnable implements IRunnableWithProgress {
 			while ((line = reader.readLine()) != null) {
 
 				// new sequence, reset matching
-				if (line.charAt(0) == fastaStart) {
+				if (line.length() > 0 && line.charAt(0) == fastaStart) {
 					sequenceMatches = false;
 
 					matcher = pattern.matcher(line);
@@ -227,9 +226,8 @@ public class FileSearchCountRunnable implements IRunnableWithProgress {
 			}
 		}
 
-		term = TermMatcher.escapeTermForReplace(term, exact, caseSensitive,
-				regexp);
-		pattern = Pattern.compile(term);
+		pattern = Pattern.compile(TermMatcher.escapeTermForReplace(term,
+				exact, caseSensitive, regexp));
 		Matcher matcher;
 		boolean sequenceMatches = false;
 
