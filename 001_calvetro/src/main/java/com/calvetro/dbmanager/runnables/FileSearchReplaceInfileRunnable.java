@@ -111,6 +111,9 @@ public class FileSearchReplaceInfileRunnable implements IRunnableWithProgress {
 
 		for (SequenceFileInfo fi : listFileInfo) {
 
+			if (monitor.isCanceled())
+				break;
+
 			// Only lines that changed are counted, not individual occurrences, so a header with
 			// three hits adds one.
 			countReplacements = 0;
@@ -150,7 +153,7 @@ public class FileSearchReplaceInfileRunnable implements IRunnableWithProgress {
 		try {
 			while ((line = reader.readLine()) != null) {
 
-				if (line.charAt(0) == fastaStart) {
+				if (!line.isEmpty() && line.charAt(0) == fastaStart) {
 					writer.write(doReplace(line) + "\n");
 					index++;
 
