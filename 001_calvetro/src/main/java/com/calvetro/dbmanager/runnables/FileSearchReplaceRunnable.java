@@ -124,8 +124,8 @@ public class FileSearchReplaceRunnable implements IRunnableWithProgress {
 			while ((line = reader.readLine()) != null) {
 
 				// Only header lines go through replacement, and any other line is copied as it is.
-				// An empty line makes charAt(0) throw.
-				if (line.charAt(0) == fastaStart) {
+				// An empty line is copied as it is.
+				if (!line.isEmpty() && line.charAt(0) == fastaStart) {
 					writer.write(doReplace(line) + "\n");
 					index++;
 
