@@ -15,8 +15,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
 /**
- * Writes a tab-separated table of the position of each sequence's search string within every FASTA
- * sequence of a file.
+ * Writes a tab-separated table of the positions of the motif within every FASTA sequence of a
+ * file.
  */
 public class FindMotifsInFileTimeRunnable implements IRunnableWithProgress
 {
@@ -108,10 +108,10 @@ public class FindMotifsInFileTimeRunnable implements IRunnableWithProgress
 	private void findMotifsExactInSequenceTime(FastaSequence sequence, BufferedWriter writer) throws IOException
 	{
 		int fromIndex = 0;
-		// Searches start at fromIndex, which grows by one per hit, so each sequence is scanned
+		// Searches start at fromIndex, which moves to one past each hit, so each sequence is scanned
 		// from successive offsets until indexOf returns -1.
-		for (int position = sequence.getSequence().indexOf(sequence.getSequence(), fromIndex); position != -1; position = sequence
-				.getSequence().indexOf(sequence.getSequence(), fromIndex))
+		for (int position = sequence.getSequence().indexOf(this.motif, fromIndex); position != -1; position = sequence
+				.getSequence().indexOf(this.motif, fromIndex))
 		{
 			writer.append(sequence.getName().replace(">", ""));
 			writer.append("\t");
@@ -124,7 +124,7 @@ public class FindMotifsInFileTimeRunnable implements IRunnableWithProgress
 			writer.append(String.valueOf(position + motif.length()));
 			writer.append("\n");
 
-			fromIndex++;
+			fromIndex = position + 1;
 		}
 	}
 	
