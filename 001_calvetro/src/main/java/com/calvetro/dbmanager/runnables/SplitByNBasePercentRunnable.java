@@ -136,12 +136,17 @@ public class SplitByNBasePercentRunnable implements IRunnableWithProgress {
 				hasToWrite = true;
 			}
 			
-			// Only the matching writer ever receives output; the non-matching writer, if opened,
-			// is closed empty.
+			// Kept sequences go to the matching writer; removed sequences go to the non-matching
+			// writer, if opened.
 			if (hasToWrite && writerMatching!=null)
 			{
 				writerMatching.append(seqName+"\n");
 				writerMatching.append(seq+"\n");
+			}
+			else if (!hasToWrite && writerNonMatching!=null)
+			{
+				writerNonMatching.append(seqName+"\n");
+				writerNonMatching.append(seq+"\n");
 			}
 		}
 		reader.close();
@@ -165,9 +170,8 @@ public class SplitByNBasePercentRunnable implements IRunnableWithProgress {
 		Matcher m = p.matcher(sequence);
 		// Obtain all matches of the pattern in the string
 		while (m.find()) {
-			// Each match counts motif.length() characters, not the actual match length, so for
-			// patterns whose matches differ in length the ratio is approximate and can exceed 1.
-			counterMotif+=motif.length();
+			// Each match counts the actual number of characters it matched.
+			counterMotif+=m.end()-m.start();
 		}
 		
 		// An empty sequence gives 0/0, which is NaN in float arithmetic; NaN compares false
@@ -177,13 +181,17 @@ public class SplitByNBasePercentRunnable implements IRunnableWithProgress {
 	
 	private String maskMotifInSequence(FastaSequence fastaSequence) {
 		String sequence = fastaSequence.getSequence();
-		String maskSequence = createMaskSubstring(motif.length());
+		Matcher m = Pattern.compile(motif).matcher(sequence);
+		StringBuffer masked = new StringBuffer();
 		
-		// The motif is used as a regex replacement target and the mask has motif.length() Ns, so a
-		// pattern whose matches differ from its own text length changes the sequence length.
-		sequence = sequence.replaceAll(motif, maskSequence);
+		// The motif is used as a regex and each match is replaced by as many Ns as it matched
+		// characters, so the sequence length is preserved.
+		while (m.find()) {
+			m.appendReplacement(masked, createMaskSubstring(m.end()-m.start()));
+		}
+		m.appendTail(masked);
 		
-		return sequence;
+		return masked.toString();
 	}
 
 	private String createMaskSubstring(int len) {
