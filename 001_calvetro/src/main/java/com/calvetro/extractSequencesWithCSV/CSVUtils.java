@@ -285,7 +285,7 @@ public class CSVUtils {
 	 */
 	public void parseColumnCount(char fieldSeparator, char fieldDelimiter, final IProgressMonitor monitor) throws IOException, InterruptedException {
 		// Set column number
-		BufferedReader bReader;
+		BufferedReader bReader = null;
 		try {
 			bReader = new BufferedReader(new FileReader(csvFile));
 			final char[] buffer = new char[BUFFER_SIZE];
@@ -377,8 +377,19 @@ public class CSVUtils {
 					throw new InterruptedException();
 			}
 
+			// The last line may end without a line break.
+			if (totalBytesRead > 0 && lastChar != NEW_LINE_N && lastChar != NEW_LINE_R) {
+				if (lastChar != fieldSeparator)
+					currentColumnCount++;
+
+				if (currentColumnCount > columnCount)
+					columnCount = currentColumnCount;
+			}
+
 			parseColumnCountDone = true;
 		} finally {
+			if (bReader != null)
+				bReader.close();
 			monitor.done();
 		}
 	}
@@ -393,7 +404,7 @@ public class CSVUtils {
 	 */
 	public void parseColumnCount(char fieldSeparator, final IProgressMonitor monitor) throws IOException, InterruptedException {
 		// Set column number
-		BufferedReader bReader;
+		BufferedReader bReader = null;
 		try {
 			bReader = new BufferedReader(new FileReader(csvFile));
 
@@ -404,6 +415,7 @@ public class CSVUtils {
 			int currentColumnCount = 0;
 			DecimalFormat decimalFormat = new DecimalFormat("###,##0.00");
 			boolean delimiterOpen = false;
+			char lastChar = NEW_LINE_N;
 
 			int taskSize = (int) (totalBytes / BUFFER_SIZE);
 			// This overload resets the maximum before counting, unlike the one taking a delimiter.
@@ -479,6 +491,7 @@ public class CSVUtils {
 
 				}
 
+				lastChar = buffer[bytesRead - 1];
 				totalBytesRead += bytesRead;
 
 				monitor.worked(1);
@@ -489,8 +502,19 @@ public class CSVUtils {
 					throw new InterruptedException();
 			}
 
+			// The last line may end without a line break.
+			if (lastChar != NEW_LINE_N && lastChar != NEW_LINE_R) {
+				if (lastChar != fieldSeparator)
+					currentColumnCount++;
+
+				if (currentColumnCount > columnCount)
+					columnCount = currentColumnCount;
+			}
+
 			parseColumnCountDone = true;
 		} finally {
+			if (bReader != null)
+				bReader.close();
 			monitor.done();
 		}
 	}
@@ -843,6 +867,15 @@ public class CSVUtils {
 
 				counter++;
 			}
+
+			// The last line may end without a line break.
+			if (modelRowBuilder.length() > 0 && (!hasHeader || linesRead > 0)) {
+				List<String> listFields = readCsvLine(modelRowBuilder.toString(), fieldSeparator, fieldDelimiter, columnCount);
+				if (listFields != null && listFields.size() > 0 && modelRowBuilder.charAt(0) != COMMENT_CHAR) {
+					row.addAll(listFields);
+					model.add(row);
+				}
+			}
 			return model;
 		} finally {
 			reader.close();
@@ -914,7 +947,7 @@ public class CSVUtils {
 							// conditions for read no skipped lines and
 							// header line
 							// data
-							listFields = readCsvLine(modelRowBuilder.toString(), fieldSeparator, columnCount);
+							listFields = readCsvLine(modelRowBuilder.toString(), fieldSeparator, columnsCount);
 							if (listFields != null && listFields.size() > 0) {
 								row.addAll(listFields);
 
@@ -946,7 +979,7 @@ public class CSVUtils {
 							// conditions for read no skipped lines and
 							// header line
 							// data
-							listFields = readCsvLine(modelRowBuilder.toString(), fieldSeparator, columnCount);
+							listFields = readCsvLine(modelRowBuilder.toString(), fieldSeparator, columnsCount);
 							if (listFields != null && listFields.size() > 0) {
 								row.addAll(listFields);
 
@@ -983,6 +1016,15 @@ public class CSVUtils {
 					throw new InterruptedException();
 
 				counter++;
+			}
+
+			// The last line may end without a line break.
+			if (modelRowBuilder.length() > 0 && (!hasHeader || linesRead > 0)) {
+				listFields = readCsvLine(modelRowBuilder.toString(), fieldSeparator, columnsCount);
+				if (listFields != null && listFields.size() > 0 && modelRowBuilder.charAt(0) != COMMENT_CHAR) {
+					row.addAll(listFields);
+					model.add(row);
+				}
 			}
 
 			return model;
@@ -1035,7 +1077,7 @@ public class CSVUtils {
 						row.add(String.valueOf(lineCount++));
 					}
 
-					// As in the buffered reader, padding here uses the columnCount field, while
+					// Padding here uses the columnCount field, while
 					// the loop below pads to countColumns plus two.
 					row.addAll(readCsvLine(line, fieldSeparator, columnCount));
 
@@ -1378,21 +1420,6 @@ public class CSVUtils {
 
 		}
 
-		// This loop appends every record a second time after the first pass.
-		for (Iterator<FASTAFileRecord> it = listSeqs.iterator(); it.hasNext();) {
-			rec = it.next();
-			headerCols = splitHeader(rec.loadDescription(), headerSeparator);
-			seqLength = rec.toString().length();
-
-			// Delimit all elements of the record
-			StringBuilder sbuilder = new StringBuilder();
-			for (String h : headerCols)
-				sbuilder.append(fieldDelimiter + h + fieldDelimiter + fieldSeparator);
-
-			sbuilder.append(fieldDelimiter + Integer.toString(seqLength) + fieldDelimiter + fieldSeparator);
-			appendToCsv(csvFile, sbuilder.toString());
-		}
-
 		return true;
 	}
 
@@ -1502,8 +1529,8 @@ public class CSVUtils {
 				else
 					row = readCsvLine(line, separator, delimiter, columnCount);
 
-				// A blank line makes the two-argument readCsvLine return null, which fails here.
-				if (sequenceColumnIndex < row.size()) {
+				// A blank line makes the two-argument readCsvLine return null, which is skipped here.
+				if (row != null && sequenceColumnIndex < row.size()) {
 					value = row.get(sequenceColumnIndex);
 
 					if (lastValue == null)
@@ -1744,6 +1771,22 @@ public class CSVUtils {
 
 				counter++;
 			}
+
+			// The last line may end without a line break.
+			if (modelRowBuilder.length() > 0) {
+				if (fieldDelimiter == NULL_DELIMITER)
+					listFields = readCsvLine(modelRowBuilder.toString(), fieldSeparator, columnCount);
+				else
+					listFields = readCsvLine(modelRowBuilder.toString(), fieldSeparator, fieldDelimiter, columnCount);
+
+				if (listFields != null && listFields.size() > 0 && modelRowBuilder.charAt(0) != COMMENT_CHAR) {
+					String currentName = listFields.get(column);
+					if (lastSequenceName == null || !lastSequenceName.equals(currentName)) {
+						writer.append(modelRowBuilder.toString());
+						writer.newLine();
+					}
+				}
+			}
 		} finally {
 			reader.close();
 			writer.close();
@@ -1909,6 +1952,8 @@ public class CSVUtils {
 				}
 
 				buffer = null;
+				reader.close();
+				writer.close();
 				finalName = csvFile.getAbsolutePath();
 				// The original is deleted before the rename, and the rename result is not checked.
 				if (csvFile.delete()) {
@@ -2011,10 +2056,11 @@ public class CSVUtils {
 	 * @throws InterruptedException
 	 */
 	public void parseFileLineCount(File inputFile, IProgressMonitor monitor) throws IOException, InterruptedException {
+		BufferedReader reader = null;
 		try {
 			lineCount = 0;
 
-			BufferedReader reader = new BufferedReader(new FileReader(inputFile));
+			reader = new BufferedReader(new FileReader(inputFile));
 			char[] buffer = new char[BUFFER_SIZE];
 			int charsRead = 0;
 			char currentChar;
@@ -2061,6 +2107,8 @@ public class CSVUtils {
 
 			parseLineCountDone = true;
 		} finally {
+			if (reader != null)
+				reader.close();
 			monitor.done();
 		}
 	}
