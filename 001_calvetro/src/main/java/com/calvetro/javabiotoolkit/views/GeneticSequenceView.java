@@ -1658,7 +1658,7 @@ public class GeneticSequenceView implements ISequenceView, StyledTextContent {
 		int fullBlockCharLength = blockCharLength + skip.length();
 
 		// current block
-		int blockIndex = position / lineSymbolCount;
+		int blockIndex = Math.min(position / lineSymbolCount, blockCount - 1);
 		// offset of the beginning of the block, after the top pad
 		int blockFirstCharOffset = topPad.length() + (blockIndex
 				* fullBlockCharLength);
@@ -1687,7 +1687,7 @@ public class GeneticSequenceView implements ISequenceView, StyledTextContent {
 			lineCharOffset += lineIndexInBlock * (lineCharCount + 1);
 		}
 
-		int inLineCharOffset = position % lineSymbolCount;
+		int inLineCharOffset = position - (blockIndex * lineSymbolCount);
 		// One delimiter is added for each full group before the column, plus the leading one.
 		// Example: column 23 with a block length of 10 gives 23 + 2 + 1 = 26.
 		inLineCharOffset += (inLineCharOffset / delimitedBlockRegex.length()) + 1;
@@ -2668,7 +2668,7 @@ public class GeneticSequenceView implements ISequenceView, StyledTextContent {
 		// The skip lines follow the last field line of each block, so they come right after the
 		// indexes that are multiples of lineSkip.
 		if (lineIndex >= 0) {
-			for (int i = 0; i < skip.length() - 1; i++) {
+			for (int i = 0; i < skip.length(); i++) {
 				if ((lineIndex - i) % lineSkip == 0) {
 					return true;
 				}
