@@ -167,10 +167,11 @@ public class ProteinSequenceView implements ISequenceView, StyledTextContent
 
         // Calculate the block index and new length
         blockIndex = position/this.symbolsPerLine;
+        if (position > 0 && position == this.sequenceLength && position%this.symbolsPerLine == 0) blockIndex--;
         blockCharOffset = blockIndex*blockCharLength;
 
         // Get the offset to add from the beginning of a specific line
-        inLineCharOffset = position%this.symbolsPerLine;
+        inLineCharOffset = position - blockIndex*this.symbolsPerLine;
         // Adds one char per delimiter already passed; column 15 with blocks of ten gives 15+1+1 =
         // 17.
         inLineCharOffset = inLineCharOffset + inLineCharOffset/this.delimitedBlockRegex.length()+1;
@@ -385,11 +386,13 @@ public class ProteinSequenceView implements ISequenceView, StyledTextContent
             throw new IllegalArgumentException(requestedSymbolsPerLine + " is shorter than the delimited block ("
                                                                           + this.delimitedBlockRegex.length() + ")");
 
-        if (requestedSymbolsPerLine >= this.sequenceLength || this.sequenceLength <= this.delimitedBlockRegex.length())
+        if (requestedSymbolsPerLine - (requestedSymbolsPerLine%this.delimitedBlockRegex.length()) >= this.sequenceLength
+                || this.sequenceLength <= this.delimitedBlockRegex.length())
         {
-            // The width is rounded down to a multiple of the block length; a request of 45 with
-            // blocks of ten gives 40.
-            this.symbolsPerLine = requestedSymbolsPerLine - (requestedSymbolsPerLine%this.delimitedBlockRegex.length());
+            // The width is rounded down to a multiple of the block length, but not below one block;
+            // a request of 45 with blocks of ten gives 40.
+            this.symbolsPerLine = Math.max(requestedSymbolsPerLine - (requestedSymbolsPerLine%this.delimitedBlockRegex.length()),
+                                           this.delimitedBlockRegex.length());
             this.lastLineSymbolsPerLine = this.sequenceLength;
             this.nBlocks = 1;
             // Counts residues, one "|" per full block and the closing "|"; 40 residues give 40+4+1
