@@ -78,10 +78,12 @@ public class PCRProfiles {
 		}else {
 			try {
 				boulder.getP3SettingProfile(finalProfileName, targetObject);
-				// For every other profile name, including "Conventional", the PCR type is not set
-				// here.
+				// "Conventional" uses normal PCR; for every other profile name the PCR type is not
+				// set here.
 				if (profileName.equals(P3_PROBE_PROFILE) || profileName.equals(P3_QPCR_PROFILE)) {
 					targetObject.setPcrType(PCRType.Real_Time_PCR);
+				} else if (profileName.equals(P3_M_CONVENTIONAL_PCR_PROFILE)) {
+					targetObject.setPcrType(PCRType.NORMAL_PCR);
 				}				
 			}catch (Exception e) {
 				e.printStackTrace();
