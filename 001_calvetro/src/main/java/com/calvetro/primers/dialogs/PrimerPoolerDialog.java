@@ -8,6 +8,7 @@ import com.calvetro.time.ITimeTab;
 import com.calvetro.time.TimeMainComposite;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.DoubleConsumer;
 
@@ -231,11 +232,12 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 				// order. For example, selection {2,3} is reinserted at 1 and 2, and the selection
 				// becomes {1,2}.
 				varValueList.remove(selIndices);
-				SingleplexPrimerDialog.moveRows(inputSequences, selIndices, startIndex - 1);
+				for (int i = 0; i < selIndices.length; i++)
+					Collections.swap(inputSequences, selIndices[i], selIndices[i] - 1);
 				updateSummary();
 				checkValidation();
 				for (int i = 0; i < selIndices.length; i++) {
-					varValueList.add(selected[i], (startIndex - 1) + i);
+					varValueList.add(selected[i], selIndices[i] - 1);
 					// keep the moved items selected
 					selIndices[i]--;
 				}
@@ -313,19 +315,20 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 					return;
 				int[] selIndices = varValueList.getSelectionIndices();
 				int startIndex = selIndices[0];
-				// The block stops when it already touches the end. For example, with 5 items and
-				// selection {3,4}, 3 + 2 = 5, so it returns without moving.
-				if ((startIndex + selIndices.length) >= varValueList.getItemCount())
+				// Nothing moves when the last selected item already touches the end. For example,
+				// with 5 items and selection {1,4}, index 4 is last, so it returns without moving.
+				if (selIndices[selIndices.length - 1] >= varValueList.getItemCount() - 1)
 					return;
 				String[] selected = varValueList.getSelection();
 				// This mirrors move up. For example, {1,2} is reinserted at 2 and 3, and the
 				// selection becomes {2,3}.
 				varValueList.remove(selIndices);
-				SingleplexPrimerDialog.moveRows(inputSequences, selIndices, startIndex + 1);
+				for (int i = selIndices.length - 1; i >= 0; i--)
+					Collections.swap(inputSequences, selIndices[i], selIndices[i] + 1);
 				updateSummary();
 				checkValidation();
 				for (int i = 0; i < selIndices.length; i++) {
-					varValueList.add(selected[i], (startIndex + 1) + i);
+					varValueList.add(selected[i], selIndices[i] + 1);
 					// keep the moved items selected
 					selIndices[i]++;
 				}
