@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -63,8 +64,15 @@ public class PrimerPoolerDialogHelper {
 
 		@Override
 		protected void okPressed() {
-			poolerMain.getPrimerPoolerArgs().setThreshold(
-					Double.parseDouble(txt.getText()));
+			double threshold;
+			try {
+				threshold = Double.parseDouble(txt.getText());
+			} catch (NumberFormatException e) {
+				MessageDialog.openError(getShell(), "Primer Pooler",
+						"The threshold value must be a number.");
+				return;
+			}
+			poolerMain.getPrimerPoolerArgs().setThreshold(threshold);
 
 			Job newPrimerJob = new Job("Primer Pooler Interaction : "
 					+ poolerMain.getPrimerPoolerArgs().getResultName()) {
@@ -92,6 +100,8 @@ public class PrimerPoolerDialogHelper {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						return new Status(IStatus.ERROR, "com.calvetro.dbeditor",
+								"Primer Pooler interaction failed", e);
 					} finally {
 						monitor.done();
 					}
