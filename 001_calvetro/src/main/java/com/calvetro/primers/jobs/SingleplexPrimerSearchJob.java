@@ -77,6 +77,8 @@ public class SingleplexPrimerSearchJob extends Job {
 			return Status.CANCEL_STATUS;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return new Status(IStatus.ERROR, "com.calvetro.dbeditor", JOB_NAME
+					+ " failed", ex);
 		} finally {
 			monitor.done();
 		}
