@@ -435,6 +435,9 @@ public class GlobalSetingsComposite extends BindableObjectComposite<P3GlobalSett
         } else {
           btnSelectProbes.setEnabled(false);
           btnSelectProbes.setSelection(false);
+          if (targetObject != null) {
+            targetObject.setPickInternalOligo(false);
+          }
         }
         showProbesSettings();
       }
