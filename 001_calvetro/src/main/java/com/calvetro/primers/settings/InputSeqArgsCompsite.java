@@ -823,9 +823,10 @@ public class InputSeqArgsCompsite extends BindableObjectComposite<InputSeqArgs> 
         public void create() {
             super.create();
             Button okBtn = getButton(IDialogConstants.OK_ID);
-            if (addBtn)
+            if (addBtn) {
                 okBtn.setText("Add");
-            else
+                validate();
+            } else
                 okBtn.setText("Save");
         }
     }
