@@ -60,6 +60,7 @@ public class SequenceAnnotationsExportCsvAction extends Action
 		BioSequence bs = null;
 		AnnotationsCompositeTab act = null;
 		BufferedWriter bufferedFileWriter = null;
+		boolean exportSucceeded = false;
 		// Reset on each run so the final message counts only this export.
 		this.exportedRecordsCount = 0;
 		try
@@ -125,6 +126,7 @@ public class SequenceAnnotationsExportCsvAction extends Action
 					// Increase processed count
 					this.exportedRecordsCount++;
 				}
+				exportSucceeded = true;
 			} // File selected
 		}
 		/*
@@ -184,6 +186,7 @@ public class SequenceAnnotationsExportCsvAction extends Action
 			}
 			catch (IOException exception)
 			{
+				exportSucceeded = false;
 				MessageDialog
 						.openError(
 								this.bssf.getShell(),
@@ -205,17 +208,20 @@ public class SequenceAnnotationsExportCsvAction extends Action
 				informationMessageBuilder.append(" CSV records exported.");
 			}
 
-			// This dialog sits in the finally block, so it appears even after an error or a
-			// cancelled dialog, with the count at zero in that case.
-			MessageDialog
-					.openInformation(
-							bssf.getShell(),
-							"File saved sucessfully",
-							new StringBuilder()
-									.append(numberFormat
-											.format(exportedRecordsCount))
-									.append(informationMessageBuilder
-											.toString()).toString());
+			// This dialog sits in the finally block but appears only when the file was
+			// written and closed without an error.
+			if (exportSucceeded)
+			{
+				MessageDialog
+						.openInformation(
+								bssf.getShell(),
+								"File saved sucessfully",
+								new StringBuilder()
+										.append(numberFormat
+												.format(exportedRecordsCount))
+										.append(informationMessageBuilder
+												.toString()).toString());
+			}
 		}
 	}
 }
