@@ -26,6 +26,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -104,7 +106,7 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog
 		dialogComposite.setLayout(dialogCompositeLayout);
 		
 		// Create the selection adapter for the export button enabling on checks selection
-		SelectionAdapter exportButtonEnabledOnSelection = new SelectionAdapter()
+		final SelectionAdapter exportButtonEnabledOnSelection = new SelectionAdapter()
 		{
 			public void widgetSelected(SelectionEvent event)
 			{
@@ -147,6 +149,13 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog
 		GridData nucleotidesFileTextData = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		nucleotidesFileTextData.widthHint = shellWidth;
 		nucleotidesFileText.setLayoutData(nucleotidesFileTextData);
+		nucleotidesFileText.addModifyListener(new ModifyListener()
+		{
+			public void modifyText(ModifyEvent event)
+			{
+				exportButtonEnabledOnSelection.widgetSelected(null);
+			}
+		});
 		
 		nucleotidesFileBrowseButton = new Button(dialogComposite, SWT.PUSH);
 		nucleotidesFileBrowseButton.setText("Browse...");
@@ -193,6 +202,13 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog
 		GridData aminoAcidsFileTextData = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		aminoAcidsFileTextData.widthHint = shellWidth;
 		aminoAcidsFileText.setLayoutData(aminoAcidsFileTextData);
+		aminoAcidsFileText.addModifyListener(new ModifyListener()
+		{
+			public void modifyText(ModifyEvent event)
+			{
+				exportButtonEnabledOnSelection.widgetSelected(null);
+			}
+		});
 		
 		aminoAcidsFileBrowseButton = new Button(dialogComposite, SWT.PUSH);
 		aminoAcidsFileBrowseButton.setText("Browse...");
@@ -246,6 +262,12 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog
 	{
 		// Records information about the exported objects for information dialog message
 		final StringBuilder informationDialogMessageSB = new StringBuilder();
+		
+		exportNucleotides = false;
+		exportAminoAcids = false;
+		fileCount = 0;
+		exportedNucleotideSequencesCount = 0;
+		exportedAminoSequencesCount = 0;
 		
 		// Detect which sequence types are selected to export
 		if (!nucleotidesCheck.isDisposed() && nucleotidesCheck.getSelection())
