@@ -103,6 +103,7 @@ public class LinearMotifsMapImageFactory implements IVariableSizeImageFactory{
 		// here.
 		Font smallSystemFont = new Font(display, 
 				systemFontData.getName(), systemFontData.getHeight() - 2, systemFontData.getStyle());
+		try {
 
 		int leftMargin = 10;
 		int rightMargin = 10;
@@ -221,8 +222,8 @@ public class LinearMotifsMapImageFactory implements IVariableSizeImageFactory{
 		for (int i = 0; i < motifsD.size(); i++) {
 			// Scales a sequence position to pixels. For example, start 500 in a 1000-long sequence
 			// with sequenceWidth 400 lands 200 pixels right of leftPadding. The product is taken
-			// in int before the cast to float.
-			x = leftPadding + Math.round(((float)(sequenceWidth * motifsD.get(i).getStart()))
+			// in long before the cast to float.
+			x = leftPadding + Math.round(((float)((long)sequenceWidth * motifsD.get(i).getStart()))
 			/ (float)bs.getLength());
 			if (i > 0) {
 				int previousLabelX = motifsDLabelCoordinatesX.get(i - 1).intValue();
@@ -260,7 +261,7 @@ public class LinearMotifsMapImageFactory implements IVariableSizeImageFactory{
 		// labels for D sit above it.
 		y = sequenceLineHeight + distanceBetweenLabelsAndSequence;
 		for (int i = 0; i < motifsC.size(); i++) {
-			x = leftPadding + Math.round(((float)(sequenceWidth * motifsC.get(i).getStart()))
+			x = leftPadding + Math.round(((float)((long)sequenceWidth * motifsC.get(i).getStart()))
 			/ (float)bs.getLength());
 			if (i > 0) {
 				int previousLabelX = motifsCLabelCoordinatesX.get(i - 1).intValue();
@@ -395,7 +396,7 @@ public class LinearMotifsMapImageFactory implements IVariableSizeImageFactory{
 		int motifHeight = 10;
 		int motifRectangleWidth;
 		for (i = 0; i < motifsD.size(); i++) {
-			int rectX = Math.round(leftPadding + ((float)(sequenceWidth * motifsD.get(i).getStart()) / (float)bs.getLength()));
+			int rectX = Math.round(leftPadding + ((float)((long)sequenceWidth * motifsD.get(i).getStart()) / (float)bs.getLength()));
 			motifRectangleWidth = Math.round((float)motifsD.get(i).getLength() / (float)bs.getLength() * (float)sequenceWidth);
 
 			if (motifRectangleWidth < 1) {
@@ -435,7 +436,7 @@ public class LinearMotifsMapImageFactory implements IVariableSizeImageFactory{
 		}
 		
 		for (i = 0; i < motifsC.size(); i++) {
-			int rectX = Math.round(leftPadding + ((float)(sequenceWidth * motifsC.get(i).getStart()) / (float)bs.getLength()));
+			int rectX = Math.round(leftPadding + ((float)((long)sequenceWidth * motifsC.get(i).getStart()) / (float)bs.getLength()));
 			motifRectangleWidth = Math.round((float)motifsC.get(i).getLength() / (float)bs.getLength() * (float)sequenceWidth);
 
 			if (motifRectangleWidth < 1) {
@@ -529,7 +530,7 @@ public class LinearMotifsMapImageFactory implements IVariableSizeImageFactory{
 		for (Iterator<Integer> it = minorMarkXs.iterator(); it.hasNext();) {
 			int mark = (it.next()).intValue();
 			
-			x = leftPadding + Math.round(((float) (sequenceWidth * mark)) / (float) bs.getLength());
+			x = leftPadding + Math.round(((float) ((long) sequenceWidth * mark)) / (float) bs.getLength());
 			y = sequenceLineHeight;
 			gc.drawLine(x, y, x, y + lengthMarkHeight);
 			String markLabel = numberFormat.format(mark);
@@ -557,6 +558,12 @@ public class LinearMotifsMapImageFactory implements IVariableSizeImageFactory{
 		smallSystemFont.dispose();
 		
 		return image;
+		} catch (OperationCanceledException e) {
+			gc.dispose();
+			smallSystemFont.dispose();
+			image.dispose();
+			throw e;
+		}
 	}
 	
 
@@ -595,6 +602,7 @@ public class LinearMotifsMapImageFactory implements IVariableSizeImageFactory{
 		FontData systemFontData = systemFont.getFontData()[0];
 		Font smallSystemFont = new Font(display, 
 				systemFontData.getName(), systemFontData.getHeight() - 2, systemFontData.getStyle());
+		try {
 
 		int leftMargin = 10;
 		int rightMargin = 10;
@@ -695,7 +703,7 @@ public class LinearMotifsMapImageFactory implements IVariableSizeImageFactory{
 		// Layout the motif labels.
 		y = topMargin;
 		for (int i = 0; i < motifsD.size(); i++) {
-			x = leftPadding + Math.round(((float)(sequenceWidth * motifsD.get(i).getStart()))
+			x = leftPadding + Math.round(((float)((long)sequenceWidth * motifsD.get(i).getStart()))
 					/ (float)bs.getLength());
 			if (i > 0) {
 				int previousLabelX = motifsDLabelCoordinatesX.get(i - 1).intValue();
@@ -728,7 +736,7 @@ public class LinearMotifsMapImageFactory implements IVariableSizeImageFactory{
 		
 		y = sequenceLineHeight + distanceBetweenLabelsAndSequence;
 		for (int i = 0; i < motifsC.size(); i++) {
-			x = leftPadding + Math.round(((float)(sequenceWidth * motifsC.get(i).getStart()))
+			x = leftPadding + Math.round(((float)((long)sequenceWidth * motifsC.get(i).getStart()))
 					/ (float)bs.getLength());
 			if (i > 0) {
 				int previousLabelX = motifsCLabelCoordinatesX.get(i - 1).intValue();
@@ -779,6 +787,12 @@ public class LinearMotifsMapImageFactory implements IVariableSizeImageFactory{
 		image.dispose();
 		
 		return returnValue;	
+		} catch (OperationCanceledException e) {
+			smallSystemFont.dispose();
+			gc.dispose();
+			image.dispose();
+			throw e;
+		}
 	}
 
 	@Override
