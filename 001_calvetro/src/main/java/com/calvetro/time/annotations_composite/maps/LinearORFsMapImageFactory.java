@@ -113,6 +113,7 @@ public class LinearORFsMapImageFactory implements IVariableSizeImageFactory {
 		final int leftMargin = 10;
 		final int rightMargin = 10;
 		final int topMargin = 10;
+		try {
 		if (monitor.isCanceled()) throw new OperationCanceledException();
 		// When running on the UI thread, pumping events keeps the display responsive between
 		// drawing steps.
@@ -172,9 +173,9 @@ public class LinearORFsMapImageFactory implements IVariableSizeImageFactory {
 		Collections.sort(fragmentSizeMarkList);
 		for (int mark : fragmentSizeMarkList) {
 			y=topPadding+lengthMarkHeight;
-			// The mark's x position is multiplied before dividing to keep integer precision, as
-			// long as rectWidth*mark does not overflow int.
-			x=leftPadding+rectWidth*mark/bs.getLength();
+			// The mark's x position is multiplied before dividing to keep integer precision; the
+			// product is taken in long so that it cannot overflow int.
+			x=leftPadding+(int)((long)rectWidth*mark/bs.getLength());
 			gc.drawLine(x, y, x, y - lengthMarkHeight);
 			String markLabel = numberFormat.format(mark);
 			y-=lengthMarkHeight + gc.stringExtent(markLabel).y;
@@ -298,6 +299,13 @@ public class LinearORFsMapImageFactory implements IVariableSizeImageFactory {
 			Display.getCurrent().readAndDispatch();
 		}
 		return image;
+		} catch (OperationCanceledException e) {
+			gc.dispose();
+			lightGrey.dispose();
+			smallSystemFont.dispose();
+			image.dispose();
+			throw e;
+		}
 	}
 	
 	@Override
