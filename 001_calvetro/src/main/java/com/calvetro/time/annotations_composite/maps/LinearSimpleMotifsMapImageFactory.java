@@ -226,10 +226,10 @@ public class LinearSimpleMotifsMapImageFactory {
 	
 	private Point computeSize(IProgressMonitor monitor) {
 		sequenceWidth = computeSequenceWidth(bs);
-		// Integer division. For example, 25000 residues over 10000 pixels give 2 residues per
-		// pixel. A result of 0 means the sequence is shorter than the drawn width, so each residue
-		// is drawn wider than one pixel.
-		residuesPerPixel = bs.getLength() / sequenceWidth;
+		// Integer division rounded up. For example, 25000 residues over 10000 pixels give 3
+		// residues per pixel. A result of 0 means the sequence is shorter than the drawn width, so
+		// each residue is drawn wider than one pixel.
+		residuesPerPixel = bs.getLength() < sequenceWidth ? 0 : (bs.getLength() + sequenceWidth - 1) / sequenceWidth;
 		if (residuesPerPixel == 0) {
 			enlarge = true;
 			// For example, 50 residues over 200 pixels give 4 pixels per residue. The sequence
