@@ -681,6 +681,7 @@ public class ORFsMapComposite extends Composite {
 		// <Creating image factories for ORFs maps>
 		radialORFsMapImageFactory = new RadialORFsMapImageFactory(bs, orfsF3, orfsF2, orfsF1, orfsR3, orfsR2, orfsR1);
 		linearORFsMapImageFactory = new LinearORFsMapImageFactory(bs, orfsF3, orfsF2, orfsF1, orfsR3, orfsR2, orfsR1);
+		imageFactory = radialORFsMapImageFactory;
 		// </Creating image factories for ORFs maps>
 
 		final SelectionListener radialOrLinearMapListener = new SelectionAdapter() {
@@ -694,8 +695,8 @@ public class ORFsMapComposite extends Composite {
 
 				if (radialRadio.getSelection()) {
 					canvas.addPaintListener(radialStylePaintListener);
-					// imageFactory is set only on a style change. Until the user switches style it
-					// stays null, even though the radial view is shown first.
+					// imageFactory starts as the radial factory, since the radial view is shown
+					// first, and follows each style change.
 					imageFactory = radialORFsMapImageFactory;
 				} else if (linearRadio.getSelection()) {
 					canvas.addPaintListener(linearStylePaintListener);
