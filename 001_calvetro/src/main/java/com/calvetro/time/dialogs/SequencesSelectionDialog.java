@@ -193,6 +193,10 @@ public class SequencesSelectionDialog extends Dialog {
 					// Restoring runs after setItemCount so the rows for the new input exist when
 					// checks are applied.
 					if(selectionPerSeq.containsKey(newSelection)) {
+						Object[] names = (Object[]) sequencesTableViewer.getInput();
+						for(int i = 0; i < names.length; i++) {
+							sequencesTableViewer.replace(names[i], i);
+						}
 						sequencesTableViewer.setCheckedElements(selectionPerSeq.get(newSelection));
 					}
 					
