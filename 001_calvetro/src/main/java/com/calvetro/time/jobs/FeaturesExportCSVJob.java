@@ -114,6 +114,7 @@ public class FeaturesExportCSVJob extends Job {
 					bufferedFileWriter.flush();
 					bufferedFileWriter.close();
 				} catch (IOException exception) {
+					jobStatus = jobFailed;
 					editor.getSite().getShell().getDisplay().asyncExec(new Runnable() {
 						@Override
 						public void run() {
@@ -123,8 +124,8 @@ public class FeaturesExportCSVJob extends Job {
 						}
 					});
 				}
-			// This runs in finally, so the success dialog appears even after an error dialog. It
-			// then reports how many records were written before the failure.
+			// This runs in finally, but the success dialog is shown only when no error was reported.
+			if (jobStatus.isOK()) {
 			StringBuilder informationDialogMessageSB = new StringBuilder();
 			if (exportedRecordsCount == 1)
 				informationDialogMessageSB.append(" CSV record exported.");
@@ -137,6 +138,7 @@ public class FeaturesExportCSVJob extends Job {
 							numberFormat.format(exportedRecordsCount) + informationDialogMessageSB.toString());
 				}
 			});
+			}
 		}
 		return jobStatus;
 	}
