@@ -76,6 +76,7 @@ public class FeaturesExportFastaJob extends Job {
 
 			}
 		} catch (IOException exception) {
+			jobStatus = jobFailed;
 			displayErrorDialog("Error: " + exception.getClass().getName(), String.format
 					("An input/output error happened while saving the nucleotides file.%n") + exception.getMessage());
 		} finally {
@@ -85,13 +86,15 @@ public class FeaturesExportFastaJob extends Job {
 					bufferedFileWriter.close();
 				}
 			} catch (IOException exception) {
+				jobStatus = jobFailed;
 				displayErrorDialog("Error: " + exception.getClass().getName(),
 						"An input/output error happened while closing the nucleotides file.\n"
 								+ exception.getMessage());
 			}
 		}
-		// Runs after the try block and shows "exported" even when an I/O error occurred, counting
-		// only the sequences written before it.
+		// Runs after the try block and shows "exported" only when no I/O error occurred.
+		if (jobStatus != Status.OK_STATUS)
+			return jobStatus;
 		informationDialogMessageSB.append(numberFormat.format(exportedNucleotideSequencesCount));
 		if (exportedNucleotideSequencesCount == 1)
 			informationDialogMessageSB.append(" nucleotide sequence exported.");
