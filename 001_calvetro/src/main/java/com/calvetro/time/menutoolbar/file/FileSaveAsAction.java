@@ -180,11 +180,11 @@ public class FileSaveAsAction extends Action
 											}
 											catch (SequenceTooLongException exception)
 											{
-												exception.printStackTrace();
+												throw new InvocationTargetException(exception);
 											}
 											catch (InvalidSequenceCharacterException exception)
 											{
-												exception.printStackTrace();
+												throw new InvocationTargetException(exception);
 											}
 										}
 									};
@@ -242,11 +242,11 @@ public class FileSaveAsAction extends Action
 										}
 										catch (SequenceTooLongException exception)
 										{
-											exception.printStackTrace();
+											throw new InvocationTargetException(exception);
 										}
 										catch (InvalidSequenceCharacterException exception)
 										{
-											exception.printStackTrace();
+											throw new InvocationTargetException(exception);
 										}
 									}
 								};
@@ -313,11 +313,11 @@ public class FileSaveAsAction extends Action
 										}
 										catch (SequenceTooLongException exception)
 										{
-											exception.printStackTrace();
+											throw new InvocationTargetException(exception);
 										}
 										catch (InvalidSequenceCharacterException exception)
 										{
-											exception.printStackTrace();
+											throw new InvocationTargetException(exception);
 										}
 									}
 								};
@@ -402,11 +402,11 @@ public class FileSaveAsAction extends Action
 									}
 									catch (SequenceTooLongException exception)
 									{
-										exception.printStackTrace();
+										throw new InvocationTargetException(exception);
 									}
 									catch (InvalidSequenceCharacterException exception)
 									{
-										exception.printStackTrace();
+										throw new InvocationTargetException(exception);
 									}
 								}
 							};
