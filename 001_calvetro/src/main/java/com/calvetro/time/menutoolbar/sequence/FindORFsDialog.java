@@ -151,6 +151,7 @@ public class FindORFsDialog extends Dialog
             @Override
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
             {
+                boolean reversed = false;
                 try
                 {
                     // The total work is four times the sequence length, covering two searches and
@@ -160,14 +161,14 @@ public class FindORFsDialog extends Dialog
                     // The sequence is reverse-complemented in place so the same forward search
                     // finds ORFs on the negative strand.
                     ds.complement(new NullProgressMonitor()).reverse(monitor);
+                    reversed = true;
                     orfsAnnotationsReverse.addAll(gc.findORFs2(ds, 0, minLength, monitor));
-                    // This second reverse-complement must always run after the reverse search, or
-                    // the view keeps an inverted sequence. An exception or cancel between the two
-                    // calls leaves the sequence inverted.
-                    ds.complement(new NullProgressMonitor()).reverse(monitor); // set dna sequence back in the correct orientation
                 }
                 finally
                 {
+                    // This second reverse-complement must always run after the reverse search, or
+                    // the view keeps an inverted sequence, so it runs here even on an exception or cancel.
+                    if (reversed) ds.complement(new NullProgressMonitor()).reverse(new NullProgressMonitor()); // set dna sequence back in the correct orientation
                     monitor.done();
                 }
             }
