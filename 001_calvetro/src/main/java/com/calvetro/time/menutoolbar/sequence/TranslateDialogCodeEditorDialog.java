@@ -205,6 +205,10 @@ public class TranslateDialogCodeEditorDialog extends Dialog {
 						try {
 							// The saved file holds the current editor state as built from the
 							// rows, not the code last opened.
+							if (hasBlankAminoAcidCombo()) {
+								MessageDialog.openError(getShell(), "Error", "Every codon needs an amino acid."); //$NON-NLS-1$ //$NON-NLS-2$
+								return;
+							}
 							GeneticCode newCode = buildGeneticCode();
 							
 							File filePath = new File(saveFileDialog.getFilterPath(), fileName);
@@ -376,8 +380,11 @@ public class TranslateDialogCodeEditorDialog extends Dialog {
 
 	@Override
 	protected void okPressed() {
-		// The built code is kept even when the user returns to the editor, and is replaced on the
-		// next OK.
+		// The built code is kept only when the user accepts it; returning to the editor clears it.
+		if (hasBlankAminoAcidCombo()) {
+			MessageDialog.openError(getShell(), "Error", "Every codon needs an amino acid."); //$NON-NLS-1$ //$NON-NLS-2$
+			return;
+		}
 		newCode = buildGeneticCode();
 		
 		String warningMessage = checkCodeSanity(newCode);
@@ -391,6 +398,8 @@ public class TranslateDialogCodeEditorDialog extends Dialog {
 			int warningReturn = warningDialog.open();
 			if (warningReturn == 0) {
 				this.close();
+			} else {
+				newCode = null;
 			}
 		} else {
 			this.close();
@@ -398,12 +407,21 @@ public class TranslateDialogCodeEditorDialog extends Dialog {
 	}
 
 	/**
-	 * Returns the code built on the last OK; it is null if OK was never pressed, since cancel does
-	 * not set it.
+	 * Returns the code accepted on the last OK; it is null if no code was accepted, since cancel
+	 * does not set it.
 	 */
 	public GeneticCode openCode() {
 		super.open();
 		return (newCode);
+	}
+
+	private boolean hasBlankAminoAcidCombo() {
+		for (Combo aminoAcidCombo : aminoAcidCombos) {
+			if (aminoAcidCombo.getText().trim().isEmpty()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private AminoAcid getAminoAcidFromCombo(Combo aminoAcidCombo) {
