@@ -340,14 +340,15 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 	}
 
 	/**
-	 * Only the menu, its manager and the styled text are released here. The superclass dispose is
-	 * not called.
+	 * The menu, its manager and the styled text are released here, then the superclass dispose
+	 * releases the rest.
 	 */
 	@Override
 	public void dispose() {
 		contextMenu.dispose();
 		contextMenuManager.dispose();
 		sequenceStyledTextWrapper.sequenceStyledText.dispose();
+		super.dispose();
 	}
 
 	public void updateSequence() {
@@ -1649,10 +1650,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 								int stopSubPos = sequenceView.nucleotideColumnAtOffset(endSelectionOffset);
 								position = startSubPos;
 
-								// This deletion is recorded for undo before the selection is
-								// removed.
-								undoManager.pushUndoAction("RemoveSubsequence",
-										dna.getSubsequence(startSubPos, stopSubPos), new Object[] { startSubPos, stopSubPos });
+								// deleteSelection records this deletion for undo.
 								deleteSelection();
 
 								if (dna.getLength() == 0) {
@@ -2544,6 +2542,8 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 		}
 
 		private void updateAminoAcidsStyleListeners() {
+			if (lineStyleListener == null)
+				return;
 			lineStyleListener.setStartAminosColor(startAminosForeground);
 			lineStyleListener.setStopAminosColor(stopAminosForeground);
 			sequenceStyledText.redraw();
@@ -3570,7 +3570,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 					break;
 				}
 
-			} else if (GeneticSequenceSashForm.this.sequenceView.isDnaComplementLine(selectionLineIndex) || GeneticSequenceSashForm.this.sequenceView.isRnaForwardLine(selectionLineIndex)) {
+			} else if (GeneticSequenceSashForm.this.sequenceView.isDnaComplementLine(selectionLineIndex) || GeneticSequenceSashForm.this.sequenceView.isRnaComplementLine(selectionLineIndex)) {
 				int startPosition = GeneticSequenceSashForm.this.sequenceView.getNucleotidePositionAtOffset(GeneticSequenceSashForm.this.sequenceStyledTextWrapper.selectionMultirange.getStart() - 1);
 				int endPosition = GeneticSequenceSashForm.this.sequenceView.getNucleotidePositionAtOffset(GeneticSequenceSashForm.this.sequenceStyledTextWrapper.selectionMultirange.getEnd() - 1);
 
