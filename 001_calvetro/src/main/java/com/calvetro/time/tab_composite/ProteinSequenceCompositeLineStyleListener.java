@@ -85,9 +85,39 @@ public class ProteinSequenceCompositeLineStyleListener implements LineStyleListe
 			}
 			
 		}
-		// Unlike the genetic listener this array is not sorted by start offset, so it keeps the
-		// order the ranges were added in.
-		event.styles = allRanges.toArray(new StyleRange[] {});
+		// Later ranges are layered over earlier ones, and the result is sorted by start offset
+		// without overlaps.
+		event.styles = flattenRanges(allRanges, event.lineOffset, event.lineText.length());
+	}
+
+	private static StyleRange[] flattenRanges(List<StyleRange> ranges, int lineOffset, int lineLength) {
+		Color[] fg = new Color[lineLength];
+		Color[] bg = new Color[lineLength];
+		boolean[] styled = new boolean[lineLength];
+		for (StyleRange r : ranges) {
+			int from = Math.max(r.start - lineOffset, 0);
+			int to = Math.min(r.start + r.length - lineOffset, lineLength);
+			for (int i = from; i < to; i++) {
+				fg[i] = r.foreground;
+				bg[i] = r.background;
+				styled[i] = true;
+			}
+		}
+		List<StyleRange> result = new ArrayList<>();
+		int i = 0;
+		while (i < lineLength) {
+			if (!styled[i]) {
+				i++;
+				continue;
+			}
+			int j = i + 1;
+			while (j < lineLength && styled[j] && fg[j] == fg[i] && bg[j] == bg[i]) {
+				j++;
+			}
+			result.add(new StyleRange(lineOffset + i, j - i, fg[i], bg[i]));
+			i = j;
+		}
+		return result.toArray(new StyleRange[] {});
 	}
 
 }
