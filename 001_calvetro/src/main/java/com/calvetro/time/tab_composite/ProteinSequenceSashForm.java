@@ -182,12 +182,13 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 		this.contextMenu.dispose();
 		this.contextMenuManager.dispose();
 		this.sequenceStyledTextWrapper.sequenceStyledText.dispose();
+		super.dispose();
 	}
 
 	/**
 	 * Records the new sequence, so history[historyIndex] is the state shown; nothing is recorded
-	 * when the new protein equals the current one, and then false is returned, which callers pass
-	 * on as the unsaved-changes flag.
+	 * when the new protein equals the current one, and then false is returned; the typing handler
+	 * then leaves the unsaved-changes flag as it is, other callers pass the result on as the flag.
 	 */
 	public boolean setSequence(ProteinSequence newProtein, boolean undoable) {
 		if (this.ps == null || !this.ps.equals(newProtein)) {
@@ -751,7 +752,9 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 							}
 							newSequence = (ProteinSequence) newSequence.add(position, AminoAcid.valueOf(event.character));
 
-							setHasUnsavedChanges(setSequence(newSequence, true));
+							if (setSequence(newSequence, true)) {
+								setHasUnsavedChanges(true);
+							}
 							adjustMargins();
 							resetViewText(true);
 							sequenceStyledText.setCaretOffset(sequenceView.offsetInProteinAtPosition(position + 1));
