@@ -279,12 +279,12 @@ public class SequenceUtils
 					if (end == -1)
 					{
 						// Translate coordinates from reversed to forward frame
-						Point transCoords = translateReverseCoordinates(i, end, sequenceLength);
+						Point transCoords = translateReverseCoordinates(i, sequenceLength, sequenceLength);
 						
 						// Without a stop codon the ORF reaches the end of the reversed string,
-						// which is position 0 on the forward strand, so 0 is passed as its end.
+						// which is position 0 on the forward strand, so the forward span is [0, L-i).
 						// The stored bases are complemented back to forward-strand orientation.
-						newORF = new ORF(transCoords.x, 0, frame, sequenceLength, reverseComplement(sequence.substring(i)));
+						newORF = new ORF(transCoords.x, transCoords.y, frame, sequenceLength, reverseComplement(sequence.substring(i)));
 					}
 					else
 					{
@@ -2319,7 +2319,7 @@ public class SequenceUtils
 	{
 		// Uppercasing lets lowercase bases translate like uppercase ones. Any triplet not listed
 		// below, such as one containing N, falls through to "X".
-		DNACodon = DNACodon.toUpperCase();
+		DNACodon = translateRNAToDNA(DNACodon.toUpperCase());
 		
 		// TTT, TTC = F: Phe
 		if (DNACodon.equals("TTT") || translateDNAToRNA(DNACodon).equals("TTT"))
@@ -2811,8 +2811,10 @@ public class SequenceUtils
 			for (ORF orf : listORFs)
 			{
 				// Translate ORF to protein
-				String translatedAASequence = translateDNASequenceToAminoacid(orf.getSequence(), frame);
-				// Here the ORF is translated with the caller's frame rather than frame 1.
+				String translatedAASequence = frame.isForward ? translateDNASequenceToAminoacid(orf.getSequence())
+						: translateDNASequenceToAminoacid(reverseComplement(orf.getSequence()));
+				// The ORF already begins at its start codon, so it is translated in frame 1; reverse
+				// ORFs are first returned to their own orientation.
 				listTranslatedORFs.add(translatedAASequence);
 			}
 		}
@@ -3372,8 +3374,25 @@ public class SequenceUtils
 		{
 			monitor.subTask(f.getName());
 			
-			// Every input file is passed the same fileOutput.
-			replaceSequenceNamesByTerms(f, fileOutput, listSearch, listReplace, exactMatch, caseSensitive, regularExpression, new NullProgressMonitor());
+			// The first file writes fileOutput directly; later files are written to a temporary
+			// file that is then appended to fileOutput.
+			File target = filesParsed == 0 ? fileOutput : File.createTempFile("gpro_", null);
+			try
+			{
+				replaceSequenceNamesByTerms(f, target, listSearch, listReplace, exactMatch, caseSensitive, regularExpression, new NullProgressMonitor());
+				
+				if (target != fileOutput)
+				{
+					appendFileTo(target, fileOutput, false);
+				}
+			}
+			finally
+			{
+				if (target != fileOutput)
+				{
+					target.delete();
+				}
+			}
 			
 			filesParsed++;
 			
@@ -3434,8 +3453,25 @@ public class SequenceUtils
 		{
 			monitor.subTask(f.getName());
 			
-			// Every input file is passed the same fileOutput.
-			replaceSequenceNamesByTermsFastq(f, fileOutput, listSearch, listReplace, exactMatch, caseSensitive, regularExpression, new NullProgressMonitor());
+			// The first file writes fileOutput directly; later files are written to a temporary
+			// file that is then appended to fileOutput.
+			File target = filesParsed == 0 ? fileOutput : File.createTempFile("gpro_", null);
+			try
+			{
+				replaceSequenceNamesByTermsFastq(f, target, listSearch, listReplace, exactMatch, caseSensitive, regularExpression, new NullProgressMonitor());
+				
+				if (target != fileOutput)
+				{
+					appendFileTo(target, fileOutput, false);
+				}
+			}
+			finally
+			{
+				if (target != fileOutput)
+				{
+					target.delete();
+				}
+			}
 			
 			filesParsed++;
 			
@@ -4232,8 +4268,25 @@ public class SequenceUtils
 		{
 			monitor.subTask(f.getName());
 			
-			// Every input file is passed the same fileOutput.
-			sort(f, fileOutput, fileNames, new NullProgressMonitor());
+			// The first file writes fileOutput directly; later files are written to a temporary
+			// file that is then appended to fileOutput.
+			File target = filesParsed == 0 ? fileOutput : File.createTempFile("gpro_", null);
+			try
+			{
+				sort(f, target, fileNames, new NullProgressMonitor());
+				
+				if (target != fileOutput)
+				{
+					appendFileTo(target, fileOutput, false);
+				}
+			}
+			finally
+			{
+				if (target != fileOutput)
+				{
+					target.delete();
+				}
+			}
 			
 			filesParsed++;
 			
@@ -4294,7 +4347,25 @@ public class SequenceUtils
 		{
 			monitor.subTask(f.getName());
 			
-			sortFastq(f, fileOutput, fileNames, new NullProgressMonitor());
+			// The first file writes fileOutput directly; later files are written to a temporary
+			// file that is then appended to fileOutput.
+			File target = filesParsed == 0 ? fileOutput : File.createTempFile("gpro_", null);
+			try
+			{
+				sortFastq(f, target, fileNames, new NullProgressMonitor());
+				
+				if (target != fileOutput)
+				{
+					appendFileTo(target, fileOutput, false);
+				}
+			}
+			finally
+			{
+				if (target != fileOutput)
+				{
+					target.delete();
+				}
+			}
 			
 			filesParsed++;
 			
@@ -4422,6 +4493,9 @@ public class SequenceUtils
 			writer.close();
 			
 			monitor.done();
+			
+			// Delete master temp folder
+			deleteTempFolderRecursive(parentTempFile);
 		}
 	}
 	
@@ -4542,6 +4616,9 @@ public class SequenceUtils
 			writer.close();
 			
 			monitor.done();
+			
+			// Delete master temp folder
+			deleteTempFolderRecursive(parentTempFile);
 		}
 	}
 	
@@ -4624,8 +4701,25 @@ public class SequenceUtils
 		{
 			monitor.subTask(f.getName());
 			
-			// Every input file is passed the same fileOutput.
-			SequenceUtils.findMotifs(f, fileOutput, motif, exact, caseSensitive, regexp, exportMode, new NullProgressMonitor());
+			// The first file writes fileOutput directly; later files are written to a temporary
+			// file that is then appended to fileOutput.
+			File target = filesParsed == 0 ? fileOutput : File.createTempFile("gpro_", null);
+			try
+			{
+				SequenceUtils.findMotifs(f, target, motif, exact, caseSensitive, regexp, exportMode, new NullProgressMonitor());
+				
+				if (target != fileOutput)
+				{
+					appendFileTo(target, fileOutput, exportMode == MOTIF_EXPORT_REPORT);
+				}
+			}
+			finally
+			{
+				if (target != fileOutput)
+				{
+					target.delete();
+				}
+			}
 			
 			filesParsed++;
 			
@@ -4716,7 +4810,25 @@ public class SequenceUtils
 		{
 			monitor.subTask(f.getName());
 			
-			SequenceUtils.findMotifsFastq(f, fileOutput, motif, exact, caseSensitive, regexp, exportMode, new NullProgressMonitor());
+			// The first file writes fileOutput directly; later files are written to a temporary
+			// file that is then appended to fileOutput.
+			File target = filesParsed == 0 ? fileOutput : File.createTempFile("gpro_", null);
+			try
+			{
+				SequenceUtils.findMotifsFastq(f, target, motif, exact, caseSensitive, regexp, exportMode, new NullProgressMonitor());
+				
+				if (target != fileOutput)
+				{
+					appendFileTo(target, fileOutput, exportMode == MOTIF_EXPORT_REPORT);
+				}
+			}
+			finally
+			{
+				if (target != fileOutput)
+				{
+					target.delete();
+				}
+			}
 			
 			filesParsed++;
 			
@@ -5272,6 +5384,41 @@ public class SequenceUtils
 		{
 			// Close stream
 			inputReader.close();
+		}
+	}
+	
+	/**
+	 * Append the lines of a file to the end of another file
+	 * 
+	 * @param source
+	 * @param target
+	 * @param skipFirstLine
+	 *            Leaves out the first line of source, such as a report header already in target
+	 * @throws IOException
+	 */
+	private static void appendFileTo(File source, File target, boolean skipFirstLine) throws IOException
+	{
+		BufferedReader reader = new BufferedReader(new FileReader(source));
+		BufferedWriter writer = new BufferedWriter(new FileWriter(target, true));
+		
+		try
+		{
+			if (skipFirstLine)
+			{
+				reader.readLine();
+			}
+			
+			String line;
+			while ((line = reader.readLine()) != null)
+			{
+				writer.append(line);
+				writer.append("\n");
+			}
+		}
+		finally
+		{
+			reader.close();
+			writer.close();
 		}
 	}
 	
