@@ -296,7 +296,8 @@ public class GeneticCode {
 	public List<Annotation> findNextEncodedMotif(boolean onComplement, ProteinSequence motif, BioSequence dna,
 			int position, boolean matchAmbiguous, boolean singleFrame, IProgressMonitor monitor) {
 		List<Annotation> next = null;
-		for (List<Annotation> hit : findEncodedMotifsList(onComplement, motif, dna, position % CODON_LENGTH,
+		for (List<Annotation> hit : findEncodedMotifsList(onComplement, motif, dna,
+				onComplement ? (dna.getLength() - 1 - position) % CODON_LENGTH : position % CODON_LENGTH,
 				matchAmbiguous, singleFrame, monitor)) {
 			if (hit.get(0).normalizedStart() >= position
 					&& (next == null || hit.get(0).normalizedStart() < next.get(0).normalizedStart()))
@@ -312,7 +313,8 @@ public class GeneticCode {
 	public List<Annotation> findPreviousEncodedMotif(boolean onComplement, ProteinSequence motif, BioSequence dna,
 			int position, boolean matchAmbiguous, boolean singleFrame, IProgressMonitor monitor) {
 		List<Annotation> previous = null;
-		for (List<Annotation> hit : findEncodedMotifsList(onComplement, motif, dna, position % CODON_LENGTH,
+		for (List<Annotation> hit : findEncodedMotifsList(onComplement, motif, dna,
+				onComplement ? (dna.getLength() - 1 - position) % CODON_LENGTH : position % CODON_LENGTH,
 				matchAmbiguous, singleFrame, monitor)) {
 			if (hit.get(0).normalizedEnd() - 1 <= position
 					&& (previous == null || hit.get(0).normalizedStart() > previous.get(0).normalizedStart()))
