@@ -41,4 +41,12 @@ public class SequenceFeatureTest {
 		assertEquals(25, f.getStart());
 		assertEquals(35, f.getEnd());
 	}
+
+	@Test
+	public void anInsertionRightAfterTheLastBaseLeavesTheFeature() {
+		SequenceFeature f = feature(20, 30, '+');
+		f.shiftLocation(31, 5); // five bases typed after base 30
+		assertEquals(20, f.getStart());
+		assertEquals(30, f.getEnd());
+	}
 }
