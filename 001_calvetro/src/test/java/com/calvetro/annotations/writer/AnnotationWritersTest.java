@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,6 +91,14 @@ public class AnnotationWritersTest {
 		assertEquals(describe(model.getFeatureCollection()), describe(readGFF(f).getFeatureCollection()));
 	}
 
+	@Test
+	public void anEmptyValueListIsSavedAsAnEmptyValue() throws Exception {
+		File f = file("set.gff3", "chr1\ttest\tgene\t10\t120\t.\t+\t.\tID=gene1;Note=,\n");
+		IAnnotationModel model = readGFF(f);
+		write(new GFFModelWriter(f, model), f, model.getFeatureCollection());
+		assertEquals("chr1\ttest\tgene\t10\t120\t.\t+\t.\tID=gene1;Note=", Files.readAllLines(f.toPath()).get(0));
+	}
+
 	private TimeEditor editor;
 
 	/** The set of f, added to an editor on a one-sequence file as the annotation view opens it. */
@@ -132,6 +141,15 @@ public class AnnotationWritersTest {
 		cds.shiftLocation(10, 1); // a base typed before it
 		saveSet();
 		assertEquals(3, readGFF(f).getFeatureCollection().size());
+	}
+
+	@Test
+	public void aSaveThatCannotWriteItsFileEndsInError() throws Exception {
+		openSet(file("set.gff3", GFF)).setSourceFile(tmp.newFolder("set").getPath());
+		SaveAnnotationSetJob job = new SaveAnnotationSetJob(editor, null);
+		job.schedule();
+		job.join();
+		assertEquals(IStatus.ERROR, job.getResult().getSeverity());
 	}
 
 	@Test
