@@ -1,6 +1,8 @@
 package com.calvetro.dbeditor.editors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.calvetro.annotations.IAnnotatedFeature;
 import com.calvetro.annotations.model.SequenceFeaturesModel;
@@ -149,6 +151,13 @@ public class TimeEditorInputTest {
 		input.saveToFile(MONITOR);
 		assertEquals(FASTA + ">newseq my new one\n", read(file));
 		assertEquals("newseq my new one", seq("newseq").getBioSequence().getDescription());
+	}
+
+	@Test
+	public void openingTheSameFileAgainFindsTheOpenEditor() {
+		// FastaEditorOpenAction makes a new input for the path; the workbench reuses the editor whose input equals it
+		assertTrue(input.equals(new TimeEditorInput(new File(file.getPath()))));
+		assertFalse(input.equals(new TimeEditorInput(new File(tmp.getRoot(), "other.fasta"))));
 	}
 
 	@Test
