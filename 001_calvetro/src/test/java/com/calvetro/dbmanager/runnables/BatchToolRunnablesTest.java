@@ -217,6 +217,34 @@ public class BatchToolRunnablesTest {
 	}
 
 	@Test
+	public void assemblyMetricsOfAFileWithoutSequences() throws Exception {
+		File a = write(tmp.getRoot(), "empty.fa", "");
+		String report = new com.calvetro.dbeditor.utils.AssemblyMetrics(a.getPath()).printReport();
+		assertTrue(report.contains("Number of scaffolds\t0\n"));
+	}
+
+	@Test
+	public void joinFilesFilterExcludesAFileMatchingOneOfTwoNames() throws Exception {
+		File in = tmp.newFolder("in");
+		write(in, "a_x.fa", ">a\nAC\n");
+		File b = write(in, "b.fa", ">b\nGT\n");
+		com.calvetro.dbeditor.jobs.management.FilterFilesRunnable filter = new com.calvetro.dbeditor.jobs.management.FilterFilesRunnable(null,
+				in, null, Arrays.asList("x", "y"));
+		filter.run(new NullProgressMonitor());
+		assertEquals(Arrays.asList(b), filter.getFilteredList());
+	}
+
+	@Test
+	public void subsetSplitReachesTheLastSequence() throws Exception {
+		File in = tmp.newFolder("in"), out = tmp.newFolder("out");
+		File a = write(in, "a.fa", ">1\nA\n>2\nC\n>3\nG\n");
+		File o = new File(out, "a_sub.fa");
+		assertEquals(com.calvetro.dbeditor.model.SplitSequences.OK,
+				com.calvetro.dbeditor.model.SplitSequences.getSubAlignment(a.getPath(), 2, 2, o.getPath()));
+		assertEquals(">2\nC\n>3\nG\n", read(o));
+	}
+
+	@Test
 	public void findMotifsTellsFastqByTheFile() throws Exception {
 		File in = tmp.newFolder("in"), out = tmp.newFolder("out");
 		File q = write(in, "r.fastq", "@r1\nACGTAA\n+\nIIIIII\n@r2\nTTTT\n+\nIIII\n");
