@@ -51,6 +51,17 @@ public class CSVUtils2Test {
 		Assert.assertEquals(Arrays.asList("Col #1", "Col #2", "Col #3"), utils.getHeaders());
 	}
 
+	@Test
+	public void lastLineWithoutLineBreakCountsItsColumns() throws Exception {
+		CSVUtils2 utils = CSVUtils2.createNewUtils(write("q.csv", "\"Query\";\"Subject\"\n\"q1\";\"s1\";\"1\""), true, false);
+		utils.parse();
+		Assert.assertEquals(Arrays.asList("Query", "Subject", "Col #3"), utils.getHeaders());
+
+		utils = CSVUtils2.createNewUtils(write("t.tsv", "Name\tStart\tEnd"), true, false);
+		utils.parse();
+		Assert.assertEquals(Arrays.asList("Name", "Start", "End"), utils.getHeaders());
+	}
+
 	@Test(expected = CSVUtils2.CannotOpenFileException.class)
 	public void missingFile() throws Exception {
 		CSVUtils2.createNewUtils(new File(folder.getRoot(), "missing.csv"), false, false).parse();
