@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.calvetro.dbeditor.editors.management.JoinSequencesRunnable;
 import com.calvetro.javabiotoolkit.GeneticCode;
 import com.calvetro.javabiotoolkit.io.GeneticCodeReader;
+import com.calvetro.utils.SequenceFileInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,6 +107,39 @@ public class BatchToolRunnablesTest {
 		new SplitByNBasePercentRunnable(new File[] { a }, out, "GGCC", 50, SplitByNBasePercentRunnable.OPERATION_MASK,
 				SplitByNBasePercentRunnable.EXPORT_MATCHING, false).run(new NullProgressMonitor());
 		assertTrue(read(new File(out, "a_matching.fa")).endsWith(">rep\nNNNNAT\n"));
+	}
+
+	/** A regular-expression motif counts and masks the characters it matched. */
+	@Test
+	public void regexMotifCountsAndMasksTheMatchedLength() throws Exception {
+		File in = tmp.newFolder("in"), out = tmp.newFolder("out");
+		File a = write(in, "a.fa", ">s\nAGGGGT\n");
+		new SplitByNBasePercentRunnable(new File[] { a }, out, "G+", 50, SplitByNBasePercentRunnable.OPERATION_REMOVE,
+				SplitByNBasePercentRunnable.EXPORT_MATCHING, false).run(new NullProgressMonitor());
+		assertEquals("", read(new File(out, "a_matching.fa")));
+		new SplitByNBasePercentRunnable(new File[] { a }, out, "G+", 50, SplitByNBasePercentRunnable.OPERATION_MASK,
+				SplitByNBasePercentRunnable.EXPORT_MATCHING, false).run(new NullProgressMonitor());
+		assertEquals(">s\nANNNNT\n", read(new File(out, "a_matching.fa")));
+	}
+
+	@Test
+	public void editNamesKeepsOneGtAndSplitsOnAPipe() throws Exception {
+		File a = write(tmp.getRoot(), "a.fa", ">s1|gb|gi\nAC\n");
+		new FileEditSequencesInfileRunnable(Arrays.asList(new SequenceFileInfo(a)), "|", "#", Arrays.asList(0, 1), false)
+				.run(new NullProgressMonitor());
+		assertEquals(">s1#gb\nAC\n", read(a));
+	}
+
+	/** Every file is searched with the same pattern, not the first file's one escaped again. */
+	@Test
+	public void countMatchesInEveryFile() throws Exception {
+		File a = write(tmp.getRoot(), "a.fa", ">Alpha\nAC\n");
+		File b = write(tmp.getRoot(), "b.fa", ">alpha\nGT\n");
+		FileSearchCountRunnable runnable = new FileSearchCountRunnable(Arrays.asList(new SequenceFileInfo(a),
+				new SequenceFileInfo(b)), "alpha", false, false, false);
+		runnable.run(new NullProgressMonitor());
+		assertEquals(1, runnable.getCountMatches().get(0).getMatchCount());
+		assertEquals(1, runnable.getCountMatches().get(1).getMatchCount());
 	}
 
 	@Test
