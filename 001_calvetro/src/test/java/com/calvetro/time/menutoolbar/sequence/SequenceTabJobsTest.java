@@ -13,6 +13,7 @@ import com.calvetro.javabiotoolkit.GeneticCode;
 import com.calvetro.javabiotoolkit.ProteinSequence;
 import com.calvetro.javabiotoolkit.io.GeneticCodeReader;
 import com.calvetro.javabiotoolkit.views.GeneticSequenceView;
+import com.calvetro.javabiotoolkit.views.ProteinSequenceView;
 import com.calvetro.time.annotations_composite.AnnotationList;
 
 import java.io.File;
@@ -89,6 +90,30 @@ public class SequenceTabJobsTest {
 		assertEquals(10, view.getNucleotidePositionAtOffset(view.getOffsetAtNucleotideForwardPosition(9) + 1));
 		view = new GeneticSequenceView(new DNASequence(SEQ.substring(0, 40)), code, 40, MONITOR);
 		assertEquals(40, view.getNucleotidePositionAtOffset(view.getOffsetAtNucleotideForwardPosition(39) + 1));
+	}
+
+	/**
+	 * Right after the last residue of a length that fills the last line (arrow right at the end)
+	 * is the end of that line, in the DNA view as in the protein view.
+	 */
+	@Test
+	public void offsetAfterTheLastResidueOfAFullLastLineEndsThatLine() {
+		GeneticSequenceView view = new GeneticSequenceView(new DNASequence(SEQ.substring(0, 40)), code, 20, MONITOR);
+		int line = view.getLineAtOffset(view.getOffsetAtNucleotideForwardPosition(39));
+		assertEquals(view.getOffsetAtLine(line) + view.getLine(line).length(), view.getOffsetAtNucleotideForwardPosition(40));
+		ProteinSequenceView protein = new ProteinSequenceView(new ProteinSequence("MAGMKPGFPCMAGMKPGFPCMAGMKPGFPCMAGMKPGFPC"), 20);
+		protein.updateAndTextSet();
+		line = protein.getLineAtOffset(protein.offsetInProteinAtPosition(39));
+		assertEquals(protein.getOffsetAtLine(line) + protein.getLine(line).length(), protein.offsetInProteinAtPosition(40));
+	}
+
+	/** 42 residues at a width of 45 take two lines of 40 and 2, and the view counts both. */
+	@Test
+	public void proteinWidthRoundedBelowTheLengthGivesTwoLines() {
+		ProteinSequenceView view = new ProteinSequenceView(new ProteinSequence("MAGMKPGFPCMAGMKPGFPCMAGMKPGFPCMAGMKPGFPCMA"), 45);
+		view.updateAndTextSet();
+		assertEquals(view.viewSB.toString().split("\n", -1).length, view.getLineCount());
+		assertEquals("|MA", view.getLine(view.getLineCount() - 1));
 	}
 
 	@Test
