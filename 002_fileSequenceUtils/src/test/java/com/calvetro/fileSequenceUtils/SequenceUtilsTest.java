@@ -2,9 +2,11 @@ package com.calvetro.fileSequenceUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -111,6 +113,22 @@ public class SequenceUtilsTest {
         Assert.assertEquals(translation_2_minus, SequenceUtils.translateDNASequenceToAminoacid(sequence, SequenceUtils.Frame.FRAME_2_MINUS));
         Assert.assertEquals(translation_3_minus, SequenceUtils.translateDNASequenceToAminoacid(sequence, SequenceUtils.Frame.FRAME_3_MINUS));
 
+    }
+
+    /**
+     * RNA codons translate like their DNA spellings: AUG UUU UAA gives M F and a stop.
+     */
+    @Test
+    public void translateRNAToAminoacid() {
+        Assert.assertEquals("MF*", SequenceUtils.translateRNASequenceToAminoacid("AUGUUUUAA", SequenceUtils.Frame.FRAME_1_PLUS));
+    }
+
+    /**
+     * An ORF found in frame 2 already begins at its ATG, so it is translated from there.
+     */
+    @Test
+    public void translateTranscriptInFrame2() {
+        Assert.assertEquals("MK*", SequenceUtils.translateTranscriptToProtein("CATGAAATAG", SequenceUtils.Frame.FRAME_2_PLUS, 0).get(0));
     }
 
     /**
@@ -227,6 +245,17 @@ public class SequenceUtilsTest {
         }
     }
 
+
+    /**
+     * The reverse complement of TTTCAT is ATGAAA, an ORF with no stop codon that covers the whole
+     * forward strand, 0 to 6.
+     */
+    @Test
+    public void reverseORFWithoutStopCodon() {
+        ORF orf = SequenceUtils.findORFs("TTTCAT", SequenceUtils.Frame.FRAME_1_MINUS, 0).get(0);
+        Assert.assertEquals(0, orf.getStartIndex());
+        Assert.assertEquals(6, orf.getEndIndex());
+    }
 
     /**
      * File transforms are checked only for keeping the number of FASTA records; the output content
@@ -384,5 +413,36 @@ public class SequenceUtilsTest {
         } catch (IOException e) {
             Assert.fail("Cannot translate rna to dna sequence file");
         }
+    }
+
+    /**
+     * Several input files go to one output file, which keeps the records of every input.
+     */
+    @Test
+    public void replaceNamesInSeveralFiles() throws Exception {
+        File a = File.createTempFile("names_a", ".fa");
+        File b = File.createTempFile("names_b", ".fa");
+        File out = File.createTempFile("names_out", ".fa");
+        Files.write(a.toPath(), ">a_old\nACGT\n".getBytes());
+        Files.write(b.toPath(), ">b_old\nTTGG\n".getBytes());
+        SequenceUtils.replaceSequenceNamesByTerms(new File[] { a, b }, out, new String[] { "old" }, new String[] { "new" }, false, true, false,
+                new NullProgressMonitor());
+        Assert.assertEquals(2, SequenceUtils.countSequences(out));
+    }
+
+    /**
+     * A motif report over several files has one header line and the hits of every file.
+     */
+    @Test
+    public void findMotifsReportInSeveralFiles() throws Exception {
+        File a = File.createTempFile("motifs_a", ".fa");
+        File b = File.createTempFile("motifs_b", ".fa");
+        File out = File.createTempFile("motifs_out", ".csv");
+        Files.write(a.toPath(), ">a\nTTACGTTT\n".getBytes());
+        Files.write(b.toPath(), ">b\nGGACGTGG\n".getBytes());
+        SequenceUtils.findMotifs(new File[] { a, b }, out, new String[] { "ACGT" }, false, true, true, SequenceUtils.MOTIF_EXPORT_REPORT);
+        List<String> lines = Files.readAllLines(out.toPath());
+        Assert.assertEquals(3, lines.size());
+        Assert.assertEquals("Sequence;Start;End;Motif", lines.get(0));
     }
 }
