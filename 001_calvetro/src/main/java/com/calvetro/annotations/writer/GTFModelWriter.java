@@ -39,7 +39,8 @@ public class GTFModelWriter extends AnnotationModelWriter
 						for (Object listObj : (Collection<?>)valueObj){
 							listValue+=attSep+attKey+" \""+listObj+"\"";
 						}
-						attValues+=listValue.substring(1);
+						if (!listValue.isEmpty())
+							attValues+=listValue.substring(1);
 					}else{
 						attValues+=attKey+" \""+valueObj.toString()+"\"";
 					}
