@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -109,8 +110,7 @@ public class FileEditSequencesRunnable implements IRunnableWithProgress {
 		try {
 			while ((line = reader.readLine()) != null) {
 
-				// An empty line makes charAt(0) throw, so the input must have no blank lines.
-				if (line.charAt(0) == fastaStart) {
+				if (!line.isEmpty() && line.charAt(0) == fastaStart) {
 					writer.write(doEdit(line) + "\n");
 					index++;
 
@@ -177,7 +177,7 @@ public class FileEditSequencesRunnable implements IRunnableWithProgress {
 	private String doEdit(String sequenceName) {
 
 		// split sequence name in columns
-		String[] parts = sequenceName.split(oldSeparator);
+		String[] parts = sequenceName.split(Pattern.quote(oldSeparator));
 
 		List<String> listColumns = new ArrayList<String>();
 		// Indices past the number of columns are skipped silently. For "a:b" with indices 0,1,5
