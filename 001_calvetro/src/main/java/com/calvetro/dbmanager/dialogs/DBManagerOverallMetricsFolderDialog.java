@@ -57,7 +57,7 @@ public class DBManagerOverallMetricsFolderDialog extends Dialog {
 		try {
 			composite.run();
 		} catch (InvocationTargetException e) {
-			MessageDialog.openError(getShell(), TITLE, "Error: "+e.getMessage());
+			MessageDialog.openError(getShell(), TITLE, "Error: "+e.getCause());
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			
