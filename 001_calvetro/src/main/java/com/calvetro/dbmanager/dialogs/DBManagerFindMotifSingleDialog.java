@@ -312,7 +312,7 @@ public class DBManagerFindMotifSingleDialog extends Dialog {
 									SequenceUtils.findMotifs(new File(
 											textInput.getText()), new File(
 											textOutput.getText()), textMotifs
-											.getText().split("\n"), true,
+											.getText().split("\r?\n"), true,
 											false, false, exportMode, m);
 								}
 

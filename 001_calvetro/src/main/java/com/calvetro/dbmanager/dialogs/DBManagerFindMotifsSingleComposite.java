@@ -335,7 +335,7 @@ public class DBManagerFindMotifsSingleComposite extends Composite {
 		String motifsValues = textMotifs.getText();
 		// Splitting on "\n" leaves any "\r" on Windows line ends, but trim removes it. For example
 		// "ATG\r\n\nTAA" gives [ATG, TAA].
-		for (String m : motifsValues.split("\n")) {
+		for (String m : motifsValues.split("\r?\n")) {
 			if (!m.trim().isEmpty())
 				listMotifs.add(m.trim());
 		}

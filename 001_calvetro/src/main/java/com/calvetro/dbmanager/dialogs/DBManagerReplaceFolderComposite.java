@@ -219,10 +219,8 @@ public class DBManagerReplaceFolderComposite extends Composite {
 		
 		// Either a single replacement term or one per search term
 		if (!textReplace.getText().isEmpty()) {
-			// Splitting on "\n" only leaves a trailing '\r' on each term for CRLF input; trim
-			// affects only the whole text's ends.
-			String[] partsSearch = textSearch.getText().trim().split("\n");
-			String[] partsReplace = textReplace.getText().trim().split("\n");
+			String[] partsSearch = textSearch.getText().trim().split("\r?\n");
+			String[] partsReplace = textReplace.getText().trim().split("\r?\n");
 			
 			// One replacement line applies to every search term; otherwise there must be exactly
 			// one per search line. With 3 search lines, 1 or 3 replacement lines pass and 2 fail.
@@ -259,8 +257,8 @@ public class DBManagerReplaceFolderComposite extends Composite {
 						// listFiles returns null if the input path is not a readable folder; the
 						// empty replace text splits to one empty term.
 						SequenceUtils.replaceSequenceNamesByTerms(new File(textInput.getText()).listFiles(),
-								new File(textOutput.getText()), textSearch.getText().trim().split("\n"), 
-								textReplace.getText().trim().split("\n"), buttonExact.getSelection(),
+								new File(textOutput.getText()), textSearch.getText().trim().split("\r?\n"), 
+								textReplace.getText().trim().split("\r?\n"), buttonExact.getSelection(),
 								buttonCase.getSelection(), buttonRegexp.getSelection(), monitor);
 					} catch (IOException e) {
 						// IOException is wrapped so the dialog reports it through the

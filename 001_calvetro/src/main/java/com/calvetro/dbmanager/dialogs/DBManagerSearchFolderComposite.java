@@ -246,7 +246,7 @@ public class DBManagerSearchFolderComposite extends Composite {
 						// Only the direct children of the input folder are passed in, and
 						// listFiles gives null if the path is not a directory. Lines keep any
 						// trailing "\r", because the split is on "\n" only.
-						SequenceUtils.searchSequencesByName(new File(textInput.getText()).listFiles(), new File(textOutput.getText()), textSearch.getText().split("\n"),
+						SequenceUtils.searchSequencesByName(new File(textInput.getText()).listFiles(), new File(textOutput.getText()), textSearch.getText().split("\r?\n"),
 								buttonExact.getSelection(), buttonCase.getSelection(), buttonRegexp.getSelection(), monitor);
 					} catch (IOException e) {
 						// The IOException is wrapped so the progress dialog passes it on to the

@@ -216,7 +216,7 @@ public class DBManagerSearchMultipleComposite extends Composite {
 		listUserTerms = null;
 		userTerms = textSearch.getText();
 		if (!userTerms.isEmpty()) {
-			for (String line : userTerms.split("\n")) {
+			for (String line : userTerms.split("\r?\n")) {
 				term = line.trim();
 				if (!term.isEmpty()) {
 					if (listUserTerms == null) {

@@ -194,7 +194,7 @@ public class DBManagerSequencesJoinComposite extends Composite {
 			lines = Files.readAllLines(new File(textNamesFile.getText()).toPath());
 		} else {
 			lines = new ArrayList<String>();
-			for (String line : textNames.getText().split("\n")) {
+			for (String line : textNames.getText().split("\r?\n")) {
 				lines.add(line);
 			}
 		}

@@ -471,7 +471,7 @@ public class SplitBySequenceNamesComposite extends Composite {
 		
 		// Splitting on "\n" leaves a trailing "\r" on Windows line ends, but trim() strips it, so
 		// "a\r\nb" gives ["a", "b"].
-		String[] arrayTerms = textTerms.getText().split("\n");
+		String[] arrayTerms = textTerms.getText().split("\r?\n");
 		for (String term : arrayTerms) {
 			if (!term.trim().isEmpty()) {
 				listTerms.add(term.trim());
