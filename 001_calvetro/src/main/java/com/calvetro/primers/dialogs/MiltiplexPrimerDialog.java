@@ -14,6 +14,7 @@ import com.calvetro.time.dialogs.SequencesSelectionDialog;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.runtime.jobs.Job;
@@ -251,21 +252,22 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 					return;
 				}
 
-				// The removal below assumes a contiguous selection. Items are reinserted as one
-				// block starting one row above the first selected item, so gaps in the selection
-				// close up.
+				// Each selected item is reinserted one row above where it was, so gaps in the
+				// selection are kept.
 				String[] selected = varValueList.getSelection();
 
 				// Remove selected indices
 				varValueList.remove(selIndices);
-				SingleplexPrimerDialog.moveRows(inputSeqArgs, selIndices, startIndex - 1);
-				SingleplexPrimerDialog.moveRows(inputSeqP3GlobalSettings, selIndices, startIndex - 1);
+				for (int i = 0; i < selIndices.length; i++) {
+					Collections.swap(inputSeqArgs, selIndices[i], selIndices[i] - 1);
+					Collections.swap(inputSeqP3GlobalSettings, selIndices[i], selIndices[i] - 1);
+				}
 
 				for (int i = 0; i < selIndices.length; i++) {
-					varValueList.add(selected[i], startIndex - 1 + i);
+					varValueList.add(selected[i], selIndices[i] - 1);
 					selIndices[i] -= 1;
 				}
-				// The shifted indices reselect the moved block. For example, a selection of 2,3
+				// The shifted indices reselect the moved items. For example, a selection of 2,3
 				// becomes 1,2.
 				varValueList.setSelection(selIndices);
 			}
@@ -345,18 +347,20 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 				int startIndex = selIndices[0];
 
 				// if last element already selected, do nothing
-				if (startIndex + selIndices.length >= varValueList.getItemCount())
+				if (selIndices[selIndices.length - 1] >= varValueList.getItemCount() - 1)
 					return;
 
 				String[] selected = varValueList.getSelection();
 
 				// Remove selected indices
 				varValueList.remove(selIndices);
-				SingleplexPrimerDialog.moveRows(inputSeqArgs, selIndices, startIndex + 1);
-				SingleplexPrimerDialog.moveRows(inputSeqP3GlobalSettings, selIndices, startIndex + 1);
+				for (int i = selIndices.length - 1; i >= 0; i--) {
+					Collections.swap(inputSeqArgs, selIndices[i], selIndices[i] + 1);
+					Collections.swap(inputSeqP3GlobalSettings, selIndices[i], selIndices[i] + 1);
+				}
 
 				for (int i = 0; i < selIndices.length; i++) {
-					varValueList.add(selected[i], startIndex + 1 + i);
+					varValueList.add(selected[i], selIndices[i] + 1);
 					selIndices[i] += 1;
 				}
 				varValueList.setSelection(selIndices);

@@ -14,6 +14,7 @@ import com.calvetro.time.tab_composite.GeneticSequenceSashForm;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.runtime.jobs.Job;
@@ -215,7 +216,7 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 
 	/**
 	 * Moves the rows at the given ascending indices, as one block starting at newStart, in a list
-	 * behind the visible rows, as the up and down buttons move them in the visible list.
+	 * behind the visible rows, as the up and down buttons move a contiguous selection.
 	 */
 	public static <T> void moveRows(java.util.List<T> rows, int[] indices, int newStart) {
 		rows.addAll(newStart, removeRows(rows, indices));
@@ -250,11 +251,13 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 					return;
 				String[] selected = varValueList.getSelection();
 				varValueList.remove(selIndices);
-				moveRows(inputSeqArgs, selIndices, startIndex - 1);
-				moveRows(inputSeqP3GlobalSettings, selIndices, startIndex - 1);
+				for (int i = 0; i < selIndices.length; i++) {
+					Collections.swap(inputSeqArgs, selIndices[i], selIndices[i] - 1);
+					Collections.swap(inputSeqP3GlobalSettings, selIndices[i], selIndices[i] - 1);
+				}
 
 				for (int i = 0; i < selIndices.length; i++) {
-					varValueList.add(selected[i], startIndex - 1 + i);
+					varValueList.add(selected[i], selIndices[i] - 1);
 					selIndices[i]--;
 				}
 				varValueList.setSelection(selIndices);
@@ -335,16 +338,18 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 
 				int[] selIndices = varValueList.getSelectionIndices();
 				int startIndex = selIndices[0];
-				if ((startIndex + selIndices.length) >= varValueList.getItemCount())
+				if (selIndices[selIndices.length - 1] >= varValueList.getItemCount() - 1)
 					return;
 
 				String[] selected = varValueList.getSelection();
 				varValueList.remove(selIndices);
-				moveRows(inputSeqArgs, selIndices, startIndex + 1);
-				moveRows(inputSeqP3GlobalSettings, selIndices, startIndex + 1);
+				for (int i = selIndices.length - 1; i >= 0; i--) {
+					Collections.swap(inputSeqArgs, selIndices[i], selIndices[i] + 1);
+					Collections.swap(inputSeqP3GlobalSettings, selIndices[i], selIndices[i] + 1);
+				}
 
 				for (int i = 0; i < selIndices.length; i++) {
-					varValueList.add(selected[i], startIndex + 1 + i);
+					varValueList.add(selected[i], selIndices[i] + 1);
 					selIndices[i]++;
 				}
 
