@@ -62,6 +62,12 @@ public class RadialORFsMapImageFactory implements IVariableSizeImageFactory {
 		// 120 of a 240 radius.
 		int mapWidth = outerRadiusF3/12;
 
+		Image image = new Image(display, width, height);
+
+		GC gc = new GC(image);
+		gc.setAntialias(SWT.ON);
+
+		try {
 		if (monitor.isCanceled()) {
 			throw new OperationCanceledException();
 		}
@@ -69,11 +75,6 @@ public class RadialORFsMapImageFactory implements IVariableSizeImageFactory {
 		if (!forked) {
 			Display.getCurrent().readAndDispatch();
 		}
-
-		Image image = new Image(display, width, height);
-
-		GC gc = new GC(image);
-		gc.setAntialias(SWT.ON);
 
 		// compute geometry for the all parts
 		Point originF2 = new Point(originF3.x+mapWidth, originF3.y+mapWidth);
@@ -247,6 +248,13 @@ public class RadialORFsMapImageFactory implements IVariableSizeImageFactory {
 		}
 
 		return image;
+		} catch (OperationCanceledException e) {
+			gc.dispose();
+			lightGrey.dispose();
+			smallSystemFont.dispose();
+			image.dispose();
+			throw e;
+		}
 	}
 
 	@Override
