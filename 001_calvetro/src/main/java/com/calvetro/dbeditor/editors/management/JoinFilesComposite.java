@@ -12,6 +12,7 @@ import com.calvetro.fileExplorerBasic.FileExplorerBasic;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -1174,12 +1175,14 @@ public class JoinFilesComposite extends Composite {
 
 	/**
 	 * Filters each input folder and appends its matches to the single output file. Each folder is
-	 * processed in turn against the same output path.
+	 * processed in turn against the same output path, which is emptied once before the first folder
+	 * with matches.
 	 */
 	private int joinFilesInFile(String[] selectionInput, String selectionOutput, java.util.List<String> nameFilter, java.util.List<String> excludeNameFilter,
 		boolean delete, IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		try {
 			monitor.beginTask("Join files", selectionInput.length);
+			boolean first = true;
 			for (String parentFolder : selectionInput) {
 
 				monitor.subTask("Apply filters");
@@ -1195,6 +1198,14 @@ public class JoinFilesComposite extends Composite {
 						paths[counter++] = f.getAbsolutePath();
 					}
 					monitor.subTask("Joining files");
+					if (first) {
+						try {
+							new FileOutputStream(selectionOutput).close();
+						} catch (IOException e) {
+							throw new InvocationTargetException(e);
+						}
+						first = false;
+					}
 					JoinFilesRunnable joinRunnable = new JoinFilesRunnable(filteredList.toArray(new File[filteredList.size()]), new File(textOutput.getText()));
 					new ProgressMonitorDialog(getShell()).run(false, false, joinRunnable);
 					monitor.worked(1);
