@@ -1210,9 +1210,9 @@ public class JoinFilesComposite extends Composite {
 					new ProgressMonitorDialog(getShell()).run(false, false, joinRunnable);
 					monitor.worked(1);
 
-					// Originals are deleted only after the join for that folder has returned.
+					// Originals are deleted only after every file of that folder was appended.
 					// Files that did not match the filter are never touched.
-					if (delete) {
+					if (delete && joinRunnable.getCountFiles() == filteredList.size()) {
 						monitor.subTask("Deleting files");
 						new ProgressMonitorDialog(getShell()).run(false, false, new DeleteFilesRunnable(filteredList.toArray(new File[filteredList.size()])));
 						monitor.worked(1);

@@ -59,4 +59,8 @@ public class JoinFilesRunnable implements IRunnableWithProgress {
 		}
 		
 	}
+	
+	public int getCountFiles() {
+		return countFiles;
+	}
 }
