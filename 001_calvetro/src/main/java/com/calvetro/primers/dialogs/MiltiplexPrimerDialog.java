@@ -344,7 +344,6 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 					return;
 				}
 				int[] selIndices = varValueList.getSelectionIndices();
-				int startIndex = selIndices[0];
 
 				// if last element already selected, do nothing
 				if (selIndices[selIndices.length - 1] >= varValueList.getItemCount() - 1)

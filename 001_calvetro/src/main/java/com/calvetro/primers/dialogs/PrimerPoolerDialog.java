@@ -314,7 +314,6 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 				if (varValueList.getItemCount() == 0 || varValueList.getSelectionCount() == 0)
 					return;
 				int[] selIndices = varValueList.getSelectionIndices();
-				int startIndex = selIndices[0];
 				// Nothing moves when the last selected item already touches the end. For example,
 				// with 5 items and selection {1,4}, index 4 is last, so it returns without moving.
 				if (selIndices[selIndices.length - 1] >= varValueList.getItemCount() - 1)

@@ -337,7 +337,6 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 					return;
 
 				int[] selIndices = varValueList.getSelectionIndices();
-				int startIndex = selIndices[0];
 				if (selIndices[selIndices.length - 1] >= varValueList.getItemCount() - 1)
 					return;
 
