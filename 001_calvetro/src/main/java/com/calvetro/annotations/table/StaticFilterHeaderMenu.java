@@ -90,7 +90,7 @@ public class StaticFilterHeaderMenu extends TableMenuConfiguration{
 		// rather than shown.
 		public boolean matches(IAnnotatedFeature feature) {
 			try {
-				String seqName = (String) feature.getAttribute("SeqName").toString();
+				String seqName = feature.getAttribute("SeqName").toString();
 				if(seqNameFilter==null)
 					return true;
 				if(!seqNameFilter.equals(seqName))
