@@ -672,7 +672,7 @@ public class CSVUtils {
 		// Progress is reported every stepSize lines; for 250 lines stepSize is 2 and lines 2, 4,
 		// ... report, giving 1% steps for large files.
 		if (totalLines > 100) {
-			stepSize = (int) totalLines / 100;
+			stepSize = totalLines / 100;
 		}
 
 		monitor.beginTask("Parse CSV file", totalLines);
@@ -761,7 +761,7 @@ public class CSVUtils {
 		DecimalFormat decimalFormat = new DecimalFormat("##0.00");
 
 		if (totalBlocks > 100)
-			stepSize = (int) totalBlocks / 100;
+			stepSize = totalBlocks / 100;
 
 		try {
 			monitor.beginTask("Parse CSV file.\nPlease wait while creating table items, it may take some minutes depending on the file's size.", totalBlocks);
@@ -915,7 +915,7 @@ public class CSVUtils {
 		DecimalFormat decimalFormat = new DecimalFormat("##0.00");
 
 		if (totalBlocks > 100)
-			stepSize = (int) totalBlocks / 100;
+			stepSize = totalBlocks / 100;
 
 		try {
 			monitor.beginTask("Parse CSV file.\nPlease wait while creating table items, it may take some minutes depending on file's size.", totalBlocks);
@@ -1675,7 +1675,7 @@ public class CSVUtils {
 		row = new ArrayList<String>();
 		lastSequenceName = null;// Initialize to null
 		if (totalBlocks > 100)
-			stepSize = (int) totalBlocks / 100;
+			stepSize = totalBlocks / 100;
 
 		monitor.beginTask("Filtering multiple HSPs", totalBlocks);
 		try {
