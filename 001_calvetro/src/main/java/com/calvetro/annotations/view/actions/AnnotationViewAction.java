@@ -21,7 +21,7 @@ public abstract class AnnotationViewAction extends Action{
 			
 			@Override
 			public void propertyChanged(Object source, int propId) {
-				if(propId == 1200) {
+				if(propId == AnnotationView.TOOLBAR_STATUS) {
 					updateStatus();
 				}
 			}
@@ -36,7 +36,7 @@ public abstract class AnnotationViewAction extends Action{
 			
 			@Override
 			public void propertyChanged(Object source, int propId) {
-				if(propId == 1200) {
+				if(propId == AnnotationView.TOOLBAR_STATUS) {
 					updateStatus();
 				}
 			}
@@ -57,7 +57,7 @@ public abstract class AnnotationViewAction extends Action{
 			
 			@Override
 			public void propertyChanged(Object source, int propId) {
-				if(propId == 1200) {
+				if(propId == AnnotationView.TOOLBAR_STATUS) {
 					updateStatus();
 				}
 			}
