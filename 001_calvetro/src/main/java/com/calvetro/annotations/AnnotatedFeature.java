@@ -17,8 +17,7 @@ public class AnnotatedFeature implements IAnnotatedFeature {
 
 	@Override
 	public Object getAttribute(String name) {
-		Object value = attributeHashMap.get(name);
-		return value;
+		return attributeHashMap.get(name);
 	}
 
 	@Override

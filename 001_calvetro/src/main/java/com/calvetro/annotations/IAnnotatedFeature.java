@@ -26,8 +26,7 @@ public interface IAnnotatedFeature {
         String strand = feature.getAttribute("Strand").toString();
         boolean isReverse = "-".equals(strand); 
         // Start is shifted down by one, so Start=10, End=20 becomes start 9, end 20.
-        Annotation annotaion = new Feature(feature.getAttribute("SeqName").toString(), start - 1, end, isReverse, false);
-        return annotaion;
+        return new Feature(feature.getAttribute("SeqName").toString(), start - 1, end, isReverse, false);
     }
     
     List<String> getAttributeKeys();
