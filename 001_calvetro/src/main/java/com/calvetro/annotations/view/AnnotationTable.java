@@ -276,8 +276,7 @@ public class AnnotationTable {
 				// Every cell starts at row 0 and spans the header's row count. For example, with 2
 				// header rows, a request for (1, 1) yields a cell at column 1, row 0, spanning 1
 				// column and 2 rows.
-				final LayerCell cell = new LayerCell(this, columnPosition, 0, columnPosition, rowPosition, 1, (this).getVerticalLayerDependency().getRowCount());
-				return cell;
+				return new LayerCell(this, columnPosition, 0, columnPosition, rowPosition, 1, this.getVerticalLayerDependency().getRowCount());
 			}
 			
 		};

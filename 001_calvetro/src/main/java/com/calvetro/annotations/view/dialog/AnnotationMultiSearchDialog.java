@@ -561,8 +561,7 @@ Button button = new Button(composite, SWT.PUSH);
 	private int dataTypeCombo(Combo columnsCombo){
 		String columnName = columnsCombo.getItem(columnsCombo.getSelectionIndex());
 		annotationViewer.getColumnIndexForName(columnName);
-		int dataType = (annotatinModel.detectDataType(columnName));
-		return dataType;
+		return annotatinModel.detectDataType(columnName);
 	}
 
 	private static boolean compareTo(String  operator,String valueColumn,String textVal,String columnName) {
