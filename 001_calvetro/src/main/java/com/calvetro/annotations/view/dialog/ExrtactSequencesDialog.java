@@ -87,10 +87,10 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 
     private ExtractSequencesOptions extractOptions = new ExtractSequencesOptions();
 	IAnnotationViewer annotationViewer;
-	private Spinner spinner;
-	private Button lblNewLabel_1;
-	private Spinner spinner_1;
-	private Button lblNewLabel_2;
+	private Spinner spinnerUpstream;
+	private Button btnUpstream;
+	private Spinner spinnerDownstream;
+	private Button btnDownstream;
 	boolean canUseNameAtt=false;
 	boolean canUseIDAtt=false;
 	Composite restOfOption;
@@ -177,15 +177,15 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 			}
 		});
 
-		Button lblNewLabel_0 = new Button(composite, SWT.CHECK);
-		lblNewLabel_0.setText("Open sequence in a new editor page");
-		lblNewLabel_0.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 3, 1));
-		lblNewLabel_0.setSelection(extractOptions.openInEditor);
-		lblNewLabel_0.addSelectionListener(new SelectionListener() {
+		Button btnOpenInEditor = new Button(composite, SWT.CHECK);
+		btnOpenInEditor.setText("Open sequence in a new editor page");
+		btnOpenInEditor.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 3, 1));
+		btnOpenInEditor.setSelection(extractOptions.openInEditor);
+		btnOpenInEditor.addSelectionListener(new SelectionListener() {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				extractOptions.openInEditor = lblNewLabel_0.getSelection();
+				extractOptions.openInEditor = btnOpenInEditor.getSelection();
 			}
 
 			@Override
@@ -267,8 +267,8 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 
     /**
      * Builds the naming radios, the header-info dual list and the flank controls inside the given
-     * parent. The fields spinner, spinner_1, lblNewLabel_1 and lblNewLabel_2 are reassigned on
-     * every call.
+     * parent. The fields spinnerUpstream, spinnerDownstream, btnUpstream and btnDownstream are
+     * reassigned on every call.
      */
     private void addExtractOption(Composite restOfOption) {
     	Group grpSequencesNames = new Group(restOfOption, SWT.NONE);
@@ -367,30 +367,30 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 		grpUpdownStreamOptions.setLayout(new GridLayout(2, false));
 		grpUpdownStreamOptions.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 
-		lblNewLabel_1 = new Button(grpUpdownStreamOptions, SWT.CHECK);
-		lblNewLabel_1.setText("Extract Upstream sequence of length (bp) : ");
+		btnUpstream = new Button(grpUpdownStreamOptions, SWT.CHECK);
+		btnUpstream.setText("Extract Upstream sequence of length (bp) : ");
 
-		spinner = new Spinner(grpUpdownStreamOptions, SWT.BORDER);
-		GridData gd_spinner = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
-		gd_spinner.heightHint = 30;
-		spinner.setLayoutData(gd_spinner);
-		spinner.setPageIncrement(1);
+		spinnerUpstream = new Spinner(grpUpdownStreamOptions, SWT.BORDER);
+		GridData gd_spinnerUpstream = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
+		gd_spinnerUpstream.heightHint = 30;
+		spinnerUpstream.setLayoutData(gd_spinnerUpstream);
+		spinnerUpstream.setPageIncrement(1);
 		// Upper bound on the flank length that can be entered, in base pairs.
-		spinner.setMaximum(Integer.MAX_VALUE);
-			spinner.setSelection(extractOptions.upStreamLen);
-			spinner.setEnabled(extractOptions.addUpstream);
+		spinnerUpstream.setMaximum(Integer.MAX_VALUE);
+			spinnerUpstream.setSelection(extractOptions.upStreamLen);
+			spinnerUpstream.setEnabled(extractOptions.addUpstream);
 
-			lblNewLabel_2 = new Button(grpUpdownStreamOptions, SWT.CHECK);
-			lblNewLabel_2.setText("Extract Downstream sequence of length (bp) : ");
+			btnDownstream = new Button(grpUpdownStreamOptions, SWT.CHECK);
+			btnDownstream.setText("Extract Downstream sequence of length (bp) : ");
 
-		spinner_1 = new Spinner(grpUpdownStreamOptions, SWT.BORDER);
-		GridData gd_spinner_1 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
-		gd_spinner_1.heightHint = 30;
-		spinner_1.setLayoutData(gd_spinner_1);
-		spinner_1.setPageIncrement(1);
-		spinner_1.setMaximum(Integer.MAX_VALUE);
-		spinner_1.setSelection(extractOptions.downStreamLen);
-			spinner_1.setEnabled(extractOptions.addDownstram);
+		spinnerDownstream = new Spinner(grpUpdownStreamOptions, SWT.BORDER);
+		GridData gd_spinnerDownstream = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
+		gd_spinnerDownstream.heightHint = 30;
+		spinnerDownstream.setLayoutData(gd_spinnerDownstream);
+		spinnerDownstream.setPageIncrement(1);
+		spinnerDownstream.setMaximum(Integer.MAX_VALUE);
+		spinnerDownstream.setSelection(extractOptions.downStreamLen);
+			spinnerDownstream.setEnabled(extractOptions.addDownstram);
 
 			// One shared listener copies all four flank values on any change. This keeps the
 			// enable flags and the lengths consistent with each other, whichever control fired.
@@ -398,10 +398,10 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				extractOptions.addUpstream = lblNewLabel_1.getSelection();
-				extractOptions.addDownstram = lblNewLabel_2.getSelection();
-				extractOptions.upStreamLen = spinner.getSelection();
-				extractOptions.downStreamLen = spinner_1.getSelection();
+				extractOptions.addUpstream = btnUpstream.getSelection();
+				extractOptions.addDownstram = btnDownstream.getSelection();
+				extractOptions.upStreamLen = spinnerUpstream.getSelection();
+				extractOptions.downStreamLen = spinnerDownstream.getSelection();
 			}
 
 			@Override
@@ -409,12 +409,12 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 
 			}
 		};
-		spinner.addSelectionListener(updateSpinners);
-		spinner_1.addSelectionListener(updateSpinners);
-		lblNewLabel_1.addSelectionListener(updateSpinners);
-		lblNewLabel_2.addSelectionListener(updateSpinners);
-		lblNewLabel_1.setSelection(extractOptions.addUpstream);
-		lblNewLabel_2.setSelection(extractOptions.addDownstram);
+		spinnerUpstream.addSelectionListener(updateSpinners);
+		spinnerDownstream.addSelectionListener(updateSpinners);
+		btnUpstream.addSelectionListener(updateSpinners);
+		btnDownstream.addSelectionListener(updateSpinners);
+		btnUpstream.setSelection(extractOptions.addUpstream);
+		btnDownstream.setSelection(extractOptions.addDownstram);
 	}
 
 	private void fillOtherInfoGroup(Group grpOtherInfo) {
@@ -489,12 +489,12 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 
     protected DataBindingContext initDataBindings() {
         DataBindingContext bindingContext = new DataBindingContext();
-        IObservableValue observeSelectionLblNewLabel_1ObserveWidget = WidgetProperties.buttonSelection().observe(lblNewLabel_1);
-        IObservableValue observeEnabledSpinnerObserveWidget = WidgetProperties.enabled().observe(spinner);
-        bindingContext.bindValue(observeSelectionLblNewLabel_1ObserveWidget, observeEnabledSpinnerObserveWidget, null, null);
-        IObservableValue observeSelectionLblNewLabel_2ObserveWidget = WidgetProperties.buttonSelection().observe(lblNewLabel_2);
-        IObservableValue observeEnabledSpinner_1ObserveWidget = WidgetProperties.enabled().observe(spinner_1);
-        bindingContext.bindValue(observeSelectionLblNewLabel_2ObserveWidget, observeEnabledSpinner_1ObserveWidget, null, null);
+        IObservableValue observeSelectionBtnUpstreamObserveWidget = WidgetProperties.buttonSelection().observe(btnUpstream);
+        IObservableValue observeEnabledSpinnerUpstreamObserveWidget = WidgetProperties.enabled().observe(spinnerUpstream);
+        bindingContext.bindValue(observeSelectionBtnUpstreamObserveWidget, observeEnabledSpinnerUpstreamObserveWidget, null, null);
+        IObservableValue observeSelectionBtnDownstreamObserveWidget = WidgetProperties.buttonSelection().observe(btnDownstream);
+        IObservableValue observeEnabledSpinnerDownstreamObserveWidget = WidgetProperties.enabled().observe(spinnerDownstream);
+        bindingContext.bindValue(observeSelectionBtnDownstreamObserveWidget, observeEnabledSpinnerDownstreamObserveWidget, null, null);
         return bindingContext;
     }
 }
