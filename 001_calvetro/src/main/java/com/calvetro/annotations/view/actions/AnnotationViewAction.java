@@ -17,7 +17,7 @@ public abstract class AnnotationViewAction extends Action{
 	public AnnotationViewAction(AnnotationView annotationView, String actionTitle) {
 		super(actionTitle);
 		this.annotationView = annotationView;
-		IPropertyListener ll = new IPropertyListener() {
+		IPropertyListener propertyListener = new IPropertyListener() {
 			
 			@Override
 			public void propertyChanged(Object source, int propId) {
@@ -26,13 +26,13 @@ public abstract class AnnotationViewAction extends Action{
 				}
 			}
 		};
-		annotationView.addPropertyListener(ll);
+		annotationView.addPropertyListener(propertyListener);
 	}
 
 	public AnnotationViewAction(AnnotationView annotationView, String actionTitle, ImageDescriptor imageDesc) {
 		super(actionTitle, imageDesc);
 		this.annotationView = annotationView;
-		IPropertyListener ll = new IPropertyListener() {
+		IPropertyListener propertyListener = new IPropertyListener() {
 			
 			@Override
 			public void propertyChanged(Object source, int propId) {
@@ -41,7 +41,7 @@ public abstract class AnnotationViewAction extends Action{
 				}
 			}
 		};
-		annotationView.addPropertyListener(ll);
+		annotationView.addPropertyListener(propertyListener);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public abstract class AnnotationViewAction extends Action{
 		super(actionTitle, AS_CHECK_BOX);
 		setImageDescriptor(imageDesc);
 		this.annotationView = annotationView;
-		IPropertyListener ll = new IPropertyListener() {
+		IPropertyListener propertyListener = new IPropertyListener() {
 			
 			@Override
 			public void propertyChanged(Object source, int propId) {
@@ -62,7 +62,7 @@ public abstract class AnnotationViewAction extends Action{
 				}
 			}
 		};
-		annotationView.addPropertyListener(ll);
+		annotationView.addPropertyListener(propertyListener);
 	}
 
 	public abstract void updateStatus();
