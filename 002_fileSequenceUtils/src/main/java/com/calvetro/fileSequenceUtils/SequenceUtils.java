@@ -172,7 +172,7 @@ public class SequenceUtils
 				// Index into the searched string for codon n of a frame that starts at s is n*3+s.
 				// For example, frame 2 (s=1) and the fourth codon (n=3) start at 10. For reverse
 				// frames this index refers to the reverse-complemented string.
-				listStartCodons.add(codonsRead * 3 + frame.startIndex);
+				listStartCodons.add(codonsRead * CODON_LENGTH + frame.startIndex);
 			}
 			codonsRead++;
 		}
@@ -192,7 +192,7 @@ public class SequenceUtils
 	{
 		// The scan starts at the codon after the start codon, so the start codon itself is never
 		// tested as a stop. The reader begins at that offset, which keeps it in the same frame.
-		int currentIndex = startCodonIndex + 3;
+		int currentIndex = startCodonIndex + CODON_LENGTH;
 		SequenceCodonReader reader = new SequenceCodonReader(sequence, currentIndex);
 		String codon = null;
 		
@@ -206,7 +206,7 @@ public class SequenceUtils
 				// the stop codon in the ORF.
 				return currentIndex;
 			}
-			currentIndex += 3;
+			currentIndex += CODON_LENGTH;
 		}
 		
 		// -1 means the sequence ended before any in-frame stop codon was found.
@@ -260,7 +260,7 @@ public class SequenceUtils
 			end = findFirstEndCodonIndex(sequence, i);
 			
 			// Calculate distance between codons (ORF length)
-			distance = end + 3 - i;
+			distance = end + CODON_LENGTH - i;
 			
 			// If no stop codon was found
 			if (end == -1)
@@ -289,12 +289,12 @@ public class SequenceUtils
 					else
 					{
 						// Translate coordinates from reversed to forward frame
-						Point transCoords = translateReverseCoordinates(i, end + 3, sequenceLength);
+						Point transCoords = translateReverseCoordinates(i, end + CODON_LENGTH, sequenceLength);
 						
 						// The reversed span [i, end+3) maps to the forward span [L-(end+3), L-i).
 						// For example, L=100, i=10 and end=40 give 57..90. The stored bases are
 						// reverse complemented back to forward-strand orientation.
-						newORF = new ORF(transCoords.x, transCoords.y, frame, sequenceLength, reverseComplement(sequence.substring(i, end + 3)));
+						newORF = new ORF(transCoords.x, transCoords.y, frame, sequenceLength, reverseComplement(sequence.substring(i, end + CODON_LENGTH)));
 					}
 					// Start indices arrive in increasing order, so only the most recently added
 					// ORF is compared. An ORF that isPartOf reports as inside that one is skipped.
@@ -321,7 +321,7 @@ public class SequenceUtils
 					}
 					else
 					{
-						newORF = new ORF(i, end + 3, frame, sequenceLength, sequence.substring(i, end + 3));
+						newORF = new ORF(i, end + CODON_LENGTH, frame, sequenceLength, sequence.substring(i, end + CODON_LENGTH));
 					}
 					// Same de-duplication as the reverse branch: the comparison is only against
 					// the last ORF added.
