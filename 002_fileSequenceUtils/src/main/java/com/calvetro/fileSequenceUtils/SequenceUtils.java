@@ -132,7 +132,7 @@ public class SequenceUtils
 		{
 			System.out.println("start");
 			
-			SequenceUtils.findMotifs(new File("/home/example_user/Escritorio/material_gpro/lubina/seabass_lubina.fa"), new File("/home/example_user/Escritorio/material_gpro/lubina/seabass_lubina_MOTIFS.fa"), new String[] {"TTGACATT"}, true, true, false, 2);
+			SequenceUtils.findMotifs(new File("/home/example_user/Escritorio/material_gpro/lubina/seabass_lubina.fa"), new File("/home/example_user/Escritorio/material_gpro/lubina/seabass_lubina_MOTIFS.fa"), new String[] {"TTGACATT"}, true, true, false, MOTIF_EXPORT_REPORT);
 			
 			System.out.println("finish");
 		}
