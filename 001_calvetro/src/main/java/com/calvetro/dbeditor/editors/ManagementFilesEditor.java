@@ -122,7 +122,7 @@ public class ManagementFilesEditor extends EditorPart {
 	private void addPartListener() {
 		// Registered on the active window's part service, so it hears activation of every part in
 		// that window, not just this editor.
-		IPartService ip = (IPartService)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IPartService.class);
+		IPartService ip = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IPartService.class);
 		
 		partService = ip;
 		partListener = new IPartListener2() {

@@ -118,7 +118,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 		// progress runnable) it runs at once on that thread.
 		if (timeComposite.getDisplay().getThread().equals(Thread.currentThread()))
 		{
-			final IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) PlatformUI.getWorkbench()
+			final IWorkbenchSiteProgressService siteService = PlatformUI.getWorkbench()
 					.getActiveWorkbenchWindow().getActivePage().getActivePart().getSite()
 					.getAdapter(IWorkbenchSiteProgressService.class);
 			// The job runs through the site progress service, so the part shows busy while the
@@ -427,7 +427,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider
 	private void addPartListener()
 	{
 
-		IPartService partService = (IPartService) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+		IPartService partService = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 				.getService(IPartService.class);
 		// Every method of this listener is empty, so registering it has no effect on behaviour.
 		partService.addPartListener(new IPartListener2()
