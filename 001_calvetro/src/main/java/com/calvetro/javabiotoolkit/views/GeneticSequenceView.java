@@ -1615,7 +1615,7 @@ public class GeneticSequenceView implements ISequenceView, StyledTextContent {
 	public void notifyListenersAfter() {
 		TextChangedEvent event = new TextChangedEvent(this);
 		for (TextChangeListener l : listeners) {
-			((TextChangeListener) l).textSet(event);
+			l.textSet(event);
 		}
 	}
 
