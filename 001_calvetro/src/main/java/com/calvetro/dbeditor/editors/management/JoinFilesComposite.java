@@ -638,7 +638,7 @@ public class JoinFilesComposite extends Composite {
 		layoutData = new FormData();
 		layoutData.top = new FormAttachment(labelFilterFileByCSV, 0, SWT.CENTER);
 		layoutData.left = new FormAttachment(labelFilterFileByCSV, 10);
-		layoutData.width = 280;
+		layoutData.width = NAME_WIDTH;
 		textFilterbyCSVFileName.setLayoutData(layoutData);
 
 		buttonNucleotide = new Button(group, SWT.CHECK);
