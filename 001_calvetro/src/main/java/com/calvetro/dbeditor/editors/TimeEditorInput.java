@@ -134,9 +134,7 @@ public class TimeEditorInput implements IEditorInput {
 	@Override
 	public int hashCode() {
 
-		String hash = "Editor";
-
-		return hash.hashCode();
+		return "Editor".hashCode();
 
 	}
 
@@ -149,14 +147,12 @@ public class TimeEditorInput implements IEditorInput {
 	public static TimeEditorInput createNewFastaInput(String filePath2) throws IOException {
 		File newFile = new File(filePath2);
 		newFile.createNewFile();
-		TimeEditorInput newEditorInput = new TimeEditorInput(newFile);
-		return newEditorInput;
+		return new TimeEditorInput(newFile);
 	}
 
 	public static TimeEditorInput createInput(String dir, String filename) {
 		File newFile = new File(dir, filename);
-		TimeEditorInput newEditorInput = new TimeEditorInput(newFile);
-		return newEditorInput;
+		return new TimeEditorInput(newFile);
 	}
 
 	FASTAFileHandler.FastaRecordType recordType = null;
