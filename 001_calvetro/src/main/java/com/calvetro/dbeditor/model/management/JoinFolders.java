@@ -14,8 +14,7 @@ public class JoinFolders {
 	public synchronized List<MatchingFile> getMatchingDirectories(String[] listInputFolders, String[] keys, boolean exact, boolean regexp, boolean caseSensitive) {
 		List<MatchingFile> listMatchingFiles = new ArrayList<MatchingFile>();
 		for (String folderName : listInputFolders) {
-			File tf = new File(folderName);
-			List<MatchingFile> mFiles = getMatchingDirectories(tf, keys, exact, regexp, caseSensitive);
+			List<MatchingFile> mFiles = getMatchingDirectories(new File(folderName), keys, exact, regexp, caseSensitive);
 			if (mFiles != null && mFiles.size() > 0)
 				listMatchingFiles.addAll(mFiles);
 		}
