@@ -38,14 +38,14 @@ public class TimeEditorInput implements IEditorInput {
 
 	FASTAFileHandler fileHandler = null;
 
-	public TimeEditorInput(File sequenceFile2) {
+	public TimeEditorInput(File sequenceFile) {
 
-		if (sequenceFile2 == null) {
+		if (sequenceFile == null) {
 			throw new IllegalArgumentException("sequenceFile can not be null");
 		}
 
-		this.sequenceFile = sequenceFile2;
-		this.filePath = sequenceFile2.getPath();
+		this.sequenceFile = sequenceFile;
+		this.filePath = sequenceFile.getPath();
 
 	}
 
@@ -144,8 +144,8 @@ public class TimeEditorInput implements IEditorInput {
 
 	}
 
-	public static TimeEditorInput createNewFastaInput(String filePath2) throws IOException {
-		File newFile = new File(filePath2);
+	public static TimeEditorInput createNewFastaInput(String filePath) throws IOException {
+		File newFile = new File(filePath);
 		newFile.createNewFile();
 		return new TimeEditorInput(newFile);
 	}
