@@ -701,22 +701,22 @@ public class ImportOrJoinSequencesComposite extends Composite {
 	/**
 	 * Returns the filter terms from the names list or, when that list is
 	 * empty, from the CSV file (one term per non-empty line)
-	 * @param listFilterByNames2
-	 * @param textIncludeFilterbyCSVFileName2
+	 * @param listFilterByNames
+	 * @param textIncludeFilterbyCSVFileName
 	 * @return the list of filter terms, empty if none are given
 	 * @throws IOException
 	 */
-	private java.util.List<String> getFilterList(List listFilterByNames2, Text textIncludeFilterbyCSVFileName2) throws IOException {
+	private java.util.List<String> getFilterList(List listFilterByNames, Text textIncludeFilterbyCSVFileName) throws IOException {
 		// Terms typed into the names list take precedence, and the CSV file is read only when that
 		// list is empty, whichever radio button is selected. A copy is returned, so later edits to
 		// the widget do not change the result.
-		if (listFilterByNames2.getItemCount() != 0) { return new ArrayList<String>(Arrays.asList(listFilterByNames2.getItems())); }
-		String csvFileName = textIncludeFilterbyCSVFileName2.getText().trim();
+		if (listFilterByNames.getItemCount() != 0) { return new ArrayList<String>(Arrays.asList(listFilterByNames.getItems())); }
+		String csvFileName = textIncludeFilterbyCSVFileName.getText().trim();
 		// A blank or whitespace-only path yields an empty list rather than an attempt to open a
 		// file.
 		if (csvFileName != null && !csvFileName.isEmpty()) {
 			java.util.List<String> filterList = new ArrayList<String>();
-			File csvFile = new File(textIncludeFilterbyCSVFileName2.getText());
+			File csvFile = new File(textIncludeFilterbyCSVFileName.getText());
 			// A missing or unreadable file throws an IOException to the caller before any term is
 			// collected.
 			BufferedReader br = new BufferedReader(new FileReader(csvFile));
