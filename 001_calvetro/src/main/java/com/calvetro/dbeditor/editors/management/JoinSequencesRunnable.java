@@ -98,7 +98,7 @@ public class JoinSequencesRunnable implements IRunnableWithProgress
 			for (File seqFile : selectionInput)
 			{
 				monitor.subTask("Reading File: "+ seqFile.getName());
-				ReadFastaFileAndWrite2( seqFile, writerMatching, writerNonMatching);
+				ReadFastaFileAndWrite( seqFile, writerMatching, writerNonMatching);
 				monitor.worked(1);
 				if (monitor.isCanceled())
 				{
@@ -128,7 +128,7 @@ public class JoinSequencesRunnable implements IRunnableWithProgress
 
 	}
 
-	private void ReadFastaFileAndWrite2(File fastaFile, BufferedWriter writerMatching, BufferedWriter writerNonMatching) throws IOException
+	private void ReadFastaFileAndWrite(File fastaFile, BufferedWriter writerMatching, BufferedWriter writerNonMatching) throws IOException
 	{
 		FastaFileSequenceReader reader = new FastaFileSequenceReader(fastaFile);
 		
