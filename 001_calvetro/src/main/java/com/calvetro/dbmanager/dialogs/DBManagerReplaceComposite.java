@@ -2,7 +2,6 @@ package com.calvetro.dbmanager.dialogs;
 
 import com.calvetro.dbeditor.editors.DBManagerEditor;
 import com.calvetro.dbmanager.DBManagerEditorUtils;
-import com.calvetro.dbmanager.DBManagerSearchMatch;
 import com.calvetro.dbmanager.runnables.FileSearchReplaceInfileRunnable;
 import com.calvetro.utils.SequenceFileInfo;
 
@@ -198,7 +197,7 @@ public class DBManagerReplaceComposite extends Composite {
 		if (listFileInfo.size() == 1) {
 			MessageDialog.openInformation(getShell(), 
 					"Replace", NumberFormat.getInstance().format(
-							((DBManagerSearchMatch) runnable.getReplacementReport().get(0)).getMatchCount()) + " replacements done.");
+							runnable.getReplacementReport().get(0).getMatchCount()) + " replacements done.");
 		} else {
 			DBManagerReplaceResultsDialog dialog2 = new DBManagerReplaceResultsDialog(getShell(), runnable.getReplacementReport());
 			dialog2.open();

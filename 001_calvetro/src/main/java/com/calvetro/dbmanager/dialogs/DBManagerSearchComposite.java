@@ -2,7 +2,6 @@ package com.calvetro.dbmanager.dialogs;
 
 import com.calvetro.dbeditor.editors.DBManagerEditor;
 import com.calvetro.dbmanager.DBManagerEditorUtils;
-import com.calvetro.dbmanager.DBManagerSearchMatch;
 import com.calvetro.dbmanager.runnables.FileSearchCountRunnable;
 import com.calvetro.utils.SequenceFileInfo;
 
@@ -257,8 +256,8 @@ public class DBManagerSearchComposite extends Composite
 	} else{
 	    // Show message with the number of matches
 	    MessageDialog.openInformation( getShell(), "Count",
-		    NumberFormat.getInstance().format( ( ( DBManagerSearchMatch ) runnable.getCountMatches()
-			    .get( 0 ) ).getMatchCount() ) + " matches found." );
+		    NumberFormat.getInstance().format( runnable.getCountMatches()
+			    .get( 0 ).getMatchCount() ) + " matches found." );
 	}
     }
 
