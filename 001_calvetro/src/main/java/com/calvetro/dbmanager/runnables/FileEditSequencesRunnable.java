@@ -77,7 +77,7 @@ public class FileEditSequencesRunnable implements IRunnableWithProgress {
 		// 25000 sequences give stepSize 250. Smaller files keep stepSize 1, so no division by zero
 		// occurs.
 		if (itemCount > 100)
-			stepSize = (int) (this.itemCount / 100);
+			stepSize = this.itemCount / 100;
 	}
 
 	public void run(IProgressMonitor monitor)

@@ -100,7 +100,7 @@ public class FileSearchCountRunnable implements IRunnableWithProgress {
 			itemCount = listFileInfo.get(0).getSequenceCount();
 
 			if (itemCount > 100)
-				stepSize = (int) (this.itemCount / 100);
+				stepSize = this.itemCount / 100;
 
 			itemCount = 100;
 		}

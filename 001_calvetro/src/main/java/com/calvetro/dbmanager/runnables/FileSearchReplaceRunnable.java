@@ -79,7 +79,7 @@ public class FileSearchReplaceRunnable implements IRunnableWithProgress {
 
 		// For 100 or more sequences the task has 100 ticks, for example 2000 sequences give
 		// stepSize 20.
-		stepSize = (int) (this.itemCount / 100);
+		stepSize = this.itemCount / 100;
 
 		// fix for a few sequences set steps to 10
 		if (itemCount < 100) {
