@@ -105,9 +105,9 @@ public class DBManagerSearchDialog extends Dialog
 		// Moves keyboard focus into the newly shown tab. The casts depend on the tab order fixed
 		// above.
 		switch( tabFolder.getSelectionIndex() ){
-		case 0: ( ( DBManagerSearchComposite ) tabFolder.getItem( TAB_SEARCH ).getControl() )
+		case TAB_SEARCH: ( ( DBManagerSearchComposite ) tabFolder.getItem( TAB_SEARCH ).getControl() )
 		.forceFocus(); break;
-		case 1: ( ( DBManagerReplaceComposite ) tabFolder.getItem( TAB_REPLACE ).getControl() )
+		case TAB_REPLACE: ( ( DBManagerReplaceComposite ) tabFolder.getItem( TAB_REPLACE ).getControl() )
 		.forceFocus(); break;
 		}
 	    }

@@ -88,7 +88,7 @@ public class DBManagerSearchFolderDialog extends Dialog {
 		tabItem.setControl(new DBManagerReplaceFolderComposite(tabFolder, SWT.NONE, folderInput));
 
 		// Force focus
-		((DBManagerSearchFolderComposite) tabFolder.getItem(0).getControl()).forceFocus();
+		((DBManagerSearchFolderComposite) tabFolder.getItem(TAB_SEARCH).getControl()).forceFocus();
 
 		// Each time a tab is selected, focus moves into that tab's search box.
 		tabFolder.addSelectionListener(new SelectionListener() {
@@ -97,10 +97,10 @@ public class DBManagerSearchFolderDialog extends Dialog {
 			public void widgetSelected(final SelectionEvent e) {
 				switch (tabFolder.getSelectionIndex()) {
 				case TAB_SEARCH:
-					((DBManagerSearchFolderComposite) tabFolder.getItem(0).getControl()).forceFocus();
+					((DBManagerSearchFolderComposite) tabFolder.getItem(TAB_SEARCH).getControl()).forceFocus();
 					break;
 				case TAB_REPLACE:
-					((DBManagerReplaceFolderComposite) tabFolder.getItem(1).getControl()).forceFocus();
+					((DBManagerReplaceFolderComposite) tabFolder.getItem(TAB_REPLACE).getControl()).forceFocus();
 					break;
 
 				}
