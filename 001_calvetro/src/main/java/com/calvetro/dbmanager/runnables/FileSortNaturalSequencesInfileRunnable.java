@@ -223,7 +223,7 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
 		monitor.subTask("Scanning FASTQ offsets. This may take a very long time depending on number of sequences.");
 		File inputFile = null;
 		FastqScanner fastqScanner = new FastqScanner();
-		fastqScanner.setSortMethod(2);
+		fastqScanner.setSortMethod(FastqScanner.SORT_NATURAL);
 		List<FastqFileRecord> listFastqRecords = fastqScanner.parse(fileInfo.getInputFile());
 		
 		if (debug)

@@ -192,7 +192,7 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
 		File inputFile = fileInfo;
 		File outputFile = new File(fileOutput, FilenameUtils.getBaseName(inputFile.getName()) + "_sort." + FilenameUtils.getExtension(inputFile.getName()));
 		FastqScanner fastqScanner = new FastqScanner();
-		fastqScanner.setSortMethod(1);
+		fastqScanner.setSortMethod(FastqScanner.SORT_REGULAR);
 		List<FastqFileRecord> listFastqRecords = fastqScanner.parse(inputFile);
 		boolean[] written = new boolean[listFastqRecords.size()];
 		

@@ -222,7 +222,7 @@ public class FileSortWithFileSequencesRunnable implements IRunnableWithProgress
 
 		monitor.subTask("Scanning FASTQ offsets. This may take a very long time depending on number of sequences.");
 		FastqScanner fastqScanner = new FastqScanner();
-		fastqScanner.setSortMethod(1);
+		fastqScanner.setSortMethod(FastqScanner.SORT_REGULAR);
 		List<FastqFileRecord> listFastqRecords = fastqScanner.parse(fileInfo.getInputFile());
 
 		if (debug)
