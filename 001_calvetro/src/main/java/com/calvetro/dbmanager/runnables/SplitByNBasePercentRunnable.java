@@ -158,8 +158,7 @@ public class SplitByNBasePercentRunnable implements IRunnableWithProgress {
 		// The mask length follows the trimmed sequence, so surrounding whitespace is not carried
 		// into the N run.
 		String sequence = fastaSequence.getSequence().trim();
-		String maskSequence = createMaskSubstring(sequence.length());
-		return maskSequence;
+		return createMaskSubstring(sequence.length());
 	}
 
 	private float getMotifPercentageInSequence(FastaSequence fastaSequence) {
@@ -199,8 +198,7 @@ public class SplitByNBasePercentRunnable implements IRunnableWithProgress {
 		for(int i = 0 ; i < len ; i++) {
 		 builder.append("N");
 		}
-		String maskSequence = builder.toString();
-		return maskSequence;
+		return builder.toString();
 	}
 
 	private float getNucleotidePercentageInSequence(FastaSequence fastaSequence) {
