@@ -74,8 +74,8 @@ public class DBManagerShowSequenceDialog extends Dialog {
 		textFrom.setSelection(textFrom.getText().length());
 		textFrom.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false, 1, 1));
 
-		Label labelFrom2 = new Label(compositeParent, SWT.NONE);
-		labelFrom2.setText("To sequence index (leave empty to show until end): ");
+		Label labelTo = new Label(compositeParent, SWT.NONE);
+		labelTo.setText("To sequence index (leave empty to show until end): ");
 		textTo = new Text(compositeParent, SWT.BORDER | SWT.SINGLE | SWT.RIGHT);
 		// The "to" field starts at the sequence count, so the default range covers every sequence.
 		textTo.setText(String.valueOf(fastaEditor.getSequenceFileInfo().getSequenceCount()));
