@@ -2931,10 +2931,10 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 				if (selectionMultirange.getTotalLength()>0) {
 					int lineIndex = sequenceView.getLineAtOffset(selectionMultirange.getStart());
 					if (sequenceView.isDnaForwardLine(lineIndex) || sequenceView.isRnaForwardLine(lineIndex)) {
-						int selectionStartOffset = (int) selectionMultirange.getStart();
-						int selectionEndOffset = (int) selectionMultirange.getEnd();
-						int startPosition = (int) sequenceView.getNucleotidePositionAtOffset(selectionStartOffset);
-						int endPosition = (int) sequenceView.getNucleotidePositionAtOffset(selectionEndOffset);
+						int selectionStartOffset = selectionMultirange.getStart();
+						int selectionEndOffset = selectionMultirange.getEnd();
+						int startPosition = sequenceView.getNucleotidePositionAtOffset(selectionStartOffset);
+						int endPosition = sequenceView.getNucleotidePositionAtOffset(selectionEndOffset);
 						DNASequence deletedSeq = (DNASequence) dna.getSubsequence(startPosition, endPosition);
 						// replace every base of the selection with N
 						String maskedString = deletedSeq.getSequenceStringBuilder().toString().replaceAll(".", "N");
@@ -2959,13 +2959,13 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 							sequenceStyledText.setCaretOffset(sequenceView.getOffsetAtNucleotideForwardPosition(0));
 					}
 					else if (sequenceView.isDnaComplementLine(lineIndex) || sequenceView.isRnaComplementLine(lineIndex)) {
-						int selectionStartOffset = (int) selectionMultirange.getStart();
-						int selectionEndOffset = (int) selectionMultirange.getEnd();
+						int selectionStartOffset = selectionMultirange.getStart();
+						int selectionEndOffset = selectionMultirange.getEnd();
 						// Read before the view text is reset. After that, offsets from the view no
 						// longer map to the same positions.
 						int originalEndPosition = sequenceView.getNucleotidePositionAtOffset(selectionEndOffset);
-						int startPosition = (int) sequenceView.getNucleotidePositionAtOffset(selectionStartOffset);
-						int endPosition = (int) sequenceView.getNucleotidePositionAtOffset(selectionEndOffset);
+						int startPosition = sequenceView.getNucleotidePositionAtOffset(selectionStartOffset);
+						int endPosition = sequenceView.getNucleotidePositionAtOffset(selectionEndOffset);
 						DNASequence deletedSeq = (DNASequence) dna.getSubsequence(startPosition, endPosition);
 						// N is its own complement, so the forward bases are masked as on the forward row
 						String maskedString = deletedSeq.getSequenceStringBuilder().toString().replaceAll(".", "N");
@@ -3002,7 +3002,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 				// A caret at the very end of the text has no nucleotide under it, so it is moved
 				// back to the last character.
 				if (caretOffset > sequenceView.getCharCount()-1) caretOffset = sequenceView.getCharCount()-1;
-				int position = (int) sequenceView.getNucleotidePositionAtOffset(caretOffset);
+				int position = sequenceView.getNucleotidePositionAtOffset(caretOffset);
 				int topPixel = sequenceStyledText.getTopPixel();
 
 				// Open annotation tabs must close before editing. If the user refuses, the paste
@@ -3039,7 +3039,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 					}
 					else if (sequenceView.isDnaForwardLine(lineIndex) &&
 							insertionSequence!=null && insertionSequence.getLength()>0) {
-						position = (int) sequenceView.getNucleotidePositionAtOffset(sequenceStyledText.getCaretOffset());
+						position = sequenceView.getNucleotidePositionAtOffset(sequenceStyledText.getCaretOffset());
 						insertionEvent(insertionSequence,position);
 						adjustMargins();
 						resetViewText(true);
@@ -3153,7 +3153,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 					sequenceStyledText.setTopIndex(topLine);
 				}
 				// The redraw covers from the first piece's start to the multirange end.
-				sequenceStyledText.redrawRange((int) selectionMultirange().getStart(), (int) (selectionMultirange().getEnd() - selectionMultirange().getStart()), true);
+				sequenceStyledText.redrawRange(selectionMultirange().getStart(), selectionMultirange().getEnd() - selectionMultirange().getStart(), true);
 			}
 		}
 
@@ -3183,7 +3183,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 					while (!sequenceView.isTopLine(topLine) && !sequenceView.isSkipLine(topLine)) topLine--;
 					sequenceStyledText.setTopIndex(topLine);
 				}
-				sequenceStyledText.redrawRange((int) selectionMultirange().getStart(), (int) (selectionMultirange().getEnd() - selectionMultirange().getStart()), true);
+				sequenceStyledText.redrawRange(selectionMultirange().getStart(), selectionMultirange().getEnd() - selectionMultirange().getStart(), true);
 			}
 		}
 
@@ -3213,7 +3213,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 					while (!sequenceView.isTopLine(topLine) && !sequenceView.isSkipLine(topLine)) topLine--;
 					sequenceStyledText.setTopIndex(topLine);
 				}
-				sequenceStyledText.redrawRange((int) selectionMultirange().getStart(), (int) (selectionMultirange().getEnd() - selectionMultirange().getStart()), true);
+				sequenceStyledText.redrawRange(selectionMultirange().getStart(), selectionMultirange().getEnd() - selectionMultirange().getStart(), true);
 			}
 		}
 
@@ -3244,7 +3244,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 					while (!sequenceView.isTopLine(topLine) && !sequenceView.isSkipLine(topLine)) topLine--;
 					sequenceStyledText.setTopIndex(topLine);
 				}
-				sequenceStyledText.redrawRange((int) selectionMultirange().getStart(), (int) (selectionMultirange().getEnd() - selectionMultirange().getStart()), true);
+				sequenceStyledText.redrawRange(selectionMultirange().getStart(), selectionMultirange().getEnd() - selectionMultirange().getStart(), true);
 			}
 		}
 
@@ -3275,7 +3275,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 					while (!sequenceView.isTopLine(topLine) && !sequenceView.isSkipLine(topLine)) topLine--;
 					sequenceStyledText.setTopIndex(topLine);
 				}
-				sequenceStyledText.redrawRange((int) selectionMultirange().getStart(), (int) (selectionMultirange().getEnd() - selectionMultirange().getStart()), true);
+				sequenceStyledText.redrawRange(selectionMultirange().getStart(), selectionMultirange().getEnd() - selectionMultirange().getStart(), true);
 			}
 		}
 
