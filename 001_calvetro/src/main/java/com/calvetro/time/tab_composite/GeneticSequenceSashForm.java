@@ -2944,7 +2944,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 						dna.removeRange(startPosition, endPosition);
 						// Use the current directionality so the inserted run matches the sequence
 						// it goes into.
-						DNASequence maskedDNA = new DNASequence("", (NucleotideSequenceDirectionality) dna.getDirectionality(), maskedString);
+						DNASequence maskedDNA = new DNASequence("", dna.getDirectionality(), maskedString);
 						dna.add(startPosition, maskedDNA);
 
 						setChanged(true);
@@ -2970,7 +2970,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 						// N is its own complement, so the forward bases are masked as on the forward row
 						String maskedString = deletedSeq.getSequenceStringBuilder().toString().replaceAll(".", "N");
 						dna.removeRange(startPosition, endPosition);
-						dna.add(startPosition, new DNASequence("", (NucleotideSequenceDirectionality) dna.getDirectionality(), maskedString));
+						dna.add(startPosition, new DNASequence("", dna.getDirectionality(), maskedString));
 						setChanged(true);
 						updateSequence();
 						adjustMargins();
@@ -3027,7 +3027,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 					// This reads the caret again, not the clamped caretOffset, because it may have
 					// been reset above.
 					int lineIndex = sequenceStyledText.getLineAtOffset(sequenceStyledText.getCaretOffset());
-					DNASequence insertionSequence = new DNASequence("",(NucleotideSequenceDirectionality) dna.getDirectionality(),text);
+					DNASequence insertionSequence = new DNASequence("",dna.getDirectionality(),text);
 					// Text that is all digits and spaces leaves an empty insertion and is skipped.
 					if (dna.getLength()==0 &&
 						insertionSequence!=null && insertionSequence.getLength()>0) {

@@ -2,7 +2,6 @@ package com.calvetro.time.menutoolbar.find_motifs;
 
 import com.calvetro.javabiotoolkit.AminoAcid;
 import com.calvetro.javabiotoolkit.BioSequence;
-import com.calvetro.javabiotoolkit.PeptideSequenceDirectionality;
 import com.calvetro.javabiotoolkit.ProteinSequence;
 import com.calvetro.time.menutoolbar.find_motifs.MultipleMotifEditorAminoAcids.SearchProteinMotif;
 
@@ -32,6 +31,6 @@ public class AminoAcidEditingSupportSequence extends MotifSequenceEditingSupport
 	protected void setSequence(Object element, String residues) {
 		SearchProteinMotif motif = (SearchProteinMotif) element;
 		motif.sequence = new ProteinSequence(motif.sequence.getDescription(),
-				(PeptideSequenceDirectionality) motif.sequence.getDirectionality(), residues);
+				motif.sequence.getDirectionality(), residues);
 	}
 }

@@ -3,7 +3,6 @@ package com.calvetro.time.menutoolbar.find_motifs;
 import com.calvetro.javabiotoolkit.BioSequence;
 import com.calvetro.javabiotoolkit.DNABase;
 import com.calvetro.javabiotoolkit.DNASequence;
-import com.calvetro.javabiotoolkit.NucleotideSequenceDirectionality;
 import com.calvetro.time.menutoolbar.find_motifs.MultipleMotifEditorNucleotides.SearchNucleotideMotif;
 
 import org.eclipse.jface.viewers.TableViewer;
@@ -32,6 +31,6 @@ public class NucleotideEditingSupportSequence extends MotifSequenceEditingSuppor
 	protected void setSequence(Object element, String residues) {
 		SearchNucleotideMotif motif = (SearchNucleotideMotif) element;
 		motif.sequence = new DNASequence(motif.sequence.getDescription(),
-				(NucleotideSequenceDirectionality) motif.sequence.getDirectionality(), residues);
+				motif.sequence.getDirectionality(), residues);
 	}
 }
