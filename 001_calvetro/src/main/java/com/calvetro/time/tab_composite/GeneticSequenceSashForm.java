@@ -90,7 +90,7 @@ import org.eclipse.wb.swt.SWTFontUtils;
  */
 public class GeneticSequenceSashForm extends BioSequenceSashForm {
 
-	static int Default_Orin = 512;
+	static int Default_Orin = SWT.VERTICAL;
 	int currentOrig = Default_Orin;
 	private GeneticCode gcode;
 	private DNASequence dna;
@@ -1708,7 +1708,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 					try {
 						// Character 127 is Delete and 8 is Backspace. Both are always consumed
 						// here so the widget never edits the text itself.
-						if ((event.character == 127) || (event.character == 8)) {
+						if ((event.character == SWT.DEL) || (event.character == SWT.BS)) {
 							event.doit = false;
 
 							int lineIndex = sequenceStyledText.getLineAtOffset(sequenceStyledText.getCaretOffset());
@@ -1742,7 +1742,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 								}
 
 								else {
-									if ((event.character == 127)) {
+									if ((event.character == SWT.DEL)) {
 										// Delete removes the base at the caret, and only when one
 										// exists after it.
 										if (position < dna.getLength()) {
@@ -1756,7 +1756,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 													.setCaretOffset(sequenceView.getOffsetAtNucleotideForwardPosition(position));
 											sequenceStyledText.showSelection();
 										}
-									} else if (event.character == 8) {
+									} else if (event.character == SWT.BS) {
 										// Backspace removes the base before the caret, and only
 										// when the caret is not at the start.
 										if (position > 0) {
@@ -1803,7 +1803,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 								}
 
 								else {
-									if (event.character == 127) {
+									if (event.character == SWT.DEL) {
 										if (position >= 0) {
 											// Complement positions are mirrored onto the forward
 											// strand. For example, with length 100, complement
@@ -1819,7 +1819,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 													sequenceView.getOffsetAtNucleotideReverseComplementPosition(position - 1));
 											sequenceStyledText.showSelection();
 										}
-									} else if (event.character == 8) {
+									} else if (event.character == SWT.BS) {
 										if (position < dna.getLength()) {
 											// Backspace on the complement line removes the
 											// mirrored base one further along. For example, with
