@@ -429,8 +429,7 @@ public class TranslateDialogCodeEditorDialog extends Dialog {
 		// charAt(0) needs at least one character; only the leading letter is used, so "M
 		// (Methionine)" and a typed "M" both give M.
 		char aminoAcidChar = aminoAcidCombo.getText().trim().charAt(0);
-		AminoAcid translatedAminoAcid = AminoAcid.valueOf(aminoAcidChar);
-		return translatedAminoAcid;
+		return AminoAcid.valueOf(aminoAcidChar);
 	}
 
 	/**
