@@ -1393,11 +1393,11 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 					int rectHeight;
 					int rectWidth = (int) Math.round(charWidth * 10) + sequenceView.getBlockSize() + 1;
 
-					Color transBlue1 = new Color(callbackComposite.getDisplay(), 255, 255, 0, 188);
-					Color transBlue = new Color(callbackComposite.getDisplay(), 255, 255, 0, 255);
+					Color transYellow1 = new Color(callbackComposite.getDisplay(), 255, 255, 0, 188);
+					Color transYellow = new Color(callbackComposite.getDisplay(), 255, 255, 0, 255);
 					Color transBlue2 = new Color(callbackComposite.getDisplay(), 0, 0, 255, 255);
 
-					event.gc.setForeground(transBlue1);
+					event.gc.setForeground(transYellow1);
 
 					rectHeight = lineHeight;
 					event.gc.setFont(numberFont);
@@ -1466,7 +1466,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 								event.gc.setAlpha(128);
 								event.gc.fillRectangle(loc.x, loc.y, endLoc.x - loc.x, rectHeight);
 							} else {
-								event.gc.setBackground(transBlue);
+								event.gc.setBackground(transYellow);
 							}
 						}
 					}
