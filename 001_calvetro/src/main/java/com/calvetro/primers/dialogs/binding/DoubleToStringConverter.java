@@ -27,7 +27,7 @@ public class DoubleToStringConverter extends Converter<Double,String> {
 		if (null == fromObject) {
 			return null;
 		} else {
-			double dvalue = ((Double) fromObject).doubleValue();
+			double dvalue = fromObject.doubleValue();
 			if (dvalue == unsetValue) {
 				return defaultEmptyValue;
 			} else

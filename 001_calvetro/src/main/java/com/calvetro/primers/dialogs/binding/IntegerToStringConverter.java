@@ -27,7 +27,7 @@ public class IntegerToStringConverter extends Converter<Integer, String> {
 		if (null == fromObject) {
 			return null;
 		} else {
-			double dvalue = ((Integer) fromObject).intValue();
+			double dvalue = fromObject.intValue();
 			if (dvalue == unsetValue) {
 				return defaultEmptyValue;
 			} else
