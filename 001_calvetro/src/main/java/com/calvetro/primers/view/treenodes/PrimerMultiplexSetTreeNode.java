@@ -24,7 +24,7 @@ class PrimerMultiplexSetTreeNode extends PrimerTreeNode<MultiplexSet>
         {
             if (this.element instanceof MultiplexSet)
             {
-                MultiplexSet mSet = (MultiplexSet) this.element;
+                MultiplexSet mSet = this.element;
                 int i=0;
                 // Sized by the target count, so the pair map must hold no more entries than that
                 // or the loop overflows the array.

@@ -25,7 +25,7 @@ class PrimerPairTreeNode extends PrimerTreeNode<PrimerPair>
         {
             if (this.element instanceof PrimerPair)
             {
-                PrimerPair pair = (PrimerPair) this.element;
+                PrimerPair pair = this.element;
                 // Two children for left and right, three when an internal probe exists.
                 int numOfChilds = 2;
                 if(pair.intl != null){
@@ -77,7 +77,7 @@ class PrimerPairTreeNode extends PrimerTreeNode<PrimerPair>
         {
             if (this.element instanceof PrimerPair)
             {
-                PrimerPair pair = (PrimerPair) this.element;
+                PrimerPair pair = this.element;
                 // Assumes the tree root holds the finder, so this node must be attached under a
                 // search node.
                 BasicPrimerFinder finder = (BasicPrimerFinder) this.getTopParent().getElement();

@@ -33,7 +33,7 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord>
             // Assumes the root element is the finder, as it is for nodes built under a search
             // node.
             BasicPrimerFinder finder = (BasicPrimerFinder) this.getTopParent().getElement();
-            PrimerRecord rec = (PrimerRecord) this.element;
+            PrimerRecord rec = this.element;
             int start = 0;
             int end = 0;
             boolean isComplment = false;

@@ -78,7 +78,7 @@ public abstract class PrimerTreeNode<T> implements IPrimerTreeViewerNode
         IPrimerTreeViewerNode[] nodes = new IPrimerTreeViewerNode[retValue.best_pairs.pairs.size()];
         for (int i = 0; i < retValue.best_pairs.pairs.size(); i++)
         {
-            PrimerPair pair = (PrimerPair) retValue.best_pairs.pairs.get(i);
+            PrimerPair pair = retValue.best_pairs.pairs.get(i);
             IPrimerTreeViewerNode childNode = new PrimerPairTreeNode(pair);
             childNode.setParent(this);
             childNode.setDisplayName("PCR Product " + i);
