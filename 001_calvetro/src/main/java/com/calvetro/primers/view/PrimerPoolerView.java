@@ -852,9 +852,9 @@ public class PrimerPoolerView extends ViewPart {
 			@Override
 			public String getColumnText(Object element, int columnIndex) {
 				Amplicon amp = (Amplicon) element;
-				if (columnIndex == 0)
+				if (columnIndex == AmpNameClmIndex)
 					return amp.getName();
-				if (columnIndex == 1) {
+				if (columnIndex == AmpFwdNameClmIndex) {
 					// An index of -1 means no primer was found; the name lookup is skipped in that
 					// case.
 					if (amp.fwdIndex != -1)
@@ -863,22 +863,22 @@ public class PrimerPoolerView extends ViewPart {
 						return "Not Found";
 				}
 
-				if (columnIndex == 2) {
+				if (columnIndex == AmpRevNameIndex) {
 					if (amp.revIndex != -1)
 						return poolerMain.getAllPrimers().getPrimerName(amp.revIndex);
 					else
 						return "Not Found";
 				}
 
-				if (columnIndex == 3)
+				if (columnIndex == AmpSeqNameClmIndex)
 					return amp.getSequenceName();
-				if (columnIndex == 4)
+				if (columnIndex == AmpLocLenClmIndex)
 					return amp.getLength() + "";
-				if (columnIndex == 5)
+				if (columnIndex == AmpLocStartClmIndex)
 					return amp.getStart() + "";
-				if (columnIndex == 6)
+				if (columnIndex == AmpLocEndClmIndex)
 					return amp.getEnd() + "";
-				if (columnIndex == 7)
+				if (columnIndex == AmpLocStrandClmIndex)
 					return amp.getStrand();
 				return null;
 			}
