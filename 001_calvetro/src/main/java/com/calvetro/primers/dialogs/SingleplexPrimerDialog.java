@@ -422,8 +422,7 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 		super.create();
 		setTitle(DIALOG_TITLE);
 		setMessage("Singleplex Search");
-		Button okbuttion = getButton(OK);
-		okbuttion.setEnabled(true);
+		getButton(OK).setEnabled(true);
 		getShell().setText(DIALOG_TITLE);
 	}
 
