@@ -548,7 +548,7 @@ public class PrimerPoolerView extends ViewPart {
 				int res = dialog.open();
 				// A return code of 0 (OK) only puts placeholder text in the pool tabs. The new
 				// result arrives through updateInput.
-				if (res == 0) {
+				if (res == Dialog.OK) {
 					clearPoolsHighInteraction();
 				}
 			}
