@@ -673,9 +673,9 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 			// Escape, Backspace or Delete clears the selected genome
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.keyCode == 27 ||
-					e.keyCode == 8 ||
-					e.keyCode == 127) {
+				if (e.keyCode == SWT.ESC ||
+					e.keyCode == SWT.BS ||
+					e.keyCode == SWT.DEL) {
 					genomeFileTxt.setText("");
 					// Clearing the field also drops the genome from args, so the text and the
 					// argument stay in step.
