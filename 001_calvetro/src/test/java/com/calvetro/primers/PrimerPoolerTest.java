@@ -129,7 +129,7 @@ public class PrimerPoolerTest {
 		pooler.addSequences(rows);
 		SingleplexPrimerDialog.removeRows(rows, new int[] { 0 });
 		pooler.addSequences(rows);
-		SingleplexPrimerDialog.moveRows(rows, new int[] { 1, 2 }, 0);
+		SingleplexPrimerDialog.moveRows(rows, new int[] { 1, 2 }, -1);
 		pooler.addSequences(rows);
 		pooler.run(new NullProgressMonitor());
 		assertEquals(3, pooler.getPools().length);

@@ -14,7 +14,6 @@ import com.calvetro.time.dialogs.SequencesSelectionDialog;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.runtime.jobs.Job;
@@ -258,10 +257,8 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 
 				// Remove selected indices
 				varValueList.remove(selIndices);
-				for (int i = 0; i < selIndices.length; i++) {
-					Collections.swap(inputSeqArgs, selIndices[i], selIndices[i] - 1);
-					Collections.swap(inputSeqP3GlobalSettings, selIndices[i], selIndices[i] - 1);
-				}
+				SingleplexPrimerDialog.moveRows(inputSeqArgs, selIndices, -1);
+				SingleplexPrimerDialog.moveRows(inputSeqP3GlobalSettings, selIndices, -1);
 
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], selIndices[i] - 1);
@@ -353,10 +350,8 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 
 				// Remove selected indices
 				varValueList.remove(selIndices);
-				for (int i = selIndices.length - 1; i >= 0; i--) {
-					Collections.swap(inputSeqArgs, selIndices[i], selIndices[i] + 1);
-					Collections.swap(inputSeqP3GlobalSettings, selIndices[i], selIndices[i] + 1);
-				}
+				SingleplexPrimerDialog.moveRows(inputSeqArgs, selIndices, 1);
+				SingleplexPrimerDialog.moveRows(inputSeqP3GlobalSettings, selIndices, 1);
 
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], selIndices[i] + 1);

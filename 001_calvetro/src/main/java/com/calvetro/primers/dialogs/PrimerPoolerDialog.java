@@ -8,7 +8,6 @@ import com.calvetro.time.ITimeTab;
 import com.calvetro.time.TimeMainComposite;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.DoubleConsumer;
 
@@ -232,8 +231,7 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 				// order. For example, selection {2,3} is reinserted at 1 and 2, and the selection
 				// becomes {1,2}.
 				varValueList.remove(selIndices);
-				for (int i = 0; i < selIndices.length; i++)
-					Collections.swap(inputSequences, selIndices[i], selIndices[i] - 1);
+				SingleplexPrimerDialog.moveRows(inputSequences, selIndices, -1);
 				updateSummary();
 				checkValidation();
 				for (int i = 0; i < selIndices.length; i++) {
@@ -322,8 +320,7 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 				// This mirrors move up. For example, {1,2} is reinserted at 2 and 3, and the
 				// selection becomes {2,3}.
 				varValueList.remove(selIndices);
-				for (int i = selIndices.length - 1; i >= 0; i--)
-					Collections.swap(inputSequences, selIndices[i], selIndices[i] + 1);
+				SingleplexPrimerDialog.moveRows(inputSequences, selIndices, 1);
 				updateSummary();
 				checkValidation();
 				for (int i = 0; i < selIndices.length; i++) {

@@ -215,11 +215,15 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 	}
 
 	/**
-	 * Moves the rows at the given ascending indices, as one block starting at newStart, in a list
-	 * behind the visible rows, as the up and down buttons move a contiguous selection.
+	 * Moves each row at the given ascending indices one place up (step -1) or down (step 1) in a
+	 * list behind the visible rows, as the up and down buttons move the selected rows; gaps in the
+	 * selection are kept.
 	 */
-	public static <T> void moveRows(java.util.List<T> rows, int[] indices, int newStart) {
-		rows.addAll(newStart, removeRows(rows, indices));
+	public static <T> void moveRows(java.util.List<T> rows, int[] indices, int step) {
+		for (int i = 0; i < indices.length; i++) {
+			int index = indices[step < 0 ? i : indices.length - 1 - i];
+			Collections.swap(rows, index, index + step);
+		}
 	}
 
 	void selectionSection(Composite parent) {
@@ -251,10 +255,8 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 					return;
 				String[] selected = varValueList.getSelection();
 				varValueList.remove(selIndices);
-				for (int i = 0; i < selIndices.length; i++) {
-					Collections.swap(inputSeqArgs, selIndices[i], selIndices[i] - 1);
-					Collections.swap(inputSeqP3GlobalSettings, selIndices[i], selIndices[i] - 1);
-				}
+				moveRows(inputSeqArgs, selIndices, -1);
+				moveRows(inputSeqP3GlobalSettings, selIndices, -1);
 
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], selIndices[i] - 1);
@@ -342,10 +344,8 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 
 				String[] selected = varValueList.getSelection();
 				varValueList.remove(selIndices);
-				for (int i = selIndices.length - 1; i >= 0; i--) {
-					Collections.swap(inputSeqArgs, selIndices[i], selIndices[i] + 1);
-					Collections.swap(inputSeqP3GlobalSettings, selIndices[i], selIndices[i] + 1);
-				}
+				moveRows(inputSeqArgs, selIndices, 1);
+				moveRows(inputSeqP3GlobalSettings, selIndices, 1);
 
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], selIndices[i] + 1);
