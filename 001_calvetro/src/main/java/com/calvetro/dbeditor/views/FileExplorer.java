@@ -16,7 +16,6 @@ import java.lang.reflect.InvocationTargetException;
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.ActionFactory;
@@ -98,8 +97,8 @@ public class FileExplorer extends FileExplorerBasic {
 		if (refs != null) {
 
 			for (IEditorReference r : refs) {
-				// Matching is by file location when the input provides one, otherwise by name.
-				if (isSameFile(r.getEditorInput(), selectedFile)) {
+				// Matching is by file location, as TimeEditorInput compares inputs.
+				if (new TimeEditorInput(selectedFile).equals(r.getEditorInput())) {
 					WorkspaceUtils.activateEditor(r);
 					return true;
 				}
@@ -111,13 +110,6 @@ public class FileExplorer extends FileExplorerBasic {
 		// returns true.
 		return false;
 
-	}
-
-	private static boolean isSameFile(IEditorInput input, File file) {
-		if (input instanceof TimeEditorInput) {
-			return ((TimeEditorInput) input).getSequenceFile().getAbsoluteFile().equals(file.getAbsoluteFile());
-		}
-		return input.getName().equals(file.getName());
 	}
 
 }
