@@ -427,13 +427,12 @@ protected void cancelPressed() {
     super.cancelPressed();
   }
 
+/**
+ * Closing the window puts the old coordinates back, as Cancel does.
+ */
 @Override
 protected void handleShellCloseEvent() {
-    for (SequenceFeature feature : oldData.keySet()) {
-      feature.setStart(oldData.get(feature)[0]);
-      feature.setEnd(oldData.get(feature)[1]);
-    }
-    super.handleShellCloseEvent();
+    cancelPressed();
   }
 
 }
