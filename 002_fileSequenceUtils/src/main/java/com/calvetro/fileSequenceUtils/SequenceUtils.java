@@ -3374,25 +3374,8 @@ public class SequenceUtils
 		{
 			monitor.subTask(f.getName());
 			
-			// The first file writes fileOutput directly; later files are written to a temporary
-			// file that is then appended to fileOutput.
-			File target = filesParsed == 0 ? fileOutput : File.createTempFile("gpro_", null);
-			try
-			{
-				replaceSequenceNamesByTerms(f, target, listSearch, listReplace, exactMatch, caseSensitive, regularExpression, new NullProgressMonitor());
-				
-				if (target != fileOutput)
-				{
-					appendFileTo(target, fileOutput, false);
-				}
-			}
-			finally
-			{
-				if (target != fileOutput)
-				{
-					target.delete();
-				}
-			}
+			// The first file writes fileOutput directly; later files are appended to it.
+			writeOrAppend(fileOutput, filesParsed == 0, false, target -> replaceSequenceNamesByTerms(f, target, listSearch, listReplace, exactMatch, caseSensitive, regularExpression, new NullProgressMonitor()));
 			
 			filesParsed++;
 			
@@ -3453,25 +3436,8 @@ public class SequenceUtils
 		{
 			monitor.subTask(f.getName());
 			
-			// The first file writes fileOutput directly; later files are written to a temporary
-			// file that is then appended to fileOutput.
-			File target = filesParsed == 0 ? fileOutput : File.createTempFile("gpro_", null);
-			try
-			{
-				replaceSequenceNamesByTermsFastq(f, target, listSearch, listReplace, exactMatch, caseSensitive, regularExpression, new NullProgressMonitor());
-				
-				if (target != fileOutput)
-				{
-					appendFileTo(target, fileOutput, false);
-				}
-			}
-			finally
-			{
-				if (target != fileOutput)
-				{
-					target.delete();
-				}
-			}
+			// The first file writes fileOutput directly; later files are appended to it.
+			writeOrAppend(fileOutput, filesParsed == 0, false, target -> replaceSequenceNamesByTermsFastq(f, target, listSearch, listReplace, exactMatch, caseSensitive, regularExpression, new NullProgressMonitor()));
 			
 			filesParsed++;
 			
@@ -4268,25 +4234,8 @@ public class SequenceUtils
 		{
 			monitor.subTask(f.getName());
 			
-			// The first file writes fileOutput directly; later files are written to a temporary
-			// file that is then appended to fileOutput.
-			File target = filesParsed == 0 ? fileOutput : File.createTempFile("gpro_", null);
-			try
-			{
-				sort(f, target, fileNames, new NullProgressMonitor());
-				
-				if (target != fileOutput)
-				{
-					appendFileTo(target, fileOutput, false);
-				}
-			}
-			finally
-			{
-				if (target != fileOutput)
-				{
-					target.delete();
-				}
-			}
+			// The first file writes fileOutput directly; later files are appended to it.
+			writeOrAppend(fileOutput, filesParsed == 0, false, target -> sort(f, target, fileNames, new NullProgressMonitor()));
 			
 			filesParsed++;
 			
@@ -4347,25 +4296,8 @@ public class SequenceUtils
 		{
 			monitor.subTask(f.getName());
 			
-			// The first file writes fileOutput directly; later files are written to a temporary
-			// file that is then appended to fileOutput.
-			File target = filesParsed == 0 ? fileOutput : File.createTempFile("gpro_", null);
-			try
-			{
-				sortFastq(f, target, fileNames, new NullProgressMonitor());
-				
-				if (target != fileOutput)
-				{
-					appendFileTo(target, fileOutput, false);
-				}
-			}
-			finally
-			{
-				if (target != fileOutput)
-				{
-					target.delete();
-				}
-			}
+			// The first file writes fileOutput directly; later files are appended to it.
+			writeOrAppend(fileOutput, filesParsed == 0, false, target -> sortFastq(f, target, fileNames, new NullProgressMonitor()));
 			
 			filesParsed++;
 			
@@ -4701,25 +4633,8 @@ public class SequenceUtils
 		{
 			monitor.subTask(f.getName());
 			
-			// The first file writes fileOutput directly; later files are written to a temporary
-			// file that is then appended to fileOutput.
-			File target = filesParsed == 0 ? fileOutput : File.createTempFile("gpro_", null);
-			try
-			{
-				SequenceUtils.findMotifs(f, target, motif, exact, caseSensitive, regexp, exportMode, new NullProgressMonitor());
-				
-				if (target != fileOutput)
-				{
-					appendFileTo(target, fileOutput, exportMode == MOTIF_EXPORT_REPORT);
-				}
-			}
-			finally
-			{
-				if (target != fileOutput)
-				{
-					target.delete();
-				}
-			}
+			// The first file writes fileOutput directly; later files are appended to it.
+			writeOrAppend(fileOutput, filesParsed == 0, exportMode == MOTIF_EXPORT_REPORT, target -> SequenceUtils.findMotifs(f, target, motif, exact, caseSensitive, regexp, exportMode, new NullProgressMonitor()));
 			
 			filesParsed++;
 			
@@ -4810,25 +4725,8 @@ public class SequenceUtils
 		{
 			monitor.subTask(f.getName());
 			
-			// The first file writes fileOutput directly; later files are written to a temporary
-			// file that is then appended to fileOutput.
-			File target = filesParsed == 0 ? fileOutput : File.createTempFile("gpro_", null);
-			try
-			{
-				SequenceUtils.findMotifsFastq(f, target, motif, exact, caseSensitive, regexp, exportMode, new NullProgressMonitor());
-				
-				if (target != fileOutput)
-				{
-					appendFileTo(target, fileOutput, exportMode == MOTIF_EXPORT_REPORT);
-				}
-			}
-			finally
-			{
-				if (target != fileOutput)
-				{
-					target.delete();
-				}
-			}
+			// The first file writes fileOutput directly; later files are appended to it.
+			writeOrAppend(fileOutput, filesParsed == 0, exportMode == MOTIF_EXPORT_REPORT, target -> SequenceUtils.findMotifsFastq(f, target, motif, exact, caseSensitive, regexp, exportMode, new NullProgressMonitor()));
 			
 			filesParsed++;
 			
@@ -5419,6 +5317,42 @@ public class SequenceUtils
 		{
 			reader.close();
 			writer.close();
+		}
+	}
+	
+	/**
+	 * Step of a several-file operation that writes the result of one input file
+	 */
+	private interface OutputStep<E extends Exception>
+	{
+		void writeTo(File target) throws IOException, InterruptedException, E;
+	}
+	
+	/**
+	 * Runs the step of one input file of a several-file operation: the first file writes the
+	 * output directly; a later one writes a temporary file that is then appended to the output
+	 * 
+	 * @param skipFirstLine
+	 *            Leaves out the first line of a later file, such as a report header
+	 */
+	private static <E extends Exception> void writeOrAppend(File fileOutput, boolean first, boolean skipFirstLine, OutputStep<E> step)
+			throws IOException, InterruptedException, E
+	{
+		if (first)
+		{
+			step.writeTo(fileOutput);
+			return;
+		}
+		
+		File target = File.createTempFile("gpro_", null);
+		try
+		{
+			step.writeTo(target);
+			appendFileTo(target, fileOutput, skipFirstLine);
+		}
+		finally
+		{
+			target.delete();
 		}
 	}
 	
