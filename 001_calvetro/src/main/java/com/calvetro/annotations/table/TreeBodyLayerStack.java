@@ -58,8 +58,8 @@ public class TreeBodyLayerStack extends BodyLayerStack {
 		private Map<String, IAnnotatedFeature> parentMapping = new HashMap<>();
 
 		/**
-		 * A parent must pass through getPath before any of its children, because lookups only find
-		 * features already recorded here. Every Parent chain must end at a feature with no Parent.
+		 * A parent not yet recorded here, because it comes after its child in the list, is looked up
+		 * among all features. Every Parent chain must end at a feature with no Parent.
 		 */
 		public void getPath(List<IAnnotatedFeature> path, IAnnotatedFeature element) {
 			String id = (String) element.getAttribute(idAttName);
@@ -70,6 +70,10 @@ public class TreeBodyLayerStack extends BodyLayerStack {
 			IAnnotatedFeature feature;
 			while (parentId != null) {
 				feature = parentMapping.get(parentId);
+				for (int i = 0; feature == null && i < sortedList.size(); i++) {
+					if (parentId.equals(sortedList.get(i).getAttribute(idAttName)))
+						feature = sortedList.get(i);
+				}
 				// Ancestors go in at the front, so the path reads root first. For example, A with
 				// no parent, B with parent A and C with parent B give C the path [A, B, C].
 				path.add(0, feature);
@@ -92,7 +96,8 @@ public class TreeBodyLayerStack extends BodyLayerStack {
 				public int compare(IAnnotatedFeature o1, IAnnotatedFeature o2) {
 					String o1id = (String) o1.getAttribute(idAttName);
 					String o2id = (String) o2.getAttribute(idAttName);
-					return o1id.compareTo(o2id);
+					// Features without an ID, often child features, sort before those with one.
+					return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(o1id, o2id);
 				}
 
 			};
