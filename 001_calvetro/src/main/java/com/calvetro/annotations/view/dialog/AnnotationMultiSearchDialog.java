@@ -139,8 +139,8 @@ public class AnnotationMultiSearchDialog extends Dialog {
 							searchCodition.opType = null;
 						}
 					} else {
-						// opType stays null until an operator is picked. compareTo calls equals on
-						// it, so evaluating an untouched row throws.
+						// opType stays null until an operator is picked; such a row is left out of
+						// the search.
 						searchCodition.opType = comboOperator.getItem(comboOperator.getSelectionIndex());
 					}
 				}
@@ -516,7 +516,8 @@ Button button = new Button(composite, SWT.PUSH);
 		CompositeEvalCondition evalConds = new CompositeEvalCondition(radioOr.getSelection());
 		
 		for(SearchCodition sCond : conditions){
-			evalConds.addCond(sCond);
+			if(sCond.opType != null)
+				evalConds.addCond(sCond);
 		}
 		
 		for (int i = 0; i < tableLength; ++i) {
