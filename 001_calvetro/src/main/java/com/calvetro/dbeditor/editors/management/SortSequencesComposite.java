@@ -531,20 +531,19 @@ public class SortSequencesComposite extends Composite {
 			return;
 		}
 
-		// Ordering-file mode wins over everything else. The join checkbox branch and the plain
-		// branch both go to sortWithoutJoin(), so "Join sequences with same names" changes nothing
-		// here, and alphanumeric mode schedules no job from this method.
+		// Ordering-file mode wins over everything else. The alphanumeric sort joins sequences with
+		// the same names when "Join sequences with same names" is checked.
 		if (buttonUseCsvFile.getSelection()) { // Order by user file
 			sortByFile();
-		} else if (buttonConcatSequence.getSelection()) { // Concat sequences ...
-			sortWithoutJoin();
+		} else if (buttonSortAlphanumerically.getSelection()) {
+			sortWithJoin();
 		} else {
 			sortWithoutJoin();
 		}
 
-		// Refreshes the file explorer right after scheduling. The ordering-file sort runs as a
-		// background job and may not have written its output yet; the length sort has already
-		// finished because its progress dialog blocks.
+		// Refreshes the file explorer right after scheduling. The ordering-file and alphanumeric
+		// sorts run as background jobs and may not have written their output yet; the length sort
+		// has already finished because its progress dialog blocks.
 		FileExplorerBasic explorer = (FileExplorerBasic) WorkspaceUtils.findView(FileExplorerBasic.ID);
 		explorer.updateInput();
 
