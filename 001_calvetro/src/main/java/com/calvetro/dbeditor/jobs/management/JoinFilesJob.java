@@ -7,6 +7,7 @@ import com.calvetro.fileExplorerBasic.FileExplorerBasic;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -74,14 +75,21 @@ public class JoinFilesJob extends Job {
 		JoinFiles model = new JoinFiles();
 		monitor.subTask("Joining files");
 		
+		try {
+			// The output is emptied first, so content it held before the job is not kept.
+			new FileOutputStream(outputFile).close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return Status.CANCEL_STATUS;
+		}
+
 		for (int i=0 ; i<fileList.length ; i++) {
 			if (monitor.isCanceled()) {
 				return Status.CANCEL_STATUS;
 			}
 			
 			try {
-				// Each file is appended to the existing output; an output file present before the
-				// job is not truncated first.
+				// Each file is appended after the ones before it.
 				ManagementUtils.appendFile(fileList[i], new File(outputFile));
 				countFiles++;
 			} catch (FileNotFoundException e) {

@@ -229,11 +229,10 @@ public class ManagementUtils {
 		String finalName = inputFolder.getName();
 		int counter = 1;
 
-		// folderNameExists(File, String) compares outputFolder's own name, not its contents, so
-		// the suffix is only added when outputFolder itself is named like inputFolder. For
-		// example, copying "data" into a folder named "data" gives "data_1".
-		if (folderNameExists(outputFolder, inputFolder.getName())) {
-			while (folderNameExists(outputFolder, inputFolder.getName() + "_" + counter)) {
+		// A folder of the same name already in outputFolder gets the copy a suffix: copying "data"
+		// where "data" stands gives "data_1".
+		if (folderNameExists(outputFolder.listFiles(), inputFolder.getName())) {
+			while (folderNameExists(outputFolder.listFiles(), inputFolder.getName() + "_" + counter)) {
 				counter++;
 			}
 			finalName += "_" + counter;
