@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -79,8 +80,8 @@ public class SplitByNBasePercentRunnable implements IRunnableWithProgress {
 		BufferedWriter writerNonMatching = null;
 		if (replaceOriginals)
 		{
-			// With replaceOriginals the output is never copied back onto the input here; it stays
-			// in the output directory.
+			// With replaceOriginals only one side can take the input's place, so EXPORT_BOTH opens
+			// no writer here; the output is copied onto the input below.
 			if (exportMode==EXPORT_MATCHING)
 				writerMatching = new BufferedWriter(new FileWriter(new File(outputMatchingFileName)));
 			else if (exportMode==EXPORT_NON_MATCHING) 
@@ -152,6 +153,20 @@ public class SplitByNBasePercentRunnable implements IRunnableWithProgress {
 		reader.close();
 		if (writerMatching!=null) writerMatching.close();
 		if (writerNonMatching!=null) writerNonMatching.close();
+
+		if (replaceOriginals)
+		{
+			if (exportMode==EXPORT_MATCHING)
+			{
+				FileUtils.copyFile(new File(outputMatchingFileName), fileInput);
+				FileUtils.deleteQuietly(new File(outputMatchingFileName));
+			}
+			else if (exportMode==EXPORT_NON_MATCHING)
+			{
+				FileUtils.copyFile(new File(outputNonMatchingFileName), fileInput);
+				FileUtils.deleteQuietly(new File(outputNonMatchingFileName));
+			}
+		}
 	}
 	
 	private String replaceWholeSequenceByNs(FastaSequence fastaSequence) {

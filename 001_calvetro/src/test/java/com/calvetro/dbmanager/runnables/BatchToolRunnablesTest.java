@@ -109,6 +109,17 @@ public class BatchToolRunnablesTest {
 		assertTrue(read(new File(out, "a_matching.fa")).endsWith(">rep\nNNNNAT\n"));
 	}
 
+	/** With the originals replaced, the input keeps the sequences that pass and no copy is left. */
+	@Test
+	public void removeByPercentageReplacesTheOriginal() throws Exception {
+		File in = tmp.newFolder("in"), out = tmp.newFolder("out");
+		File a = write(in, "a.fa", ">gap\nNNNAC\n>ok\nNACGT\n");
+		new SplitByNBasePercentRunnable(new File[] { a }, out, "N", 50, SplitByNBasePercentRunnable.OPERATION_REMOVE,
+				SplitByNBasePercentRunnable.EXPORT_MATCHING, true).run(new NullProgressMonitor());
+		assertEquals(">ok\nNACGT\n", read(a));
+		assertEquals(0, out.list().length);
+	}
+
 	/** A regular-expression motif counts and masks the characters it matched. */
 	@Test
 	public void regexMotifCountsAndMasksTheMatchedLength() throws Exception {
