@@ -90,7 +90,7 @@ public class EditSequencesRunnable implements IRunnableWithProgress
 	
 	/**
 	 * A single part is trimmed and several are joined as they are. Example: ["a","b"] with "_"
-	 * gives "a_b".
+	 * gives "a_b". No parts give an empty name.
 	 */
 	private String joinColumns(List<String> parts, String glue)
 	{
@@ -98,7 +98,11 @@ public class EditSequencesRunnable implements IRunnableWithProgress
 			glue="";
 		
 		StringBuilder builder = new StringBuilder();
-		if(parts.size()==1)
+		if(parts.isEmpty())
+		{
+			return "";
+		}
+		else if(parts.size()==1)
 		{
 			return parts.get(0).trim();
 		}

@@ -237,8 +237,7 @@ public class FileEditSequencesInfileRunnable implements IRunnableWithProgress
 	}
 
 	/**
-	 * Same rule as the table editor: one part is trimmed, and an empty list throws
-	 * IndexOutOfBoundsException.
+	 * Same rule as the table editor: one part is trimmed, and an empty list gives an empty name.
 	 */
 	private String joinColumns(List<String> parts, String glue)
 	{
@@ -246,7 +245,11 @@ public class FileEditSequencesInfileRunnable implements IRunnableWithProgress
 			glue="";
 
 		StringBuilder builder = new StringBuilder();
-		if(parts.size()==1)
+		if(parts.isEmpty())
+		{
+			return "";
+		}
+		else if(parts.size()==1)
 		{
 			return parts.get(0).trim();
 		}

@@ -111,7 +111,7 @@ public class FileEditSequencesRunnable implements IRunnableWithProgress {
 			while ((line = reader.readLine()) != null) {
 
 				if (!line.isEmpty() && line.charAt(0) == fastaStart) {
-					writer.write(doEdit(line) + "\n");
+					writer.write(doEdit(line, ">") + "\n");
 					index++;
 
 					if ((index % stepSize) == 0) {
@@ -148,7 +148,7 @@ public class FileEditSequencesRunnable implements IRunnableWithProgress {
 				// FASTQ records are taken as exactly four lines with the name first. Only that
 				// line is edited, and the sequence, plus line and quality lines are copied
 				// unchanged.
-				writer.write(doEdit(line) + "\n");
+				writer.write(doEdit(line, "@") + "\n");
 				// At end of file readLine returns null, and a truncated last record writes the
 				// text "null".
 				writer.write(reader.readLine() + "\n");
@@ -174,8 +174,12 @@ public class FileEditSequencesRunnable implements IRunnableWithProgress {
 		}
 	}
 
-	private String doEdit(String sequenceName) {
+	private String doEdit(String sequenceName, String prefix) {
 
+		// The header's prefix is taken off before the split, so the first column does not carry
+		// it, and put back on the edited name.
+		if (sequenceName.startsWith(prefix))
+			sequenceName = sequenceName.substring(prefix.length());
 		// split sequence name in columns
 		String[] parts = sequenceName.split(Pattern.quote(oldSeparator));
 
@@ -189,12 +193,12 @@ public class FileEditSequencesRunnable implements IRunnableWithProgress {
 			}
 		}
 
-		return joinColumns(listColumns, newSeparator);
+		return prefix + joinColumns(listColumns, newSeparator);
 	}
 
 	/**
-	 * A null glue joins with nothing. A single column is trimmed, but several columns are joined
-	 * untrimmed.
+	 * A null glue joins with nothing, and no columns give an empty name. A single column is
+	 * trimmed, but several columns are joined untrimmed.
 	 */
 	private String joinColumns(List<String> parts, String glue) {
 
@@ -204,10 +208,10 @@ public class FileEditSequencesRunnable implements IRunnableWithProgress {
 
 		StringBuilder builder = new StringBuilder();
 
-		if (parts.size() == 1) {
+		if (parts.isEmpty()) {
+			return "";
+		} else if (parts.size() == 1) {
 
-			// An empty list makes get(0) throw, so at least one index must fall inside the split
-			// name.
 			return parts.get(0).trim();
 		} else {
 

@@ -141,6 +141,21 @@ public class BatchToolRunnablesTest {
 		assertEquals(">s1#gb\nAC\n", read(a));
 	}
 
+	/**
+	 * A name with fewer columns than every chosen index keeps an empty name, and the edit goes on
+	 * with the next records; the header's '>' is kept when the first column is not chosen.
+	 */
+	@Test
+	public void editNamesWithNoChosenColumnLeavesAnEmptyName() throws Exception {
+		File a = write(tmp.getRoot(), "a.fa", ">s1\nAC\n>s2|gb\nGT\n");
+		new FileEditSequencesInfileRunnable(Arrays.asList(new SequenceFileInfo(a)), "|", "#", Arrays.asList(1), false)
+				.run(new NullProgressMonitor());
+		assertEquals(">\nAC\n>gb\nGT\n", read(a));
+		File b = write(tmp.getRoot(), "b.fa", ">s1\nAC\n>s2|gb\nGT\n"), out = new File(tmp.getRoot(), "out.fa");
+		new FileEditSequencesRunnable(new SequenceFileInfo(b), out, "|", "#", Arrays.asList(1)).run(new NullProgressMonitor());
+		assertEquals(">\nAC\n>gb\nGT\n", read(out));
+	}
+
 	/** Every file is searched with the same pattern, not the first file's one escaped again. */
 	@Test
 	public void countMatchesInEveryFile() throws Exception {
