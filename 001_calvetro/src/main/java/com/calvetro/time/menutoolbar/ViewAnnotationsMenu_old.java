@@ -137,6 +137,14 @@ public class ViewAnnotationsMenu_old {
 					}
 				};
 
+				SelectionListener closeAction = new SelectionListener() {
+					public void widgetSelected(SelectionEvent e) {
+						MenuItem source = (MenuItem) e.getSource();
+						callbackComposite.closeAnnotationSet(source.getText());
+					}
+					public void widgetDefaultSelected(SelectionEvent e) {
+					}
+				};
 				
 				for (String keySet : anotationSets) {									
 					MenuItem newViewItem = new MenuItem(viewMenu, SWT.CHECK);
@@ -149,10 +157,10 @@ public class ViewAnnotationsMenu_old {
 					boolean selected = selectedTab.isShowingAnnotaionSet(keySet);					
 					newViewItem.setSelection(selected);
 					
-					// Remove items get no listener here.
 					MenuItem newCloseItem = new MenuItem(closeMenu, SWT.PUSH);
 					newCloseItem.setSelection(true);
 					newCloseItem.setText(keySet);					
+					newCloseItem.addSelectionListener(closeAction);
 				}
 				
 				viewMenuItem.setMenu(viewMenu);
