@@ -607,7 +607,7 @@ public class FileSequenceLoaderComposite extends Composite  {
 	}
 
 	/**
-	 * Save sequence file in the fasta format
+	 * Save sequence file in its own format, FASTA or FastQ
 	 * @throws IOException
 	 */
 	private void saveSequence() throws IOException {
@@ -622,19 +622,33 @@ public class FileSequenceLoaderComposite extends Composite  {
 		try {
 			// Every record is copied in order. Only the record whose name matches is changed: the
 			// displayed part of it is replaced by the editor text, and the rest is kept.
-			while ((sequence = reader.readSequence()) != null) {
-				if (sequence.getName().equals(">" + currentSequence)) {
-					writer.append(">"+currentSequence);
-					writer.append("\n");
-					writer.append(sequence.getSequence(), 0, currentSequenceStart);
-					writer.append(textSequence.getText());
-					writer.append(sequence.getSequence(), currentSequenceEnd, sequence.getSequence().length());
-					writer.append("\n");
-				} else {
-					writer.append(sequence.getName());
-					writer.append("\n");
-					writer.append(sequence.getSequence());
-					writer.append("\n");									
+			// format 1 is FastQ: its records keep their four lines, quality line unchanged.
+			if (SequenceUtils.getFileFormat(fileInput.getName()) == 1) {
+				FastqFileSequenceReader fastqReader = new FastqFileSequenceReader(fileInput);
+				FastqSequence fastqSequence;
+				while ((fastqSequence = fastqReader.readSequence()) != null) {
+					String bases = fastqSequence.getSequence();
+					if (fastqSequence.getName().equals("@" + currentSequence)) {
+						bases = bases.substring(0, currentSequenceStart) + textSequence.getText() + bases.substring(currentSequenceEnd);
+					}
+					new FastqSequence(fastqSequence.getName(), bases, fastqSequence.getSeparator(), fastqSequence.getQuality()).appendToFile(writer);
+				}
+				fastqReader.close();
+			} else {
+				while ((sequence = reader.readSequence()) != null) {
+					if (sequence.getName().equals(">" + currentSequence)) {
+						writer.append(">"+currentSequence);
+						writer.append("\n");
+						writer.append(sequence.getSequence(), 0, currentSequenceStart);
+						writer.append(textSequence.getText());
+						writer.append(sequence.getSequence(), currentSequenceEnd, sequence.getSequence().length());
+						writer.append("\n");
+					} else {
+						writer.append(sequence.getName());
+						writer.append("\n");
+						writer.append(sequence.getSequence());
+						writer.append("\n");									
+					}
 				}
 			}
 		} finally {
