@@ -1377,6 +1377,9 @@ public class CSVUtils {
 			FastaReaderNotParsedException {
 		if (!fastaFile.exists())
 			return false;
+		// Without overwrite an existing output is left as it is.
+		if (csvFile.exists() && !overwrite)
+			return false;
 
 		FASTAReader fastaReader = new FASTAReader(fastaFile);
 		FASTAFileRecord rec;
@@ -1386,8 +1389,7 @@ public class CSVUtils {
 		String[] headerCols;
 		int seqLength;
 
-		// The output is deleted and recreated, so the result never contains earlier content; the
-		// overwrite flag does not change this.
+		// The output is deleted and recreated, so the result never contains earlier content.
 		csvFile.delete();
 
 		csvFile.createNewFile();
