@@ -301,7 +301,7 @@ public class DBManagerTranslateToProteinsFolderComposite extends Composite {
 	 * Checks run in this order and stop at the first failure, so only one warning is shown:
 	 * frames, then output, then input, then input equal to output.
 	 */
-	private boolean validate() {
+	public boolean validate() {
 		if (!buttonPlus1.getSelection() && !buttonPlus2.getSelection() && !buttonPlus3.getSelection()
 				&& !buttonMinus1.getSelection() && !buttonMinus2.getSelection() && !buttonMinus3.getSelection()) {
 			MessageDialog.openWarning(getShell(), TITLE,

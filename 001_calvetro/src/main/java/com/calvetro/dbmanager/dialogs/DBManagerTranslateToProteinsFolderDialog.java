@@ -46,8 +46,12 @@ public class DBManagerTranslateToProteinsFolderDialog extends Dialog {
 
 	@Override
 	protected void okPressed() {
-		// run() blocks until the progress dialog finishes or validation stops it. Only after that
-		// does super.okPressed() close this dialog.
+		// A field that validation rejects keeps the dialog open with the user's choices. run()
+		// blocks until the progress dialog finishes; only after that does super.okPressed() close
+		// this dialog.
+		if (!composite.validate()) {
+			return;
+		}
 		composite.run();
 		super.okPressed();
 	}
